@@ -1,0 +1,21 @@
+package com.briviza.core.rx
+
+import io.reactivex.Observable
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+object RxUtils {
+    /**
+     * Suspends until onNext resumes the caller with the item or onError throws the error.
+     */
+    suspend inline fun <T> Observable<T>.callAsSuspend(): T {
+        return suspendCancellableCoroutine { cancellableContinuation ->
+            this.subscribe({
+                cancellableContinuation.resume(it)
+            }, {
+                cancellableContinuation.resumeWithException(it)
+            })
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.briviza.paxexperiencenavigation.ui.paxsetup
+
+/**
+ * Timeline creation timed out; the fragment shows a timeout dialog, then closes.
+ */
+class CreatingTimelineTimeoutException: IllegalArgumentException()

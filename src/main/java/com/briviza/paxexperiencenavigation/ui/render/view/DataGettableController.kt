@@ -1,0 +1,11 @@
+package com.briviza.paxexperiencenavigation.ui.render.view
+
+/**
+ * Controller providing data
+ */
+internal interface DataGettableController<T> {
+    /**
+     * Exposes the data of type T held by this controller.
+     */
+    val data: T
+}

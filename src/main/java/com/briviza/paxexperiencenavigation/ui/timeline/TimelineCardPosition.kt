@@ -1,0 +1,9 @@
+package com.briviza.paxexperiencenavigation.ui.timeline
+
+/**
+ * class which incorporate card position inside timeLine
+ */
+data class TimelineCardPosition(
+        val xIndex : Int,
+        val yIndex : Int
+)

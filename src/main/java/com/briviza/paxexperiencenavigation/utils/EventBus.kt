@@ -1,0 +1,33 @@
+package com.briviza.paxexperiencenavigation.utils
+
+/**
+ * Listeners are held in insertion order and notified in that order.
+ */
+class EventBus<T>(private val notifyOnSubscribe: Boolean = false) {
+
+    private val listenerList = mutableListOf<T>()
+
+    /**
+     * Adding a listener twice has no effect. With notifyOnSubscribe, a new listener gets the last
+     * action replayed, if any.
+     */
+    fun addListener(listener: T) {
+        if (!listenerList.contains(listener)) {
+            listenerList.add(listener)
+            if (notifyOnSubscribe) {
+                lastNotifyAction?.invoke(listener)
+            }
+        }
+    }
+
+    fun removeListener(listener: T) {
+        listenerList.remove(listener)
+    }
+
+    private var lastNotifyAction: ((T) -> Unit)? = null
+
+    fun notify(notifyAction: (T) -> Unit) {
+        lastNotifyAction = notifyAction
+        listenerList.forEach { listener -> notifyAction(listener) }
+    }
+}

@@ -1,0 +1,8 @@
+package com.briviza.travelcompanion.util
+
+/**
+ * Covariant in O, so a Builder<Sub> can stand in for a Builder<Super>.
+ */
+interface Builder<out O> {
+    fun build(): O
+}

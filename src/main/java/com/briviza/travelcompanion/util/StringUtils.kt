@@ -1,0 +1,34 @@
+package com.briviza.travelcompanion.util
+
+import android.graphics.Color
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+
+object StringUtils {
+    fun TextView.setSpannableHtmlText(completeText: Spanned, clickableText: String, onClick: () -> Unit) {
+        val spannableString = SpannableString(completeText)
+
+        val clickableSpan = object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                onClick.invoke()
+            }
+        }
+
+        // clickableText is read case-insensitively as a regex pattern. Only the first match gets
+        // the span, and its end assumes the match is as long as clickableText.
+        Regex(clickableText, RegexOption.IGNORE_CASE).find(completeText)?.range?.first?.let { startIndex ->
+            val endIndex = startIndex + clickableText.length
+            spannableString.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+
+        text = spannableString
+        // ClickableSpan only receives taps with this movement method.
+        movementMethod = LinkMovementMethod.getInstance()
+        highlightColor = Color.TRANSPARENT
+    }
+}
