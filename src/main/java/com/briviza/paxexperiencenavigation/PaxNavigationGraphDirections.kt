@@ -13,11 +13,10 @@ class PaxNavigationGraphDirections private constructor() {
   private data class ActionGlobalMainFragment(
     public val argumentBundle: FullScreenCardArgumentBundle
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_mainFragment
+    public override fun getActionId(): Int = R.id.action_global_mainFragment
 
-    public override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both is stored as
         // Parcelable. If it implements neither, reading arguments throws every time. Building the

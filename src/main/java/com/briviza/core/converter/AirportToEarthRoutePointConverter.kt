@@ -14,9 +14,9 @@ class AirportToEarthRoutePointConverter(
    * own and a default.
    */
   override fun convert(airport: Airport): EarthRoutePoint = EarthRoutePoint(
-    name = airport.code,
-    shortName = airport.cityName,
-    lat = airport.latitude ?: defaultLat,
-    lon = airport.longitude ?: defaultLon
+    code = airport.code,
+    city = airport.cityName,
+    latitude = airport.latitude ?: defaultLat,
+    longitude = airport.longitude ?: defaultLon
   )
 }

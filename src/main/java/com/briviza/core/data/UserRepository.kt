@@ -9,7 +9,7 @@ class UserRepository {
 
   private val preferencesRepository: IPreferencesManager by KoinJavaComponent.inject(IPreferencesManager::class.java)
 
-  fun getUUID(): String {
+  val uuid: String get() {
     var uuid = preferencesRepository.getValue(PreferencesManager.Key.KEY_UUID.name)
     // An empty stored value counts as absent, so a new UUID is generated and persisted once.
     if (uuid.isEmpty()) {

@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder
 @Deprecated(message = "Use TimelineApi or AssetsAPI instead")
 internal class PAXExperienceNavigationNetwork {
 
-    private val timelineGsonFactories = TimelineGsonFactoriesProvider().factories
+    private val timelineGsonFactories = TimelineGsonFactoriesProvider().getFactories()
 
     /**
      * The reader is closed by use even if reading the resource throws.

@@ -84,12 +84,12 @@ class PaxRepository {
 	 * paxStorage delegate.
 	 */
 	private val timelineStylesCacheController: CacheController<String, JsonObject> = CacheController(
-		loader = this::loadTimelineStyles,
-		cacheKeeper = TimelineStylesDiskCacheKeeper(paxStorage)
+		fetcher = this::loadTimelineStyles,
+		diskCacheKeeper = TimelineStylesDiskCacheKeeper(paxStorage)
 	)
 	private val timelineCacheController: CacheController<String, GetTimeline.ApiResponse> = CacheController(
-		loader = this::loadTimeline,
-		cacheKeeper = TimelineDiskCacheKeeper(paxStorage)
+		fetcher = this::loadTimeline,
+		diskCacheKeeper = TimelineDiskCacheKeeper(paxStorage)
 	)
 
 	class TimelineNotReadyException : IllegalArgumentException()
@@ -160,10 +160,10 @@ class PaxRepository {
 	internal suspend fun loadTimeline(timelineId: String): GetTimeline.ApiResponse {
 		val request = GetTimeline.ApiRequest(
 			timelineId = timelineId,
-			timelineResponseName = timelinePreferencesManager.getTimelineResponseName(),
-			language = userMetaService.locale,
-			locationCoordinates = LOCATION_TO_API_PARAM_CONVERTER.convert(userMetaService.geoLocation),
-			date = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime)
+			responseName = timelinePreferencesManager.timelineResponseName,
+			locale = userMetaService.locale,
+			geoLocation = LOCATION_TO_API_PARAM_CONVERTER.convert(userMetaService.geoLocation),
+			localTime = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime)
 		)
 
 		return listoApi.execute(request, true).let {

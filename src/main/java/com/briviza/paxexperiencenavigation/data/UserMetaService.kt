@@ -24,14 +24,14 @@ internal class UserMetaService(
     /**
      * Only the language code is returned, for example "en", without the region.
      */
-    fun getLocale(): String = Locale.getDefault().language
+    val locale: String get() = Locale.getDefault().language
 
     /**
      * The lint warning is suppressed because the permission check below guards both location
      * reads.
      */
-    @SuppressLint("MissingPermission")
-    fun getGeoLocation(): Location? {
+    @get:SuppressLint("MissingPermission")
+    val geoLocation: Location? get() {
         var location: Location? = null
         if (RuntimePermissionsService.isPermissionsGranted(context, LOCATION_PERMISSIONS)) {
             val locationManager: LocationManager? =
@@ -57,5 +57,5 @@ internal class UserMetaService(
         return location
     }
 
-    fun getLocalTime() = Date()
+    val localTime: Date get() = Date()
 }

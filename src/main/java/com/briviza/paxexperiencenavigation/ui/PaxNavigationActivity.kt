@@ -38,13 +38,14 @@ internal class PaxNavigationActivity : AppCompatActivity(), Loader {
         if (trip.timelineId == null) {
             Log.e(LOG_TAG, "Attempt to launch timeline with null timelineId! tripId=`${trip.tripId}`")
             finish()
+            return
         }
 
         val fragment = supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
 
         this.navController = fragment.navController
         val inflater = navController.navInflater
-        val navGraph = inflater.inflate(R.navigation.pax_navigation_graph)
+        val navGraph = inflater.inflate(R.xml.pax_navigation_graph)
 
         // The trip is wrapped with the flag set to false and handed to destinations as the
         // graph-level "bundle" argument default.

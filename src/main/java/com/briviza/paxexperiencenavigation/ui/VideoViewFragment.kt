@@ -57,10 +57,10 @@ internal class VideoViewFragment : Fragment() {
 
         requireView().findViewById<PlayerControlView>(R.id.controlsView).apply {
             player = exoPlayer
-            controlDispatcher = DefaultControlDispatcher(
+            setControlDispatcher(DefaultControlDispatcher(
                 DEFAULT_FAST_FORWARD_MS,
                 DEFAULT_REWIND_MS
-            )
+            ))
         }
 
         // Playback starts as soon as the view exists; args.url must be a URI the player can load.
@@ -74,5 +74,10 @@ internal class VideoViewFragment : Fragment() {
 
         // Pause video
         exoPlayer.pause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        exoPlayer.release()
     }
 }

@@ -1,11 +1,13 @@
 package com.briviza.paxexperiencenavigation.utils
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 /**
  * Listeners are held in insertion order and notified in that order.
  */
-class EventBus<T>(private val notifyOnSubscribe: Boolean = false) {
+class EventBus<T>(threadSafe: Boolean = false, private val notifyOnSubscribe: Boolean = false) {
 
-    private val listenerList = mutableListOf<T>()
+    private val listenerList: MutableList<T> = if (threadSafe) CopyOnWriteArrayList() else mutableListOf()
 
     /**
      * Adding a listener twice has no effect. With notifyOnSubscribe, a new listener gets the last

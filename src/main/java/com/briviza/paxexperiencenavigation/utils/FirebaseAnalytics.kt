@@ -74,7 +74,7 @@ object FirebaseAnalytics {
         buttonType: ButtonType,
         buttonLabel: String?,
         url: String?,
-        parameters: Map<String, String>
+        parameters: Map<String, String?>
     ) {
         Firebase.analytics.logEvent("cta_timeline") {
             // Null inputs are logged as empty strings, so every param is present.
@@ -86,7 +86,7 @@ object FirebaseAnalytics {
             // Keys and values come from the same map's iteration order, so both lists line up by
             // index.
             param("cta_parameters_key", FirebaseAnalyticsUtils.listToString(parameters.keys.toList()))
-            param("cta_parameters_value", FirebaseAnalyticsUtils.listToString(parameters.values.toList()))
+            param("cta_parameters_value", FirebaseAnalyticsUtils.listToString(parameters.values.toList()) { it ?: "" })
         }
     }
 

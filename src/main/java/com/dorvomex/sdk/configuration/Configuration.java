@@ -570,8 +570,8 @@ public class Configuration {
     }
 
     public void setCustomMeetingDurationMin(int customMeetingDurationMin) throws IllegalArgumentException {
-        validateCustomMeetingDurations();
         this.customMeetingDurationMin = customMeetingDurationMin;
+        validateCustomMeetingDurations();
     }
 
     private void validateCustomMeetingDurations() throws IllegalArgumentException {
@@ -587,8 +587,8 @@ public class Configuration {
     }
 
     public void setCustomMeetingDurationMax(int customMeetingDurationMax) throws IllegalArgumentException {
-        validateCustomMeetingDurations();
         this.customMeetingDurationMax = customMeetingDurationMax;
+        validateCustomMeetingDurations();
     }
 
     private int customMeetingDurationInterval; // in minutes

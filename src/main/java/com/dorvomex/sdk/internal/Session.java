@@ -26,7 +26,7 @@ public class Session {
         submitEventObject(object);
     }
 
-    public static void submitUserAction(String _action, String[] _pairs) {
+    public static void submitUserAction(String _action, String... _pairs) {
         JSONObject object = buildObject(_action, _pairs);
         submitEventObject(object);
     }

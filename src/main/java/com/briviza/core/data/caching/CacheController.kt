@@ -18,7 +18,7 @@ class CacheController<Key : Any, Value>(private val fetcher: suspend (Key) -> Va
   /**
    * This method is used for getting result by specified [Key] parameter using [CacheStrategy]
    */
-  suspend fun get(key: Key, strategy: CacheStrategy<Key, Value>): CacheResultHolder<Value?> {
+  suspend fun get(key: Key, strategy: CacheStrategy<Key, Value>): CacheResultHolder<Value> {
     // Lookup order, fetching and cache writes are all decided by the strategy. The memory keeper
     // defaults to a fresh instance per controller, so controllers share memory cache only when one
     // is passed in.

@@ -31,7 +31,7 @@ object CacheUtils {
     memoryCacheKeeper: CacheKeeper<Key, Value>,
     diskCacheKeeper: CacheKeeper<Key, Value>,
     key: Key
-  ): CacheResultHolder<Value?> {
+  ): CacheResultHolder<Value> {
     try {
       // Disk is tried only when the memory read throws; a null from memory is returned without
       // falling back.

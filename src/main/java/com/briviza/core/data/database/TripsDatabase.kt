@@ -6,7 +6,7 @@ import io.paperdb.Paper
 class TripsDatabase : ITripsDatabase {
 
     @Synchronized
-    override fun saveAll(trips: List<Trip>) = Paper.book().write(KEY_TRIPS, trips)
+    override fun saveAll(trips: List<Trip>) { Paper.book().write(KEY_TRIPS, trips) }
 
     /**
      * Returns an empty mutable list when nothing is stored yet, so callers can add to it directly.

@@ -24,7 +24,7 @@ val networkModule = module(override = true) {
         // Gson reads and writes Date fields as date-only, with no time part.
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd").create()
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("kwiket.base.url", BASE_URL))
             .client(get(named("ATCOkHTTP")))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -47,9 +47,9 @@ interface ListoApi : API {
         @Path(value = "id") airportCode: String,
         @Query("pcrTestOnArrival") pcrTestOnArrival: Boolean?,
         @Query("locale") locale: String,
-        @Query("currency") currency: String,
-        @Query("geolocation") geoLocation: String,
-        @Query("localtime") localTime: String,
+        @Query("currency") currency: String = CURRENCY,
+        @Query("geolocation") geoLocation: String?,
+        @Query("localtime") localTime: String?,
         @Query("quarantineOnArrival") quarantineOnArrival: Boolean?
     ): Observable<Response<TravelPermittedDirectionsByIata.ApiResponse>>
 
@@ -91,9 +91,9 @@ interface ListoApi : API {
         @Path("id") timelineId: String,
         @Header("X-Api-Key") key: String = API_KEY,
         @Query("locale") locale: String,
-        @Query("currency") currency: String,
-        @Query("geolocation") geoLocation: String,
-        @Query("localtime") localTime: String,
+        @Query("currency") currency: String = CURRENCY,
+        @Query("geolocation") geoLocation: String?,
+        @Query("localtime") localTime: String?,
         @Body createTimelineBody: PatchTimeline.PatchTimelineBody
     ): Observable<ResponseBody>
 
@@ -108,10 +108,10 @@ interface ListoApi : API {
         @Header("X-Mock-Response-Code") responseCode: Int? = null,
         @Header("X-Mock-Response-Name") responseName: String? = null,
         @Header("X-Api-Key") key: String = API_KEY,
-        @Query("locale") locale: String,
-        @Query("currency") currency: String,
-        @Query("geolocation") geoLocation: String,
-        @Query("localtime") localTime: String
+        @Query("locale") locale: String?,
+        @Query("currency") currency: String = CURRENCY,
+        @Query("geolocation") geoLocation: String?,
+        @Query("localtime") localTime: String?
     ): Observable<Response<GetTimeline.ApiResponse>>
 
     @Headers("Content-Type: application/json")
@@ -143,9 +143,9 @@ interface ListoApi : API {
         @Header("X-Mock-Response-Name") responseName: String? = null,
         @Header("X-Api-Key") key: String = API_KEY,
         @Query("locale") locale: String,
-        @Query("currency") currency: String,
-        @Query("geolocation") geoLocation: String,
-        @Query("localtime") localTime: String,
+        @Query("currency") currency: String = CURRENCY,
+        @Query("geolocation") geoLocation: String?,
+        @Query("localtime") localTime: String?,
         @Body createTimelineBody: CreateTimeline.CreateTimelineBody
     ): Observable<Response<CreateTimeline.ApiResponse>>
 
@@ -179,5 +179,7 @@ interface ListoApi : API {
     companion object {
         // Default for every X-Api-Key parameter above.
         private const val API_KEY = "YOUR_API_KEY"
+        // Currency of the prices in the answers; no caller chooses one.
+        private const val CURRENCY = "EUR"
     }
 }

@@ -12,5 +12,5 @@ abstract class ListoApiRequest<T> : Request<ListoApi, T>() {
     /**
      * Wrapped in Response so non-2xx statuses are emitted, not thrown.
      */
-    abstract fun execute(api: ListoApi): Observable<Response<T>>
+    override abstract fun execute(api: ListoApi): Observable<Response<T>>
 }

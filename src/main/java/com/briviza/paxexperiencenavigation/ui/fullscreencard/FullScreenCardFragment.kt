@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.briviza.core.network.listoapi.dto.Card
 import com.briviza.core.utils.UiUtils
 import com.briviza.paxexperiencenavigation.R
@@ -134,7 +134,7 @@ class FullScreenCardFragment : Fragment() {
             requireContext(),
             renderContext,
             controllerFactoryProvider,
-            dataSource.getStyles(),
+            dataSource.styles,
             card.body
         )
             .also { cardViewController = it }!!

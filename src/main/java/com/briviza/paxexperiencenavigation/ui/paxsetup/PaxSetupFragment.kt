@@ -151,7 +151,7 @@ class PaxSetupFragment : Fragment() {
     }
 
     private fun onEarthRouteStepsObserved(steps: List<EarthRouteStep>) {
-        earthRender?.setRouteSteps(steps)
+        earthRender?.routeSteps = steps
     }
 
     /**
@@ -181,7 +181,7 @@ class PaxSetupFragment : Fragment() {
         TextureLoader.clearCache()
     }
 
-    private fun onLoadError(errorResult: Resource.Error<*>) {
+    private fun onLoadError(errorResult: Resource.Error) {
         when (val error = errorResult.error) {
             is CachingValueException -> {
                 // Unwrapped so a timeline exception inside a cache failure still gets its dialog;

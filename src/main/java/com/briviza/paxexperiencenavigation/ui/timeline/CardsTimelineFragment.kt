@@ -158,7 +158,7 @@ internal class CardsTimelineFragment : Fragment() {
                     .findViewHolderForAdapterPosition(findFirstCompletelyVisibleItemPos)
 
             if (holder is XStackCardViewHolder) {
-                if (holder.isPossibleScrollToTop()) {
+                if (holder.isPossibleScrollToTop) {
                     /* scroll to the top and stop there */
                     holder.scrollToTop()
                     // Returning here consumes the press, so the timeline does not also scroll or
@@ -246,8 +246,8 @@ internal class CardsTimelineFragment : Fragment() {
      */
     private fun showContent() {
         /* set data to adapter */
-        cardsAdapter.setStyles(dataSource.styles)
-        cardsAdapter.setCards(dataSource.cards)
+        cardsAdapter.styles = dataSource.styles
+        cardsAdapter.cards = dataSource.cards
 
         /* recalculate the items states once the recycler has processed the new data */
         requireView().findViewById<XRecyclerView>(R.id.mainRecyclerView).post {
@@ -269,7 +269,7 @@ internal class CardsTimelineFragment : Fragment() {
      * @param displayedCardId - string, which contains card id.
      * When main timeline is reinit the displayed card (the card which user see) should be restored
      */
-    private fun saveDisplayedCardId(displayedCardId: String) {
+    private fun saveDisplayedCardId(displayedCardId: String?) {
         dataSource.displayedCardId = displayedCardId
     }
 
@@ -333,7 +333,7 @@ internal class CardsTimelineFragment : Fragment() {
             requireView()
                     .findViewById<XRecyclerView>(R.id.mainRecyclerView)
                     .scrollToPosition(position.xIndex)
-            cardsAdapter.setInitialPosition(position)
+            cardsAdapter.initialPosition = position
         }
     }
 

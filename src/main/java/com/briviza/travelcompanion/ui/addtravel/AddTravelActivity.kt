@@ -22,7 +22,7 @@ class AddTravelActivity : AppCompatActivity() {
 		// TODO how to handle this argument best way possible?
 		navController = navHostFragment.navController
 		val inflater = navController.navInflater
-		val graph = inflater.inflate(R.navigation.add_travel_nav_graph)
+		val graph = inflater.inflate(R.xml.add_travel_nav_graph)
 		// extras!! throws if the activity starts without extras, and fromBundle throws if the
 		// "bundle" key is missing.
 		val args = intent.extras!!.let { bundle ->

@@ -230,13 +230,13 @@ class SummaryViewModel : ViewModel() {
 
         return retrievedDetailedFlights.map { detailedLegs ->
             Trip(
-                id = tripId,
+                tripId = tripId,
                 flights = detailedLegs
             )
         }.onErrorReturn { error: Throwable ->
             Log.w(LOG_TAG, "Unable to load legs details for trip id='$tripId'", error)
             Trip(
-                id = tripId,
+                tripId = tripId,
                 flights = flights
             )
         }

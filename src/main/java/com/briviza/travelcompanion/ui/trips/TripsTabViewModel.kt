@@ -18,7 +18,7 @@ import com.briviza.paxexperiencenavigation.data.PaxRepository
 import com.briviza.travelcompanion.R
 import com.briviza.travelcompanion.data.TravelRepository
 import com.briviza.travelcompanion.util.AppResourceProvider
-import com.briviza.travelcompanion.util.Builder
+import com.briviza.core.Builder
 import com.briviza.travelcompanion.util.FirebaseAnalyticsUtils
 import com.briviza.travelcompanion.util.SingleLiveEvent
 import com.briviza.travelcompanion.util.TripsUtils

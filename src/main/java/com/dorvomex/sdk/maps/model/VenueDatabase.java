@@ -283,7 +283,7 @@ public class VenueDatabase {
         this.javaScriptEnvironment.registerOnReadyListener(new JavaScriptEnvironment.OnReadyListener() {
             @Override
             public void onReady() {
-                javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, JAVA_SCRIPT_CLASS);
+                javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, VenueDatabase.this, JAVA_SCRIPT_CLASS);
                 nativeDataAccess = new NativeDataAccess(javaScriptEnvironment);
 
                 ready();

@@ -11,7 +11,7 @@ import com.briviza.core.data.caching.cache.CacheKeeper
  * when neither has one.
  * With refreshOnAppRestart, a memory cache miss triggers a fresh fetch before the disk cache is tried.
  */
-class CacheOrFreshStrategy<in Key, Value>(private val refreshOnAppRestart: Boolean) : CacheStrategy<Key, Value> {
+class CacheOrFreshStrategy<Key : Any, Value>(private val refreshOnAppRestart: Boolean) : CacheStrategy<Key, Value> {
     @Throws(CachingValueException::class)
     override suspend fun getValue(
         key: Key,

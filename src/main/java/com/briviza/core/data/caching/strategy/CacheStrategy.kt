@@ -8,7 +8,7 @@ import com.briviza.core.data.caching.cache.CacheKeeper
  * Implements `Strategy` pattern.
  * Using strategy pattern class can define how to get specific cachedValue.
  */
-interface CacheStrategy<in Key, Value> {
+interface CacheStrategy<Key : Any, Value> {
     /**
      * Keepers are passed in on each call, so one strategy instance can serve any pair of caches.
      * Failing every source ends in CachingValueException.

@@ -9,7 +9,7 @@ import com.briviza.core.data.caching.cache.CacheKeeper
 /**
  * Prefers fresh values: the fetcher always runs first, and the caches are read only when it fails.
  */
-class FreshOrCacheStrategy<in Key, Value> : CacheStrategy<Key, Value> {
+class FreshOrCacheStrategy<Key : Any, Value> : CacheStrategy<Key, Value> {
     @Throws(CachingValueException::class)
     override suspend fun getValue(
         key: Key,

@@ -11,7 +11,7 @@ class AirportByCode {
 
     class ApiRequest(private val code: String): KwiketApiRequest<ApiResponse>() {
         override fun execute(api: KwiketApi): Observable<Response<ApiResponse>> {
-            return api.getAirportDetails(code = code)
+            return api.getAirportDetails(airportCode = code)
         }
     }
 

@@ -15,7 +15,7 @@ class AirportByText {
      */
     class ApiRequest(private val text: String, private val noMetro: Boolean): ListoApiRequest<ApiResponse>() {
         override fun execute(api: ListoApi): Observable<Response<ApiResponse>> {
-            return api.getAirportsByText(query = text, noMetro = noMetro)
+            return api.getAirportsByText(text = text, noMetro = noMetro)
         }
     }
 

@@ -25,7 +25,7 @@ class KwiketAuthorization {
     class ApiRequest(private val appVersion: String) : Authorization.ApiRequest<KwiketApi, ApiResponse>() {
         // The third argument is left at its default value
         override fun execute(api: KwiketApi): Observable<Response<ApiResponse>> =
-            api.authorization(API_KEY, String.format("android %d", Build.VERSION.SDK_INT), appVersion = appVersion, apiSecret = API_KEY)
+            api.authorization(API_KEY, String.format("android %d", Build.VERSION.SDK_INT), appVersion = appVersion)
 
         companion object {
             private const val API_KEY = "00000000000000000000000000000000"

@@ -63,11 +63,10 @@ class CreateTimeline {
             // The random-hash header is always sent as null from here. Only the locale header must
             // be present; geo-location and local time may be null.
             return api.createTimeline(
-                    xLocale = locale,
-                    xRandomHash = null,
-                    xGeoLocation = geoLocation,
-                    xLocalTime = localTime,
-                    requestBody = body
+                    locale = locale,
+                    geoLocation = geoLocation,
+                    localTime = localTime,
+                    createTimelineBody = body
             )
         }
     }

@@ -47,10 +47,9 @@ class GetTimeline {
             return api.getTimeline(
                     timelineId = timelineId,
                     responseName = responseName,
-                    xLocale = locale,
-                    xRandomHash = null,
-                    xGeoLocation = geoLocation,
-                    xLocalTime = localTime
+                    locale = locale,
+                    geoLocation = geoLocation,
+                    localTime = localTime
             )
         }
     }

@@ -45,11 +45,10 @@ class PatchTimeline {
         override fun execute(api: ListoApi): Observable<Response<ApiResponse>> {
             return api.patchTimeline(
                 timelineId = timelineId,
-                languageCode = locale,
-                member = null,
+                locale = locale,
                 geoLocation = geoLocation,
                 localTime = localTime,
-                body = body
+                createTimelineBody = body
             ).map { Response.success(ApiResponse(it.string())) }
         }
     }

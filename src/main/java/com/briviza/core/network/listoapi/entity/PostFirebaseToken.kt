@@ -26,8 +26,8 @@ class PostFirebaseToken {
     ) : ListoApiRequest<ApiResponse>() {
         override fun execute(api: ListoApi): Observable<Response<ApiResponse>> {
             return api.postFirebaseToken(
-                cid = id,
-                body = body
+                id = id,
+                postFirebaseTokenBody = body
             )
         }
     }

@@ -62,8 +62,8 @@ class CardBodyTextTypeAdapterFactory : TypeAdapterFactory {
         fillAttributes(gson, it, attrStyleNames, attrActions)
       }
 
-      // The first constructor parameter keeps its default value
       return CardBodyText(
+        id = jsonObject.getOrNull(gson, "id", TypeToken.get(String::class.java)),
         style = cardBodyId,
         constraints = constraints,
         inlineStyle = inlineStyle,

@@ -75,8 +75,8 @@ class EarthLoadingFlightRenderer(
     }
 
     private fun startAnimation(routeSteps: List<EarthRouteStep>) {
-        earth.routeSteps = routeSteps
-        earth.startRoute(toggled = true)
+        earth.setRouteSteps(routeSteps)
+        earth.startRoute(initialStart = true)
     }
 
     /**

@@ -34,29 +34,29 @@ class EarthRouteStepsBuilder(
         // Each end gets its own default coordinates. If the converter falls back on both airports,
         // the route still has two distinct points.
         val departure: EarthRoutePoint = AirportToEarthRoutePointConverter(
-            defaultLatitude = DEFAULT_FROM_LAT,
-            defaultLongitude = DEFAULT_FROM_LON
+            defaultLat = DEFAULT_FROM_LAT,
+            defaultLon = DEFAULT_FROM_LON
         ).convert(departureAirport)
         val destination: EarthRoutePoint = AirportToEarthRoutePointConverter(
-            defaultLatitude = DEFAULT_TO_LAT,
-            defaultLongitude = DEFAULT_TO_LON
+            defaultLat = DEFAULT_TO_LAT,
+            defaultLon = DEFAULT_TO_LON
         ).convert(destinationAirport)
 
         // List order is play order: the outbound leg first, then the return leg. The return leg
         // reuses the same converted points reversed, so it retraces the outbound path exactly.
         return if (isOneWay) listOf(
             EarthRouteStep(
-                startPoint = departure,
-                endPoint = destination
+                from = departure,
+                to = destination
             )
         )
         else listOf(
             EarthRouteStep(
-                startPoint = departure,
-                endPoint = destination
+                from = departure,
+                to = destination
             ), EarthRouteStep(
-                startPoint = destination,
-                endPoint = departure
+                from = destination,
+                to = departure
             )
         )
     }

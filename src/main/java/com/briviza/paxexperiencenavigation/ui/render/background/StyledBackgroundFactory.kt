@@ -94,7 +94,7 @@ class StyledBackgroundFactory {
         if (shadowColor != null && shadowRadius != null) {
             return PaintDrawable().apply {
                 // round corners
-                getCorrectRoundedCorners()?.let { cornerRadius = it.dpToPx() }
+                getCorrectRoundedCorners()?.let { setCornerRadius(it.dpToPx()) }
 
                 // draw shadow
                 paint.apply {
@@ -126,7 +126,7 @@ class StyledBackgroundFactory {
         if (gradient != null) {
             return RenderGradientUtils.createGradient(gradient).apply {
                 // round corners
-                getCorrectRoundedCorners()?.let { cornerRadius = it.dpToPx() }
+                getCorrectRoundedCorners()?.let { setCornerRadius(it.dpToPx()) }
             }
         } else {
             return null

@@ -58,7 +58,7 @@ internal class ButtonController(
     }
 
     private fun FrameLayout.applyStyle(style: CardBodyStyle) {
-        setFullStyledBackground(style)
+        setFullStyledBackground(this, style)
         // Only an explicit value changes enabled state; null leaves the view as it is.
         style.disabled?.let { value -> setEnabled(!value) }
         applyBlur(style)

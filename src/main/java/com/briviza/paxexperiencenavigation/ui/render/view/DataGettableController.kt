@@ -7,5 +7,5 @@ internal interface DataGettableController<T> {
     /**
      * Exposes the data of type T held by this controller.
      */
-    val data: T
+    fun getData(): T
 }

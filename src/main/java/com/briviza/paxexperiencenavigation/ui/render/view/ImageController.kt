@@ -82,10 +82,10 @@ class ImageController(
         private val IMAGE_ALIGNMENT_TO_GRAVITY_MAPPING: Map<StyleImageAlignment, Int> =
             mapOf(
                 StyleImageAlignment.CENTER to Gravity.CENTER,
-                StyleImageAlignment.LEFT to Gravity.START or Gravity.CENTER_VERTICAL,
-                StyleImageAlignment.RIGHT to Gravity.END or Gravity.CENTER_VERTICAL,
-                StyleImageAlignment.TOP to Gravity.CENTER_HORIZONTAL or Gravity.TOP,
-                StyleImageAlignment.BOTTOM to Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
+                StyleImageAlignment.LEFT to (Gravity.START or Gravity.CENTER_VERTICAL),
+                StyleImageAlignment.RIGHT to (Gravity.END or Gravity.CENTER_VERTICAL),
+                StyleImageAlignment.TOP to (Gravity.CENTER_HORIZONTAL or Gravity.TOP),
+                StyleImageAlignment.BOTTOM to (Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM)
             )
 
         private fun getContentModeTransformation(

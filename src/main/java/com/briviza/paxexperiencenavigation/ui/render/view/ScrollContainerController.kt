@@ -88,7 +88,7 @@ class ScrollContainerController(
         scrollView.setOnTouchListener(NestedScrollTouchListener(axis))
 
         RenderStyleUtils.applyAllStyles(styles, cardBody) { style ->
-            StyledBackgroundUtils.setFullStyledBackground(scrollView, style = style, isForceClipToOutline = true)
+            StyledBackgroundUtils.setFullStyledBackground(scrollView, style = style, isClipView = true)
         }
 
         // The debug colors are only ever applied when IS_DEBUG_RENDER_ENABLED is true.
@@ -186,7 +186,7 @@ class ScrollContainerController(
         return GradientDrawable().apply {
             // Spacing is given in dp and converted to whole pixels, e.g. 8 dp at density 2 becomes
             // 16 px. The divider's other dimension is 0, so it only takes up space along the axis.
-            val value = dpToPx(size).roundToInt()
+            val value = size.dpToPx().roundToInt()
             when (axis) {
                 StyleAxis.VERTICAL -> setSize(0, value)
                 StyleAxis.HORIZONTAL -> setSize(value, 0)

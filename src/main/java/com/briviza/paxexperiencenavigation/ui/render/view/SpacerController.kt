@@ -24,7 +24,7 @@ internal class SpacerController(
 
     override fun createView(): View =
         FrameLayout(context).also { layout ->
-            RenderStyleUtils.applyAllStyles(styles, cardBody, applyStyle = { style ->
+            RenderStyleUtils.applyAllStyles(styles, cardBody, applyStyleCallback = { style ->
                 applyStyle(layout, style)
             })
         }

@@ -141,7 +141,7 @@ internal class StackContainerController(
             // place.
             ALIGNMENT_TO_GRAVITY[alignment]?.also { gravity = it }
 
-            RenderStyleUtils.applyAllStyles(styles, cardBody, applyStyle = { style ->
+            RenderStyleUtils.applyAllStyles(styles, cardBody, applyStyleCallback = { style ->
                 StyledBackgroundUtils.setFullStyledBackground(view = this, style)
             })
 
@@ -183,8 +183,8 @@ internal class StackContainerController(
             context = context,
             renderContext = componentRenderContext,
             controllerFactoryProvider = controllerFactoryProvider,
-            styles = styles,
-            cardBody = childCardBody
+            styleSet = styles,
+            viewCardBody = childCardBody
         )
         // Only children with an id can be looked up through the register.
         childCardBody.id?.also {

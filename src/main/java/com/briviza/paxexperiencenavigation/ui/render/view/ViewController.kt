@@ -10,7 +10,7 @@ import com.briviza.paxexperiencenavigation.ui.render.action.CardActionResolver
 /**
  * Wraps one card body view, built on first access and released through destroyView.
  */
-internal abstract class ViewController(
+abstract class ViewController(
     protected val context: Context,
     val renderContext: RenderContext
 ) {

@@ -18,7 +18,7 @@ import kotlin.reflect.KClass
 /**
  * Maps each card body class to the factory that builds its controller.
  */
-internal class ViewControllerFactoryProvider {
+class ViewControllerFactoryProvider {
     /**
      * Keys are matched on the exact runtime class, so a subclass of a listed class is not found.
      * Container factories receive this provider so they can build nested children recursively;

@@ -29,8 +29,8 @@ class TimelineYScrollRecyclerAdapter(
     }
 
     private fun getYScrollItems(cards: List<Card>): List<YScrollItem> {
-        // Every card in this list is rendered interactive and dimmed.
-        val config = LayoutConfig(interactive = true, dimCards = true)
+        // Every card in this list fills its holder both ways.
+        val config = LayoutConfig(isFillParentHorizontally = true, isFillParentVertically = true)
         return cards.map {
             // Each card gets its own RenderContext; they share one config and resolver.
             val context = RenderContext(config, actionResolver)

@@ -327,7 +327,7 @@ public class DirectionsSummaryViewController implements BackStackItem {
         View.OnClickListener originClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mapViewController.getNavigationInputViewController().setDefaultOrigin(null);
+                mapViewController.getNavigationInputViewController().setDefaultOrigin((Position) null);
                 mapViewController.getNavigationInputViewController().setDefaultDestination(endPosition);
                 returnToNavigationInputScreen();
             }
@@ -341,7 +341,7 @@ public class DirectionsSummaryViewController implements BackStackItem {
             @Override
             public void onClick(View view) {
                 mapViewController.getNavigationInputViewController().setDefaultOrigin(startPosition);
-                mapViewController.getNavigationInputViewController().setDefaultDestination(null);
+                mapViewController.getNavigationInputViewController().setDefaultDestination((Position) null);
                 returnToNavigationInputScreen();
             }
         };

@@ -217,7 +217,7 @@ public final class MapViewController extends TypedViewController<MapView> {
         // When first loading the levels selector, set it to the levels belonging to the default floorId
         javaScriptMap.getFloorId(new MapView.OnFloorIdListener() {
             @Override
-            public void onFloorId(String floorName, String floorId) {
+            public void onFloorId(String floorId, String floorName) {
                 levelViewController.changeFloor(floorId);
             }
         });

@@ -46,9 +46,9 @@ class POIOtherSecurityLanesViewController
         // The old adapter is dropped before the adapter for the new POI is attached.
         poiOtherSecurityLanesRecyclerView.setAdapter(null); // Clear the previous adapter
 
-        // Unchecked cast: the attribute value must be a List of String, or the adapter fails when
+        // Unchecked cast: the attribute value must be a List of Map, or the adapter fails when
         // it reads its elements.
-        List<String> poiNameList = (List<String>) poi.getAdditionalAttributes().get(otherSecurityLanesKey);
+        List<java.util.Map<String, String>> poiNameList = (List<java.util.Map<String, String>>) poi.getAdditionalAttributes().get(otherSecurityLanesKey);
         OtherSecurityLanesAdapter otherSecurityLanesAdapter = new OtherSecurityLanesAdapter(poiViewController.getMapViewController(), poiNameList);
         poiOtherSecurityLanesRecyclerView.setAdapter(otherSecurityLanesAdapter);
     }

@@ -15,6 +15,10 @@ object AnimationUtils : Any() {
     animation.registerListener(EndAnimationListener(block))
   }
 
+  fun Animation.onStart(block: (Animation) -> Unit) = onStart(this, block)
+
+  fun Animation.onEnd(block: (Animation) -> Unit) = onEnd(this, block)
+
   /**
    * No-op base so each listener overrides only the callback it needs.
    */

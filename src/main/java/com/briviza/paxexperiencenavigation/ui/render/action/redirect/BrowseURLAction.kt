@@ -58,7 +58,7 @@ class BrowseURLAction(private val context : Context,
             // Without a known mode nothing is opened
             when (mode) {
                 VIDEO_MODE -> showFullScreenVideo(url)
-                WEB_VIEW_MODE -> openInBrowser(context, url)
+                WEB_VIEW_MODE -> openInWebView(url)
                 BROWSER_MODE -> openInBrowser(context, url)
             }
 

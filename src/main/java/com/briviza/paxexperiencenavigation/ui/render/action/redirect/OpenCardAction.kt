@@ -34,7 +34,7 @@ class OpenCardAction(private val navController: NavController): RedirectCardActi
             openCard(
                 FullScreenCardArgumentBundle(
                     cardId = cardId,
-                    share = share,
+                    shouldShare = share,
                     shareText = shareText)
             )
         }

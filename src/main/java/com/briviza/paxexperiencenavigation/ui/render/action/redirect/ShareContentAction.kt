@@ -73,19 +73,24 @@ class ShareContentAction(
             share(sharingText, null)
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            loader.hideLoader()
+            share(sharingText, null)
+        }
+
         override fun onResourceReady(
             resource: Bitmap,
             transition: Transition<in Bitmap>?
         ) {
-            tryToSaveBitmap(resource, sharingText)
+            if (!tryToSaveBitmap(resource, sharingText)) return
             val uri = getCashedImageUri()
             loader.hideLoader()
             share(sharingText, uri)
         }
     }
 
-    private fun tryToSaveBitmap(resource: Bitmap, sharingText: String?) {
-        try {
+    private fun tryToSaveBitmap(resource: Bitmap, sharingText: String?): Boolean {
+        return try {
             val file = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 CACHING_IMAGE_FILE_NAME
@@ -93,11 +98,12 @@ class ShareContentAction(
             val stream = FileOutputStream(file)
             resource.compress(Bitmap.CompressFormat.JPEG, BITMAP_COMPRESS_QUALITY, stream)
             stream.close()
-
+            true
         } catch (e: IOException) {
             Log.e(LOG_TAG, "Can not to save bitmap", e)
             loader.hideLoader()
             share(sharingText, null)
+            false
         }
     }
 

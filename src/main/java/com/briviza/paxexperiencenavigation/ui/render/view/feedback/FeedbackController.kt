@@ -222,8 +222,8 @@ internal class FeedbackController(context: Context,
         setBackgroundColor(Color.TRANSPARENT)
         // Tag border radius and width are given in dp and converted to pixels for the current
         // display.
-        tagBorderRadius = dpToPx(TAG_BORDER_RADIUS)
-        tagBorderWidth = dpToPx(TAG_BORDER_WIDTH)
+        tagBorderRadius = TAG_BORDER_RADIUS.dpToPx()
+        tagBorderWidth = TAG_BORDER_WIDTH.dpToPx()
         tagBorderColor = ContextCompat.getColor(context, R.color.tagBorder)
         tagBackgroundColor = Color.WHITE
         tagMaxLength = TAG_MAX_LENGTH

@@ -300,8 +300,8 @@ class TextController(
         actionDescription
             ?.also {
                 val action = ActionMeta(
-                    actionType = ButtonType.TEXT_HYPERLINK,
-                    text = textForStyling,
+                    type = ButtonType.TEXT_HYPERLINK,
+                    label = textForStyling,
                     actionDescription = it,
                 )
                 // A tap resolves the action as a text hyperlink whose text is the tagged content.
@@ -324,8 +324,8 @@ class TextController(
     ) {
         modifierList.forEach { modifier ->
             modifier.apply(
-                originText = originText,
-                styledText = styledText,
+                originString = originText,
+                stringBuilder = styledText,
                 applyRange = applyRange
             )
         }

@@ -42,8 +42,8 @@ class XSingleCardViewHolder(
 
     override fun bind(item: XScrollItem) {
         val config = LayoutConfig(
-            renderCardMedia = true,
-            renderCardOuterFrame = true
+            isFillParentHorizontally = true,
+            isFillParentVertically = true
         )
         // A fresh context and controller register are built on every bind, so nothing is carried
         // over from a previously bound card.
@@ -59,8 +59,8 @@ class XSingleCardViewHolder(
         bodyViewController = RenderViewUtils.createViewController(
             context = itemView.context,
             renderContext = renderContext,
-            factoryProvider = controllerFactoryProvider,
-            styles = styles,
+            controllerFactoryProvider = controllerFactoryProvider,
+            styleSet = styles,
             card.body
         )
 

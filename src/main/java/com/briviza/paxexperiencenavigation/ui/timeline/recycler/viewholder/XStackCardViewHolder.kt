@@ -68,7 +68,7 @@ class XStackCardViewHolder(
         get() = yLayoutManager.firstVisibleItemPosition != 0
 
     override fun bind(item: XScrollItem) {
-        yScrollAdapter.setCards(item.cards)
+        yScrollAdapter.cards = item.cards
         // The initial position applies only to the holder at its xIndex and is cleared afterwards,
         // so later rebinds keep their scroll.
         initialPosition?.let { initialPosition ->
