@@ -58,6 +58,7 @@ class AndroidApplication : Application(), Application.ActivityLifecycleCallbacks
         // Must come first, because travelRepository is read in the token callback and in
         // timelinesUpdate, and resolving it needs a started Koin.
         setupKoin()
+        registerActivityLifecycleCallbacks(this)
 
         TooLargeTool.startLogging(this)
 
@@ -67,6 +68,7 @@ class AndroidApplication : Application(), Application.ActivityLifecycleCallbacks
         CoreModule.init(this)
 
         DorvoMex.initialize(this, LOCUS_LABS_ACCOUNT_ID)
+        setupOneTrustInstance()
 
         // A null token is skipped, so nothing is posted when no token is available.
         FirebaseUtils.getCurrentFirebaseMessagingToken { token ->

@@ -23,6 +23,7 @@ object GlideUtils {
         request.error(fallbackUrl)
     }
 
+    @JvmName("setFallbackUrlExtension")
     fun GlideRequest<Drawable>.setFallbackUrl(fallbackUrl: String) = setFallbackUrl(this, fallbackUrl)
 
     fun loadWithFallback(view: ImageView, url: String, fallbackUrl: String) {
@@ -31,5 +32,6 @@ object GlideUtils {
         request.into(view)
     }
 
+    @JvmName("loadWithFallbackExtension")
     fun ImageView.loadWithFallback(url: String, fallbackUrl: String) = loadWithFallback(this, url, fallbackUrl)
 }

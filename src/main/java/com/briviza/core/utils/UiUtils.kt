@@ -66,11 +66,13 @@ object UiUtils {
     fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
         LayoutInflater.from(parent.context).inflate(layout, parent, false)
 
+    @JvmName("inflateExtension")
     fun ViewGroup.inflate(@LayoutRes layout: Int): View = inflate(this, layout)
 
     fun dpiToPixels(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
+    @JvmName("dpiToPixelsExtension")
     fun Context.dpiToPixels(dp: Float): Float = dpiToPixels(this, dp)
 
     /**

@@ -101,11 +101,11 @@ class TravelRepository(
             }
             .map { apiResponse ->
                 val originAirportShortInfo = ShortAirportInfo(
-                    airportCode = apiResponse.airportCode,
-                    airportName = apiResponse.airportName,
+                    code = apiResponse.airportCode,
+                    name = apiResponse.airportName,
                     cityName = apiResponse.cityName,
                     cityCode = apiResponse.cityCode,
-                    metropolitanAreaCode = apiResponse.metropolitanCode,
+                    metropolitanCode = apiResponse.metropolitanCode,
                     countryName = apiResponse.countryName,
                     countryCode = apiResponse.countryCode
                 )
@@ -134,11 +134,11 @@ class TravelRepository(
             }
             .map { apiResponse ->
                 val originAirportShortInfo = ShortAirportInfo(
-                    airportCode = apiResponse.airportCode,
-                    airportName = apiResponse.airportName,
+                    code = apiResponse.airportCode,
+                    name = apiResponse.airportName,
                     cityName = apiResponse.cityName,
                     cityCode = apiResponse.cityCode,
-                    metropolitanAreaCode = apiResponse.metropolitanCode,
+                    metropolitanCode = apiResponse.metropolitanCode,
                     countryName = apiResponse.countryName,
                     countryCode = apiResponse.countryCode
                 )
@@ -164,15 +164,15 @@ class TravelRepository(
     ): Observable<RoutesSearchResult> =
         kwiketApi.execute(
             FindRoutes.ApiRequest(
-                from = departureAirport.code,
-                fromDate = DATE_TO_ROTES_API_PARAM_CONVERTER_CONVERTER.convert(departureDate),
-                to = destinationAirport.code,
-                toDate = DATE_TO_ROTES_API_PARAM_CONVERTER_CONVERTER.convert(returnDate),
+                origin = departureAirport.code,
+                departureDate = DATE_TO_ROTES_API_PARAM_CONVERTER_CONVERTER.convert(departureDate),
+                destination = destinationAirport.code,
+                returnDate = DATE_TO_ROTES_API_PARAM_CONVERTER_CONVERTER.convert(returnDate),
                 cabinClass = CABIN_CLASS_TO_API_PARAM_CONVERTER.convert(cabinClass),
                 adults = adults,
                 children = children,
                 infants = infants,
-                currencyCode = CURRENCY_TO_API_PARAM_CONVERTER.convert(currency)
+                currency = CURRENCY_TO_API_PARAM_CONVERTER.convert(currency)
             )
         )
             .map { response ->
@@ -273,10 +273,10 @@ class TravelRepository(
             listoApi.execute(
                 CreateTimeline.ApiRequest(
                     locale = userMetaService.locale,
-                    location = LOCATION_TO_REQUEST_ARG_CONVERTER.convert(userMetaService.geoLocation),
-                    timelineDate = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime),
+                    geoLocation = LOCATION_TO_REQUEST_ARG_CONVERTER.convert(userMetaService.geoLocation),
+                    localTime = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime),
                     body = CreateTimeline.CreateTimelineBody(
-                        uuid = userRepository.uuid,
+                        cid = userRepository.uuid,
                         flights = flights.map(::flightToCreateTimelineShortFlight)
                     )
                 ), true
@@ -303,10 +303,10 @@ class TravelRepository(
                 PatchTimeline.ApiRequest(
                     timelineId = timelineId,
                     locale = userMetaService.locale,
-                    location = LOCATION_TO_REQUEST_ARG_CONVERTER.convert(userMetaService.geoLocation),
-                    timelineDate = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime),
+                    geoLocation = LOCATION_TO_REQUEST_ARG_CONVERTER.convert(userMetaService.geoLocation),
+                    localTime = DATE_TO_TIMELINE_API_PARAM_CONVERTER.convert(userMetaService.localTime),
                     body = PatchTimeline.PatchTimelineBody(
-                        uuid = userRepository.uuid,
+                        cid = userRepository.uuid,
                         flights = tripFlights.map(::flightToPatchTimelineShortFlight)
                     )
                 ), true
@@ -352,7 +352,7 @@ class TravelRepository(
     fun updateTripsWithCid():Observable<List<GetTimelineWithCid.ApiResponse>>{
         return  listoApi.execute(
             GetTimelineWithCid.ApiRequest(
-                uuid = userRepository.uuid,
+                cid = userRepository.uuid,
             ), true
         )
             .map { response ->
@@ -466,11 +466,11 @@ class TravelRepository(
             travelDestinationDto: TravelDestinationDto
         ): TravelDirection {
             val destinationAirportInfo = ShortAirportInfo(
-                airportCode = travelDestinationDto.airportCode,
-                airportName = travelDestinationDto.airportName,
+                code = travelDestinationDto.airportCode,
+                name = travelDestinationDto.airportName,
                 cityName = travelDestinationDto.cityName,
                 cityCode = travelDestinationDto.cityCode,
-                metropolitanAreaCode = travelDestinationDto.metropolitanCode,
+                metropolitanCode = travelDestinationDto.metropolitanCode,
                 countryName = travelDestinationDto.countryName,
                 countryCode = travelDestinationDto.countryCode
             )
@@ -497,7 +497,7 @@ class TravelRepository(
                 entryStatus = Utils.getFromMappingWithError(ENTRY_STATUS_DTO_MAPPING, travelDestinationDto.entryStatus),
                 countryName = travelDestinationDto.countryName,
                 cityName = travelDestinationDto.cityName,
-                measuresSet = travelDestinationMeasures
+                measures = travelDestinationMeasures
             )
             // measuresOverview is passed through unchanged.
             return TravelDirection(originAirportInfo, destinationAirportInfo, destination, travelDestinationDto.measuresOverview)
@@ -505,12 +505,12 @@ class TravelRepository(
 
         private fun travelMeasuresDtoToMeasures(travelMeasureDto: TravelDestinationDto.MeasureDto): TravelMeasure {
             val details = TravelMeasureDetails(
-                description = travelMeasureDto.details,
+                detailsText = travelMeasureDto.details,
                 sourceType = DESTINATIONS_MEASURES_SOURCE_TYPE_DTO_MAPPING[travelMeasureDto.sourceType],
                 sourceTitle = travelMeasureDto.sourceTitle,
                 includedOriginCountryNames = travelMeasureDto.includedOriginCountryNames ?: listOf(),
                 sourceUrl = travelMeasureDto.sourceUrl,
-                documents = travelMeasureDto.documents,
+                documentLinks = travelMeasureDto.documents,
                 lastUpdate = travelMeasureDto.lastUpdate
             )
             return TravelMeasure(
@@ -530,8 +530,8 @@ class TravelRepository(
                 CreateTimeline.CreateTimelineBody.ShortFlight(
                 flight.airline.code+flight.flightNumber,
                 flight.departureDate,
-                origin = flight.origin.code,
-                destination = flight.destination.code
+                originAirportIata = flight.origin.code,
+                destinationAirportIata = flight.destination.code
         )
 
         /**
@@ -542,8 +542,8 @@ class TravelRepository(
                 PatchTimeline.PatchTimelineBody.ShortFlight(
                 flight.airline.code+flight.flightNumber,
                 flight.departureDate,
-                origin = flight.origin.code,
-                destination = flight.destination.code
+                originAirportIata = flight.origin.code,
+                destinationAirportIata = flight.destination.code
         )
     }
 }

@@ -29,8 +29,8 @@ val servicesModule = module {
     single { AppResourceProvider(androidApplication()) }
     // No definition for the API clients exists here. Koin fails when it first resolves these
     // unless another loaded module provides them.
-    single { AirportRepository(kwiketApiClient = get(), listoApiClient = get()) }
-    single { TravelRepository(kwiketApiClient = get(), listoApiClient = get(), userRepository = get()) }
+    single { AirportRepository(apiKwiket = get(), apiListo = get()) }
+    single { TravelRepository(kwiketApi = get(), listoApi = get(), userRepository = get()) }
     single { MetaRepository() }
     single { UserRepository() }
     single { TravelSearchResultService() }

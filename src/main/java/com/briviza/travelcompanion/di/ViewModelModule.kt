@@ -18,7 +18,7 @@ import com.briviza.travelcompanion.ui.trips.TripsTabViewModel
 
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.module.module
+import org.koin.dsl.module
 
 /**
  * Each viewModel entry ties instances to the requesting owner's ViewModelStore, so they survive
@@ -74,7 +74,7 @@ val viewModelModule = module {
         // rather than an Activity, so the view model never holds a screen context.
         PrivacySettingsViewModel(
             preferencesManager = get(),
-            app = androidApplication()
+            context = androidApplication()
         )
     }
 }

@@ -12,4 +12,5 @@ fun Float.pixelToDensityPixel(context: Context): Float =
 /**
  * The same conversion, with the size passed as the first argument.
  */
+@JvmName("pixelToDensityPixelOf")
 fun pixelToDensityPixel(value: Float, context: Context): Float = value.pixelToDensityPixel(context)

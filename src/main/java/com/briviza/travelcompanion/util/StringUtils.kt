@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 object StringUtils {
-    fun TextView.setSpannableHtmlText(completeText: Spanned, clickableText: String, onClick: () -> Unit) {
+    fun setSpannableHtmlText(textView: TextView, completeText: Spanned, clickableText: String, onClick: () -> Unit) = with(textView) {
         val spannableString = SpannableString(completeText)
 
         val clickableSpan = object : ClickableSpan() {

@@ -12,7 +12,7 @@ class CarrierCodeConverter : Converter<String, String> {
   /**
    * Never returns null. Any code outside the three listed passes through unchanged.
    */
-  override fun convert(carrierCode: String): String? = if (EASY_JET_ICAO_CODES.contains(carrierCode)) {
+  override fun convert(carrierCode: String): String = if (EASY_JET_ICAO_CODES.contains(carrierCode)) {
     // EasyJet ICAO codes are mapped to the IATA code
     EASY_JET_IATA_CODE
   } else {

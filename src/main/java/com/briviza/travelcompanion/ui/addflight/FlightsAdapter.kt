@@ -91,8 +91,8 @@ class FlightsAdapter : RecyclerView.Adapter<FlightsAdapter.FlightItemHolder>() {
     inner class FlightItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(flight: Flight, isSelected: Boolean) {
-            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).setAirlines(listOf(flight.airline))
-            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).setChecked(isSelected)
+            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).airlines = listOf(flight.airline)
+            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).isChecked = isSelected
             if (isSelected) {
                 itemView.setBackgroundResource(R.drawable.flight_item_background_selected)
             } else {

@@ -29,13 +29,12 @@ class TabsFragmentDirections private constructor() {
      * This id and the bundle keys below must match the action and argument names in the navigation
      * graph, or the destination will not receive its values.
      */
-    override val actionId: Int = R.id.action_tabs_to_addFlight
+    override fun getActionId(): Int = R.id.action_tabs_to_addFlight
 
     /**
      * A new Bundle is built on every read of this property.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("isAddingNewTrip", this.isAddingNewTrip)
         // A null tripId is stored as a null entry under "tripId".
@@ -58,10 +57,9 @@ class TabsFragmentDirections private constructor() {
     val isReturnTrip: Boolean = false,
     val addMode: AddFlightMode = AddFlightMode.LET_USER_CHOOSE
   ) : NavDirections {
-    override val actionId: Int = R.id.action_tabs_to_tripSummary
+    override fun getActionId(): Int = R.id.action_tabs_to_tripSummary
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("tripId", this.tripId)
         result.putBoolean("clearOnStart", this.clearOnStart)
@@ -78,10 +76,9 @@ class TabsFragmentDirections private constructor() {
   private data class ActionTabsToPaxNavigation(
     val trip: Trip
   ) : NavDirections {
-    override val actionId: Int = R.id.action_tabs_to_paxNavigation
+    override fun getActionId(): Int = R.id.action_tabs_to_paxNavigation
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Trip::class.java)) {
           result.putParcelable("trip", this.trip as Parcelable)
@@ -100,10 +97,9 @@ class TabsFragmentDirections private constructor() {
   private data class ActionTabsToTravelDetails(
     val bundle: TravelDetailsArgumentBundle
   ) : NavDirections {
-    override val actionId: Int = R.id.action_tabs_to_travelDetails
+    override fun getActionId(): Int = R.id.action_tabs_to_travelDetails
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(TravelDetailsArgumentBundle::class.java)) {
           result.putParcelable("bundle", this.bundle as Parcelable)
@@ -120,10 +116,9 @@ class TabsFragmentDirections private constructor() {
   private data class ActionTabsToTravelAirportsInput(
     val selectedInput: SelectedInput = SelectedInput.ORIGIN
   ) : NavDirections {
-    override val actionId: Int = R.id.action_tabs_to_travelAirportsInput
+    override fun getActionId(): Int = R.id.action_tabs_to_travelAirportsInput
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(SelectedInput::class.java)) {
           result.putParcelable("selectedInput", this.selectedInput as Parcelable)

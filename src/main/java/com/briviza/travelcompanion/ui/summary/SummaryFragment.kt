@@ -57,7 +57,7 @@ class SummaryFragment : Fragment() {
             requireContext(),
             requireView().findViewById(R.id.summaryRecyclerView)
         )
-        summaryFlightsAdapter.setFlightButtonClick {
+        summaryFlightsAdapter.flightButtonClick = {
             summaryViewModel.onAddConnectingFlightClick(::openAddFlightScreen)
         }
         requireView().findViewById<RecyclerView>(R.id.summaryRecyclerView).adapter =
@@ -165,7 +165,7 @@ class SummaryFragment : Fragment() {
      * Only Loading shows the spinner; success and error both hide it, and feedback comes through
      * the toast LiveData.
      */
-    private fun bindSaveTripProgress(result: Resource<Boolean>) {
+    private fun bindSaveTripProgress(result: Resource<Boolean?>) {
         when (result) {
             is Resource.Success -> {
                 UiUtils.hide(requireView().findViewById(R.id.progressView))
@@ -186,7 +186,7 @@ class SummaryFragment : Fragment() {
     internal fun clearStackAndOpenAddFlightScreen(addFlightMode: AddFlightMode) {
         val action =
             SummaryFragmentDirections.actionTripSummaryToAddFlight(
-                startTripCreating = true,
+                isAddingNewTrip = true,
                 isReturnTrip = true,
                 addMode = addFlightMode
             )
@@ -199,7 +199,7 @@ class SummaryFragment : Fragment() {
     internal fun openAddFlightScreen(addFlightMode: AddFlightMode) {
         val action =
             SummaryFragmentDirections.actionTripSummaryToAddFlight(
-                startTripCreating = false,
+                isAddingNewTrip = false,
                 tripId = args.tripId,
                 isReturnTrip = args.isReturnTrip,
                 addMode = addFlightMode
@@ -236,7 +236,7 @@ class SummaryFragment : Fragment() {
             ).apply {
                 // The handler is read when the button is clicked, so assigning it after
                 // construction still works; while it is null a click does nothing.
-                setClickHandler { deleteItemHandler?.invoke(it) }
+                clickHandler = { deleteItemHandler?.invoke(it) }
             }
         }
 

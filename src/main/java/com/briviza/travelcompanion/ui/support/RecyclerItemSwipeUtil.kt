@@ -135,6 +135,7 @@ abstract class RecyclerItemSwipeUtil(context: Context, private val recyclerView:
             swipedPosition = newPosition
             val nullableButtons = itemButtonsMapping[swipedPosition]
             if (nullableButtons != null) {
+                buttons.clear()
                 buttons.addAll(nullableButtons)
             } else {
                 buttons.clear()
@@ -144,7 +145,7 @@ abstract class RecyclerItemSwipeUtil(context: Context, private val recyclerView:
             recoverSwipedItem()
         }
 
-        override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder) = swipeThreshold
+        override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float = swipeThreshold
 
         /**
          * Escape velocity is cut to a tenth of the default, and the velocity threshold is raised

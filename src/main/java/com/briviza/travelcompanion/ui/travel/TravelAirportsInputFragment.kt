@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.briviza.core.TextChangedListener
 import com.briviza.core.domain.entity.Airport
 import com.briviza.core.rx.Resource
@@ -29,7 +29,6 @@ class TravelAirportsInputFragment : Fragment() {
      * outlive this screen and are shared with other fragments using the same owner.
      */
     internal val viewModel: TravelTabViewModel by sharedViewModel(
-        owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
     )
 
     private lateinit var originTextChangedListener: TextChangedListener
@@ -93,7 +92,7 @@ class TravelAirportsInputFragment : Fragment() {
             onAirportsSearchResult(result)
         })
         // The screen closes only when the view model invokes the callback, not on every tap.
-        airportsAdapter.setAirportItemClick { airport ->
+        airportsAdapter.airportItemClick = { airport ->
             viewModel.onFoundAirportSelected(airport) {
                 closeScreen()
             }

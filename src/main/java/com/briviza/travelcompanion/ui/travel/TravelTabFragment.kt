@@ -87,7 +87,7 @@ class TravelTabFragment : Fragment() {
 
         // The view model receives the navigation callback and decides whether to call it for the
         // clicked item.
-        travelsAdapter.setOnDirectionItemClick { travelDirection ->
+        travelsAdapter.onDirectionItemClick = { travelDirection ->
             viewModel.onTravelItemClicked(travelDirection, this::navigateToTravelDetails)
         }
 
@@ -138,14 +138,14 @@ class TravelTabFragment : Fragment() {
         }
     }
 
-    private fun originAirportObserved(airport: Airport) {
+    private fun originAirportObserved(airport: Airport?) {
         originEditText.text = AIRPORT_TO_STRING_CONVERTER.convert(airport)
         // The subtitle string is parsed as HTML so its markup is rendered.
         subTileTextView.text = HtmlCompat.fromHtml(getString(R.string.travelTab_discoverPlaces), HtmlCompat.FROM_HTML_MODE_COMPACT)
         updateOriginViewsVisibility()
     }
 
-    private fun destinationAirportObserved(airport: Airport) {
+    private fun destinationAirportObserved(airport: Airport?) {
         destinationEditText.text = AIRPORT_TO_STRING_CONVERTER.convert(airport)
         updateDestinationViewsVisibility()
     }

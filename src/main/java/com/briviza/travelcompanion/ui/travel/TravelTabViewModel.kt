@@ -97,9 +97,9 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
      * With the default empty text the search only clears results, since it is shorter than
      * MIN_SEARCH_STRING_LENGTH.
      */
-    fun onSelectedInputChanged(input: SelectedInput, inputText: String = "") {
-        _selectedInput.value = input
-        searchForAirports(inputText)
+    fun onSelectedInputChanged(selectedInput: SelectedInput, textInSelectedInput: String = "") {
+        _selectedInput.value = selectedInput
+        searchForAirports(textInSelectedInput)
     }
 
     fun onOriginAirportTextChanged(text: String) {
@@ -137,7 +137,7 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
     }
 
     fun loadLocation() {
-        metaRepository.location
+        metaRepository.getLocation()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { location -> loadNearestAirport(location) },

@@ -157,28 +157,28 @@ class TravelDetailsActivity : AppCompatActivity() {
 		beforeDepartureAdapter.setItems(beforeDepartureMeasures)
 		// Tapped links go to openBrowser, which hands the URL to whichever app handles
 		// ACTION_VIEW.
-		beforeDepartureAdapter.setOnLinkClickAction { openBrowser(url = it) }
+		beforeDepartureAdapter.onLinkClickAction = { openBrowser(url = it) }
 
 		val onArrivalMeasures = measureSet.onArrivalMeasures
 		changeOnArrivalMeasuresVisibility(onArrivalMeasures.isNotEmpty())
 		onArrivalAdapter.setItems(onArrivalMeasures)
-		onArrivalAdapter.setOnLinkClickAction { openBrowser(url = it) }
+		onArrivalAdapter.onLinkClickAction = { openBrowser(url = it) }
 
 		val onTransitMeasures = measureSet.onTransitMeasures
 		changeOnTransitMeasuresVisibility(onTransitMeasures.isNotEmpty())
 		onTransitAdapter.setItems(onTransitMeasures)
-		onTransitAdapter.setOnLinkClickAction { openBrowser(url = it) }
+		onTransitAdapter.onLinkClickAction = { openBrowser(url = it) }
 
 		val onReturnMeasures = measureSet.onReturnMeasures
 		changeOnReturnMeasuresVisibility(onReturnMeasures.isNotEmpty())
 		onReturnAdapter.setItems(onReturnMeasures)
-		onReturnAdapter.setOnLinkClickAction { openBrowser(url = it) }
+		onReturnAdapter.onLinkClickAction = { openBrowser(url = it) }
 	}
 
 	/**
 	 * Both overview views are always hidden, whatever the overview holds.
 	 */
-	private fun displayTravelOverview(measuresOverview: MeasuresOverview) {
+	private fun displayTravelOverview(measuresOverview: MeasuresOverview?) {
 		findViewById<TextView>(R.id.tripOverviewTitle).visibility = View.GONE
 		findViewById<View>(R.id.travelOverviewGroup).visibility = View.GONE
 	}

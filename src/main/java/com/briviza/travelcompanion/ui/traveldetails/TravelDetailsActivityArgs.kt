@@ -34,7 +34,7 @@ data class TravelDetailsActivityArgs(
             // The class loader is set so the serialized argument's classes resolve when it is read
             // back.
             bundle.classLoader = TravelDetailsActivityArgs::class.java.classLoader
-            val tmpBundle: Any?
+            val tmpBundle: TravelDetailsArgumentBundle
             if (!bundle.containsKey("bundle")) {
                 throw IllegalArgumentException("Required argument \"bundle\" is missing and does not have an android:defaultValue")
             } else {

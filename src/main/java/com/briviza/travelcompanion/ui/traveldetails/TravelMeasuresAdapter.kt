@@ -126,6 +126,7 @@ class TravelMeasuresAdapter(private var context: Context) :
 
         private fun configDocumentButtons(details: TravelMeasureDetails?) {
             if (details?.documentLinks != null && details.documentLinks.isNotEmpty()) {
+                itemView.documentButtonsLayout.removeAllViews()
                 details.documentLinks.forEachIndexed { index, documentLink ->
                     itemView.documentButtonsLayout.addView(createDocumentButton(index, documentLink))
                 }

@@ -63,7 +63,7 @@ class TripsAdapter : SectionedRecyclerAdapter<String, UITrip>() {
             // Uses the device locale, so "MMM dd" gives something like "Mar 05" in English.
             val dateFormat = SimpleDateFormat(TRIP_ITEM_DATE_FORMAT, Locale.getDefault())
 
-            itemView.rootView.findViewById<TripView>(R.id.tripView).apply {
+            itemView.findViewById<TripView>(R.id.tripView).apply {
                 // A trip with no flights shows empty airport, city and date text.
                 findViewById<TextView>(R.id.text_view_origin_airport).text = item.flights.firstOrNull()?.origin?.code ?: ""
                 findViewById<TextView>(R.id.text_view_destination_airport).text = item.flights.lastOrNull()?.destination?.code ?: ""
@@ -126,16 +126,16 @@ class TripsAdapter : SectionedRecyclerAdapter<String, UITrip>() {
      */
     private fun dealWithState(item: UITrip, itemView: View) {
         if (item.isLoadingTimeline) {
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setLoadingState()
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setOnClick(null)
+            itemView.findViewById<TripView>(R.id.tripView).setLoadingState()
+            itemView.findViewById<TripView>(R.id.tripView).onClick = null
         } else if (item.isInError) {
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setErrorState()
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setOnClick {
+            itemView.findViewById<TripView>(R.id.tripView).setErrorState()
+            itemView.findViewById<TripView>(R.id.tripView).onClick = {
                 onErrorTimelineClick?.invoke(item)
             }
         } else {
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setReadyState()
-            itemView.rootView.findViewById<TripView>(R.id.tripView).setOnClick {
+            itemView.findViewById<TripView>(R.id.tripView).setReadyState()
+            itemView.findViewById<TripView>(R.id.tripView).onClick = {
                 openTimelineHandler?.invoke(item)
             }
         }

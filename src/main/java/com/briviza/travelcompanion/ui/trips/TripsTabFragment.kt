@@ -138,13 +138,13 @@ class TripsTabFragment(
             true
         }
 
-        tripsAdapter.setOpenTimelineHandler {
+        tripsAdapter.openTimelineHandler = {
             tripsViewModel.onOpenTimelineClick(it) { trip ->
                 openTimelineScreen(trip)
             }
         }
 
-        tripsAdapter.setOnErrorTimelineClick {
+        tripsAdapter.onErrorTimelineClick = {
             tripsViewModel.onErrorTimelineClick(it) { trip ->
                 showTimelineErrorDialog(trip)
             }
@@ -154,7 +154,7 @@ class TripsTabFragment(
 
         // Switches between the empty placeholder and the list header, count, list and add button.
         // Exactly one of the two sets is visible.
-        tripsViewModel.isTripsListEmpty().observe(viewLifecycleOwner, Observer { isEmpty ->
+        tripsViewModel.isTripsListEmpty.observe(viewLifecycleOwner, Observer { isEmpty ->
             handleEmptyTripsState(isEmpty)
         })
 
@@ -334,10 +334,10 @@ class TripsTabFragment(
             val detailsButtonColor = Color.argb(ALPHA_BACKGROUND, EDIT_COLOR_RED, EDIT_COLOR_GREEN, EDIT_COLOR_BLUE)
             detailsButton = UnderlayButton(context, detailsButtonTitle, R.drawable.ic_trip_details, detailsButtonTextSize, detailsButtonColor)
 
-            deleteButton.setClickHandler {
+            deleteButton.clickHandler = {
                 deleteItemHandler?.invoke(deleteButton.text, it)
             }
-            detailsButton.setClickHandler {
+            detailsButton.clickHandler = {
                 // Swiped rows are closed before navigating away. The delete handler leaves closing
                 // to the caller.
                 closeAll()

@@ -165,11 +165,11 @@ class TripsTabViewModel(private val tripsStateService: TripsStateService) : View
                     paxRepository.getTimelineState(timelineId)
                             .map { timelineStateResponse ->
                                 if (processingStates.contains(timelineStateResponse.state) && !it.timelineHasBeenCreated) {
-                                    it.loadingTimeline = true
-                                    it.inError = false
+                                    it.isLoadingTimeline = true
+                                    it.isInError = false
                                     tripsStateService.launchBackgroundGetTimelineReady(timelineId, it.tripSection)
                                 } else if (timelineStateResponse.state == TimelineState.FAILED) {
-                                    it.inError = true
+                                    it.isInError = true
                                 }
                                 // indexOf finds the element by equality; the trip came from this
                                 // same list, so its slot is replaced.
@@ -212,8 +212,8 @@ class TripsTabViewModel(private val tripsStateService: TripsStateService) : View
         val list = tripLiveData.value?.let {
             val mutablelist = it.toMutableList()
             mutablelist.remove(trip)
-            trip.loadingTimeline = processingStates.contains(event.timelineState)
-            trip.inError = event.timelineState == TimelineState.FAILED
+            trip.isLoadingTimeline = processingStates.contains(event.timelineState)
+            trip.isInError = event.timelineState == TimelineState.FAILED
             mutablelist.add(trip)
             TripsUtils.getUITripsSortedByDepartureDate(mutablelist.toList())
         }

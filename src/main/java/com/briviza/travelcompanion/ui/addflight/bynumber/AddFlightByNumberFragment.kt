@@ -78,7 +78,7 @@ class AddFlightByNumberFragment : Fragment() {
 
         FirebaseAnalyticsUtils.logScreenShowed(FirebaseAnalyticsUtils.ScreenTag.ADD_FLIGHT_BY_NUMBER)
 
-        resultAdapter.setFlightItemClick { viewModel.onFlightSelected(it) }
+        resultAdapter.flightItemClick = { viewModel.onFlightSelected(it) }
 
         requireView().legsRecyclerView.adapter = resultAdapter
 
@@ -236,20 +236,20 @@ class AddFlightByNumberFragment : Fragment() {
         if (args.isAddingNewTrip) summaryViewModel.clearViewModel()
         summaryViewModel.addFlight(flight)
 
-        // Only an existing trip passes tripId. Both branches send isNewTrip = false because the
+        // Only an existing trip passes tripId. Both branches send clearOnStart = false because the
         // summary now holds the flight.
         val action = if (args.isAddingNewTrip) {
             AddFlightByNumberFragmentDirections.actionAddFlightByNumberToTripSummary(
-                isNewTrip = false,
+                clearOnStart = false,
                 isReturnTrip = args.isReturnTrip,
-                addFlightMode = AddFlightMode.BY_NUMBER
+                addMode = AddFlightMode.BY_NUMBER
             )
         } else {
             AddFlightByNumberFragmentDirections.actionAddFlightByNumberToTripSummary(
                 args.tripId,
-                isNewTrip = false,
+                clearOnStart = false,
                 isReturnTrip = args.isReturnTrip,
-                addFlightMode = AddFlightMode.BY_NUMBER
+                addMode = AddFlightMode.BY_NUMBER
             )
         }
 
@@ -293,9 +293,9 @@ class AddFlightByNumberFragment : Fragment() {
         // The builder is created once and reused, so the date, minimum date and callback are set
         // again on every open to avoid keeping values from a previous opening.
         datePickerDialogBuilder.apply {
-            setInitDate(date)
-            setOnDateSelected(onDateSelected)
-            setMinDate(minDate)
+            initDate = date
+            this.onDateSelected = onDateSelected
+            this.minDate = minDate
         }.build().show()
     }
 

@@ -199,14 +199,12 @@ class FlightByNumberViewModel : ViewModel() {
     private class FlightInputToCarrierCodeConverter : Converter<String, String> {
         override fun convert(input: String): String {
             var result = input.trim()
-            // Trimmed input needs at least three characters, or substring throws; onSearchClick
-            // only checks for blank.
-            val airlineString = result.substring(0, FLIGHT_AIRLINE_LENGTH_EXCEPTION)
+            val airlineString = result.take(FLIGHT_AIRLINE_LENGTH_EXCEPTION)
             val flightCarrierCode = CARRIER_CODE_CONVERTER.convert(airlineString)
             result = result.replace(airlineString, flightCarrierCode)
             // The airline code is always the first two characters after normalization. With
             // "AF1234" and "AF1" coming back unchanged from the converter, the result is "AF".
-            return result.substring(0, FLIGHT_AIRLINE_LENGTH)
+            return result.take(FLIGHT_AIRLINE_LENGTH)
         }
     }
 
@@ -214,12 +212,12 @@ class FlightByNumberViewModel : ViewModel() {
     private class FlightInputToFlightNumberConverter : Converter<String, String> {
         override fun convert(input: String): String {
             var result = input.trim()
-            val airlineString = result.substring(0, FLIGHT_AIRLINE_LENGTH_EXCEPTION)
+            val airlineString = result.take(FLIGHT_AIRLINE_LENGTH_EXCEPTION)
             val flightCarrierCode = CARRIER_CODE_CONVERTER.convert(airlineString)
             result = result.replace(airlineString, flightCarrierCode)
             // Everything from index 2 on is the flight number. With "AF1234" and "AF1" unchanged,
             // the result is "1234".
-            return result.substring(2, result.length)
+            return result.drop(2)
         }
     }
 }

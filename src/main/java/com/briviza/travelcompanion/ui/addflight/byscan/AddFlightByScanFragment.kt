@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_add_flight_by_scan.*
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import permissions.dispatcher.PermissionRequest
-import permissions.dispatcher.ktx.withPermissionsCheck
+import permissions.dispatcher.ktx.constructPermissionsRequest
 
 class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
@@ -101,12 +101,12 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
     }
 
     private fun showCamera() {
-        withPermissionsCheck(
+        constructPermissionsRequest(
             Manifest.permission.CAMERA,
             onShowRationale = ::onCameraRationale,
             onPermissionDenied = ::onCameraDenied,
             onNeverAskAgain = ::onCameraNeverAskAgain
-        ) { enableCamera() }
+        ) { enableCamera() }.launch()
     }
 
     /**
@@ -173,7 +173,7 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         when (loadingStatus) {
             is Resource.Success -> UiUtils.hide(loaderView)
             is Resource.Loading -> UiUtils.show(loaderView)
-            is Resource.Error<*> -> UiUtils.hide(loaderView)
+            is Resource.Error -> UiUtils.hide(loaderView)
         }
     }
 

@@ -25,7 +25,6 @@ import com.briviza.travelcompanion.ui.summary.SummaryViewModel
 import com.briviza.travelcompanion.util.FirebaseAnalyticsUtils
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_add_flight_by_search.view.*
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class AddFlightBySearchFragment : Fragment() {
@@ -59,15 +58,11 @@ class AddFlightBySearchFragment : Fragment() {
      * callbacks, which run on the main thread.
      */
     private val summaryViewModel: SummaryViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel<SummaryViewModel>(
-            owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-        )
+        requireActivity().getViewModel<SummaryViewModel>()
     }
 
     internal val viewModel: FlightBySearchViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel<FlightBySearchViewModel>(
-            owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-        )
+        requireActivity().getViewModel<FlightBySearchViewModel>()
     }
 
     /**
@@ -91,7 +86,7 @@ class AddFlightBySearchFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         FirebaseAnalyticsUtils.logScreenShowed(FirebaseAnalyticsUtils.ScreenTag.ADD_FLIGHT_BY_SEARCH)
 
-        resultAdapter.setFlightItemClick { flight -> viewModel.onLegSelected(flight) }
+        resultAdapter.flightItemClick = { flight -> viewModel.onLegSelected(flight) }
 
         requireView().legsRecyclerView.adapter = resultAdapter
 
@@ -120,12 +115,12 @@ class AddFlightBySearchFragment : Fragment() {
         viewModel.originAirportCode.observe(viewLifecycleOwner) { displayOriginAirportCode(it) }
         // Cached so openDatePicker can read it synchronously. It stays false until the first
         // emission, so a picker opened before then gets no maximum date.
-        viewModel.isConnectingFlight().observe(viewLifecycleOwner) { isConnectingFlight = it }
+        viewModel.isConnectingFlight.observe(viewLifecycleOwner) { isConnectingFlight = it }
         viewModel.destinationAirportCode.observe(viewLifecycleOwner) { displayDestinationAirportCode(it) }
         viewModel.flightDate.observe(viewLifecycleOwner) { bindDate(it) }
         viewModel.foundLegs.observe(viewLifecycleOwner) { displayFoundFlights(it) }
         viewModel.selectedFlight.observe(viewLifecycleOwner) { onFlightSelectionChanged(it) }
-        viewModel.isSearchAvailable().observe(viewLifecycleOwner) { bindSearchButtonEnabled(it) }
+        viewModel.isSearchAvailable.observe(viewLifecycleOwner) { bindSearchButtonEnabled(it) }
         // A null message emits nothing, so no empty toast is shown.
         viewModel.toast.observe(viewLifecycleOwner) { message -> if (message != null) { displayToast(message) } }
     }
@@ -242,7 +237,7 @@ class AddFlightBySearchFragment : Fragment() {
         }
     }
 
-    internal fun openOriginInputScreen(initInput: String) {
+    internal fun openOriginInputScreen(initInput: String?) {
         // 0 marks the origin airport input
         val action = AddFlightBySearchFragmentDirections.actionAddFlightBySearchToAirportCodeInput(
             0,
@@ -251,7 +246,7 @@ class AddFlightBySearchFragment : Fragment() {
         NavHostFragment.findNavController(this).navigate(action)
     }
 
-    internal fun openDestinationInputScreen(initInput: String) {
+    internal fun openDestinationInputScreen(initInput: String?) {
         // 1 marks the destination airport input
         val action = AddFlightBySearchFragmentDirections.actionAddFlightBySearchToAirportCodeInput(
             1,
@@ -275,10 +270,10 @@ class AddFlightBySearchFragment : Fragment() {
         // null is passed as the maximum.
         val maxDate = if (isConnectingFlight) AddFlightUtils.getFlightMaxDate(minDate) else null
 
-        datePickerDialogBuilder.setInitDate(date)
-        datePickerDialogBuilder.setOnDateSelected(onDateSelected)
-        datePickerDialogBuilder.setMinDate(minDate)
-        datePickerDialogBuilder.setMaxDate(maxDate)
+        datePickerDialogBuilder.initDate = date
+        datePickerDialogBuilder.onDateSelected = onDateSelected
+        datePickerDialogBuilder.minDate = minDate
+        datePickerDialogBuilder.maxDate = maxDate
         datePickerDialogBuilder.build().show()
     }
 

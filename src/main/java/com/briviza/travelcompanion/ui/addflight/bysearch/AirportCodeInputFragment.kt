@@ -38,7 +38,7 @@ class AirportCodeInputFragment : Fragment() {
     else
       getString(R.string.addFlightBySearch_toViewTitle)
 
-    airportsAdapter.setAirportItemClick { airport ->
+    airportsAdapter.airportItemClick = { airport ->
       onAirportItemClicked(airport)
     }
 

@@ -38,9 +38,9 @@ class FlightBySearchViewModel : ViewModel() {
     }
 
     private var disposables = CompositeDisposable()
-    private val resourceProvider by KoinJavaComponent.inject(AppResourceProvider::class.java)
-    private val airportRepository by KoinJavaComponent.inject(AirportRepository::class.java)
-    private val metaRepository by KoinJavaComponent.inject(MetaRepository::class.java)
+    private val resourceProvider: AppResourceProvider by KoinJavaComponent.inject(AppResourceProvider::class.java)
+    private val airportRepository: AirportRepository by KoinJavaComponent.inject(AirportRepository::class.java)
+    private val metaRepository: MetaRepository by KoinJavaComponent.inject(MetaRepository::class.java)
 
     val toast: LiveData<String> get() = _toast
     private val _toast = SingleLiveEvent<String>()
@@ -122,7 +122,7 @@ class FlightBySearchViewModel : ViewModel() {
 
 
     private fun loadLocation() {
-        metaRepository.location
+        metaRepository.getLocation()
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(RxConsumerLambdaAdapter { loadNearestOriginAirport(it) },
@@ -214,7 +214,7 @@ class FlightBySearchViewModel : ViewModel() {
         }
                 .subscribe(RxConsumerLambdaAdapter {
                                    val filteredFlights =
-                                           AddFlightUtils.filterFlightByDate(it, lastAddedFlight?.arrivalDate, lastAddedFlight?.departureDate)
+                                           AddFlightUtils.filterFlightByDate(it, lastAddedFlight?.departureDate, lastAddedFlight?.arrivalDate)
                                    _selectedFlight.postValue(null)
                                    if (filteredFlights.isNullOrEmpty()) {
                                        // An empty result after date filtering becomes an error.

@@ -104,7 +104,7 @@ class TravelConfirmFragment : Fragment() {
         viewModel.showAddToTripsDialog.observe(viewLifecycleOwner) { openAddToMyTripsDialog() }
 
         viewModel.createTripsProgress.observe(viewLifecycleOwner, ::createTripsProgressObserved)
-        viewModel.isDiscoverTimelineVisible().observe(viewLifecycleOwner, ::isDiscoverTimelineVisibleObserved)
+        viewModel.isDiscoverTimelineVisible.observe(viewLifecycleOwner, ::isDiscoverTimelineVisibleObserved)
 
         bookTravelButton.setOnClickListener {
             viewModel.onBookTravelClick(this::navigateToKiwiPresentation)
@@ -193,7 +193,7 @@ class TravelConfirmFragment : Fragment() {
         // the same value again.
         seatClassTypeTextView.text = cabinClassToStringConverter.convert(args.bundle.cabinClass)
 
-        container.findViewById<AirlinePictoView>(R.id.airlineLogoView).setAirlines(leg.flights.map { it.airline })
+        container.findViewById<AirlinePictoView>(R.id.airlineLogoView).airlines = leg.flights.map { it.airline }
     }
 
     private fun bindDiscoverTimelineButton(destination: Airport) {

@@ -20,10 +20,9 @@ class TravelConfirmFragmentDirections private constructor() {
          * Must name an action reachable from the current destination, or NavController.navigate
          * throws.
          */
-        override val actionId: Int = R.id.action_travelConfirmFragment_to_timelineScreen
+        override fun getActionId(): Int = R.id.action_travelConfirmFragment_to_timelineScreen
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The type check runs each time arguments is read, so a Trip that is neither
                 // Parcelable nor Serializable fails at navigation, not at construction.
@@ -44,10 +43,9 @@ class TravelConfirmFragmentDirections private constructor() {
     private data class ActionTravelConfirmFragmentToKiwiPresentationFragment(
         val kiwiPresentationBundle: KiwiPresentationBundle
     ) : NavDirections {
-        override val actionId: Int = R.id.action_travelConfirmFragment_to_kiwiPresentationFragment
+        override fun getActionId(): Int = R.id.action_travelConfirmFragment_to_kiwiPresentationFragment
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(KiwiPresentationBundle::class.java)) {
                     // Same rule: this key must match the target destination's argument name.

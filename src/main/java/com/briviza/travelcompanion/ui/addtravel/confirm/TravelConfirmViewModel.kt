@@ -49,12 +49,12 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
         private val legFlightToFlightConverter = LegFlightToFlightConverter()
     }
 
-    private val api by KoinJavaComponent.inject(KwiketApiClient::class.java)
-    private val resourceProvider by KoinJavaComponent.inject(AppResourceProvider::class.java)
-    private val tripsDataBase by KoinJavaComponent.inject(ITripsDatabase::class.java)
-    private val eventBus by KoinJavaComponent.inject(EventBus::class.java)
-    private val travelRepository by KoinJavaComponent.inject(TravelRepository::class.java)
-    private val airportRepository by KoinJavaComponent.inject(AirportRepository::class.java)
+    private val api by KoinJavaComponent.inject<KwiketApiClient>(KwiketApiClient::class.java)
+    private val resourceProvider by KoinJavaComponent.inject<AppResourceProvider>(AppResourceProvider::class.java)
+    private val tripsDataBase by KoinJavaComponent.inject<ITripsDatabase>(ITripsDatabase::class.java)
+    private val eventBus by KoinJavaComponent.inject<EventBus>(EventBus::class.java)
+    private val travelRepository by KoinJavaComponent.inject<TravelRepository>(TravelRepository::class.java)
+    private val airportRepository by KoinJavaComponent.inject<AirportRepository>(AirportRepository::class.java)
 
     private val _showToast = SingleLiveEvent<String>()
     val showToast: LiveData<String> = _showToast
@@ -95,6 +95,7 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
      * Sets route last; until then the book, timeline and add-to-trips handlers do nothing.
      */
     fun onArgsFetched(argumentBundle: TravelConfirmArgumentBundle) {
+        if (isBookButtonClicked) _showAddToTripsDialog.value = Unit
         isBookButtonClicked = false
         loadBookingUrl(argumentBundle.searchId, argumentBundle.route.id)
         // The total uses the base price currency, e.g. base 100 plus taxes 20 gives 120 in that
@@ -227,7 +228,7 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
                 }.flatMap { flightList: List<Flight> ->
 
                     val aircraftTimeline: Single<String> = travelRepository.createTimeline(flightList)
-                    val flightsDetails: Single<MutableList<Flight>> = airportRepository.loadFlightsDetails(flightList)
+                    val flightsDetails: Single<List<Flight>> = airportRepository.loadFlightsDetails(flightList)
                     // A fresh id is generated for each leg, so legs of one route become separate
                     // trips.
                     val tripsCombiner = TripCombiner(TripsUtils.generateTripId())

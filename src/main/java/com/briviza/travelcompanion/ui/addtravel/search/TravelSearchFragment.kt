@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.briviza.core.Converter
 import com.briviza.core.domain.entity.Airport
 import com.briviza.core.glide.GlideUtils
@@ -229,14 +229,14 @@ class TravelSearchFragment : Fragment() {
         viewModel.airportFrom.observe(
             viewLifecycleOwner,
             { airport ->
-                setPremiumAvailability(airport.code)
+                setPremiumAvailability(airport!!.code)
                 bindOriginAirport(airport)
             }
         )
 
         viewModel.airportTo.observe(
             viewLifecycleOwner,
-            { airport -> bindOriginDestination(airport) }
+            { airport -> bindOriginDestination(airport!!) }
         )
 
         viewModel.dataLoadProgress.observe(
@@ -332,7 +332,7 @@ class TravelSearchFragment : Fragment() {
         } else {
             travellerCountView.visibility = View.VISIBLE
             travellerIconView.visibility = View.VISIBLE
-            travellerCounter.setCount(travellerCount)
+            travellerCounter.count = travellerCount
             travellerCountView.text = travellerCount.toString()
         }
     }
@@ -363,15 +363,15 @@ class TravelSearchFragment : Fragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<SearchFlightsCounterView>(R.id.adultsCounter).setCountChanged { count ->
+        requireView().findViewById<SearchFlightsCounterView>(R.id.adultsCounter).countChanged = { count ->
             viewModel.onAdultsCountChanged(count)
         }
 
-        requireView().findViewById<SearchFlightsCounterView>(R.id.childrenCounter).setCountChanged { count ->
+        requireView().findViewById<SearchFlightsCounterView>(R.id.childrenCounter).countChanged = { count ->
             viewModel.onChildrenCountChanged(count)
         }
 
-        requireView().findViewById<SearchFlightsCounterView>(R.id.infantsCounter).setCountChanged { count ->
+        requireView().findViewById<SearchFlightsCounterView>(R.id.infantsCounter).countChanged = { count ->
             viewModel.onInfantsCountChanged(count)
         }
 

@@ -14,14 +14,13 @@ class TravelSearchFragmentDirections private constructor() {
         /**
          * Must match the action id declared in the navigation graph.
          */
-        override val actionId: Int = R.id.action_travelSearchFragment_to_searchLoadingFragment
+        override fun getActionId(): Int = R.id.action_travelSearchFragment_to_searchLoadingFragment
 
         /**
          * Builds a new Bundle on every access. The "bundle" key must match the argument name
          * declared for the destination.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is preferred over Serializable, and a type that is neither throws
                 // UnsupportedOperationException.

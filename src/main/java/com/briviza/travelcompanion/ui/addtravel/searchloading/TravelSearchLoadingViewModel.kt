@@ -165,7 +165,7 @@ class TravelSearchLoadingViewModel : ViewModel() {
     fun navigateToSearchResults(routesSearchResult: RoutesSearchResult, navigateAction: (SearchResultsArgumentBundle) -> Unit){
 
         // Setup the result
-        travelSearchResultService.setRoutes(routes = routesSearchResult.routes)
+        travelSearchResultService.routes = routesSearchResult.routes
         val isOneWay = this.argumentBundle.isOneWay
         val cabinClass = this.argumentBundle.cabinClass
         val adultsCount = this.argumentBundle.adultsCount

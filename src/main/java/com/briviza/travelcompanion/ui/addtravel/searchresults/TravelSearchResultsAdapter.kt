@@ -95,7 +95,7 @@ class TravelSearchResultsAdapter: BindableRecyclerAdapter<TravelRoute, TravelSea
 
             wayView.findViewById<TextView>(R.id.flightInfo).text = FLIGHTS_TO_INFO_STRING_CONVERTER.convert(leg.flights)
 
-            wayView.findViewById<AirlinePictoView>(R.id.airlineLogoView).setAirlines(leg.flights.map { it.airline })
+            wayView.findViewById<AirlinePictoView>(R.id.airlineLogoView).airlines = leg.flights.map { it.airline }
         }
 
         protected fun getCabinClassString(cabinClass: CabinClass): String {

@@ -37,11 +37,11 @@ class TravelSearchResultsFragment : Fragment() {
         // Arguments go to the view model first, before any observer is attached; navigateBack is
         // passed so the view model can close this screen.
         viewModel.onArgsFetched(args.bundle, ::navigateBack)
-        viewModel.isOneWay().observe(viewLifecycleOwner, Observer<Boolean> { isOneWay ->
-            adapter.setOneWay(isOneWay)
+        viewModel.isOneWay.observe(viewLifecycleOwner, Observer<Boolean> { isOneWay ->
+            adapter.isOneWay = isOneWay
         })
         viewModel.cabinClass.observe(viewLifecycleOwner, Observer<CabinClass?> { cabinClass ->
-            adapter.setCabinClass(cabinClass)
+            adapter.cabinClass = cabinClass
         })
         viewModel.routes.observe(viewLifecycleOwner, Observer<List<TravelRoute>> { routes ->
             adapter.setItems(routes)
@@ -53,7 +53,7 @@ class TravelSearchResultsFragment : Fragment() {
         // The adapter is created once per fragment instance and reattached each time the view is
         // recreated.
         requireView().findViewById<RecyclerView>(R.id.searchTravelsRecyclerView).adapter = adapter
-        adapter.setOnItemClick { route ->
+        adapter.onItemClick = { route ->
             viewModel.onRouteSelected(route, ::navigateToTravelDetails)
         }
 

@@ -33,7 +33,7 @@ class LegFlightInfoAdapter : BindableRecyclerAdapter<RouteLegInfo.FlightInfo, Le
     }
 
     // Flights are interleaved with layover cells: even positions are flights, odd positions are layovers.
-    override fun getItemCount() = super.getItemCount() * 2 - 1
+    override fun getItemCount() = (super.getItemCount() * 2 - 1).coerceAtLeast(0)
 
     /**
      * Flight k fills positions 2k and 2k+1, so a layover cell binds the flight before it and shows
@@ -63,7 +63,7 @@ class LegFlightInfoAdapter : BindableRecyclerAdapter<RouteLegInfo.FlightInfo, Le
             itemView.findViewById<TextView>(R.id.arrivalAirportCode).text = flightInfo.destination.code
             itemView.findViewById<TextView>(R.id.arrivalDate).text =
                     DATE_TIME_TO_STRING_CONVERTER.convert(flightInfo.arrivalTime)
-            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).setAirlines(listOf(flightInfo.airline))
+            itemView.findViewById<AirlinePictoView>(R.id.airlineLogoView).airlines = listOf(flightInfo.airline)
         }
     }
 

@@ -7,17 +7,13 @@ import org.rajawali3d.animation.IAnimationListener
  * Helpers for attaching start and end callbacks to Rajawali animations.
  */
 object AnimationUtils : Any() {
-  fun onStart(animation: Animation, block: (Animation) -> Unit) {
-    animation.registerListener(StartAnimationListener(block))
+  fun Animation.onStart(block: (Animation) -> Unit) {
+    registerListener(StartAnimationListener(block))
   }
 
-  fun onEnd(animation: Animation, block: (Animation) -> Unit) {
-    animation.registerListener(EndAnimationListener(block))
+  fun Animation.onEnd(block: (Animation) -> Unit) {
+    registerListener(EndAnimationListener(block))
   }
-
-  fun Animation.onStart(block: (Animation) -> Unit) = onStart(this, block)
-
-  fun Animation.onEnd(block: (Animation) -> Unit) = onEnd(this, block)
 
   /**
    * No-op base so each listener overrides only the callback it needs.

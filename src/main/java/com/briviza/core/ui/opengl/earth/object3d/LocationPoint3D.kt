@@ -19,7 +19,7 @@ open class LocationPoint3D(radius: Float) : Object3D() {
 
         val point = Sphere(radius, SEGMENTS_COUNT, SEGMENTS_COUNT)
         point.material = Material()
-        point.color = Color.WHITE
+        point.setColor(Color.WHITE)
         addChild(point)
 
         val pointHalo = Material()
@@ -35,7 +35,7 @@ open class LocationPoint3D(radius: Float) : Object3D() {
             val haloSphere = Sphere(currHaloRadius, SEGMENTS_COUNT, SEGMENTS_COUNT)
             haloSphere.isTransparent = true
             haloSphere.material = pointHalo
-            haloSphere.color = HALO_COLOR
+            haloSphere.setColor(HALO_COLOR)
             addChild(haloSphere)
         }
     }
