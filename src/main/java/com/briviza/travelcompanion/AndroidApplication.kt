@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import org.koin.java.KoinJavaComponent
 
 /**
@@ -109,7 +110,7 @@ class AndroidApplication : Application(), Application.ActivityLifecycleCallbacks
     /** Registering `androidLogger()`, `androidContext(context)` and DI modules **/
     private fun setupKoin() {
         startKoin {
-            androidLogger()
+            androidLogger(Level.ERROR)
             androidContext(this@AndroidApplication)
             modules(
                 listOf(

@@ -208,6 +208,7 @@ public class JavaScriptProxyObject {
             scjp.javaScriptCallbacks.put(callbackUuid, this);
             self = object;
             fakeClosureMethod = fakeClosure.getDeclaredMethods()[0];
+            fakeClosureMethod.setAccessible(true);
             argumentClasses = fakeClosureMethod.getParameterTypes();
             javaScriptEnvironment = scjp.getJavaScriptEnvironment();
         }

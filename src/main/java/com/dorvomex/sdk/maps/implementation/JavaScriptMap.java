@@ -127,7 +127,9 @@ public class JavaScriptMap implements JavaScriptProxyInitializedOnJavaScriptSide
                                             // among declared methods only. A Double value needs a
                                             // method taking Double, not double, Number or an
                                             // inherited one.
-                                            objectToCall.getClass().getDeclaredMethod(methodName, t).invoke(objectToCall, newValue);
+                                            Method changeMethod = objectToCall.getClass().getDeclaredMethod(methodName, t);
+                                            changeMethod.setAccessible(true);
+                                            changeMethod.invoke(objectToCall, newValue);
                                         } else {
                                             // Without an argument type, look the method up by name only
                                             Method methodToCall = null;
