@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class SmartWorkplaceMeetingReservationHandler implements MeetingReservationHandler {
     final private static String TAG = "SWReserveAPI";
 
-    private static final String LL_BASE_URL = "https://rest.venue-maps.example";
+    private static final String LL_BASE_URL = System.getProperty("venue.reservations.base.url", "https://rest.venue-maps.example");
     private static final String LL_URL_scheduleResource_TEMPLATE = LL_BASE_URL+"/v1/venue/{venue}/schedule-for-resource/{resource}/start/{start}/end/{end}/";
 
     public SmartWorkplaceMeetingReservationHandler() {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements MeetingReservationScheduleLookupHandler {
     final private static String TAG = "SWScheduleAPI";
 
-    private static final String LL_BASE_URL = "https://rest.venue-maps.example";
+    private static final String LL_BASE_URL = System.getProperty("venue.reservations.base.url", "https://rest.venue-maps.example");
     private static final String LL_URL_getScheduleForResource_TEMPLATE = LL_BASE_URL+"/v1/venue/{venue}/schedule-for-resource/{resource}/start/{start}/end/{end}/";
 
     public SmartWorkplaceMeetingReservationScheduleLookupHandler() {

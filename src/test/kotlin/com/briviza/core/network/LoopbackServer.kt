@@ -18,15 +18,14 @@ import org.robolectric.RuntimeEnvironment
  * the status and JSON body that [answer] gives for it.
  */
 class LoopbackServer(private val answer: (Call) -> Pair<Int, String>) {
-    class Call(val method: String, val path: String, val headers: Headers, val body: String)
+    class Call(val method: String, val path: String, val headers: Headers)
 
     val calls = CopyOnWriteArrayList<Call>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
         server.createContext("/") { exchange ->
-            val call = Call(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders,
-                exchange.requestBody.readBytes().decodeToString())
+            val call = Call(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders)
             calls += call
             val (code, body) = answer(call)
             val bytes = body.toByteArray()

@@ -7,10 +7,10 @@ import org.robolectric.annotation.Implementation;
 
 /**
  * Stand-in for the OpenGL ES 2 calls of the earth animation: there is no GL context, so nothing is drawn
- * and every other call does nothing. The calls that answer give what a working ES 2 driver would: new
- * names for shaders, programs, textures, buffers, frame and render buffers, new uniform and attribute
- * locations, compile and link success, a complete frame buffer, no error, the version "OpenGL ES 2.0" and
- * common ES 2 limits.
+ * (Robolectric runs the other native GL calls as no-ops). The calls that answer give what a working ES 2
+ * driver would: new names for shaders, programs, textures, buffers, frame and render buffers, new uniform
+ * and attribute locations, compile and link success, a complete frame buffer, no error, the version
+ * "OpenGL ES 2.0" and common ES 2 limits.
  */
 @Implements(GLES20.class)
 public class ShadowEarthGLES20 {
@@ -46,11 +46,6 @@ public class ShadowEarthGLES20 {
     }
 
     @Implementation
-    protected static boolean glIsBuffer(int buffer) {
-        return buffer > 0 && buffer <= lastName;
-    }
-
-    @Implementation
     protected static int glCreateShader(int type) {
         return ++lastName;
     }
@@ -68,16 +63,6 @@ public class ShadowEarthGLES20 {
     @Implementation
     protected static void glGetProgramiv(int program, int pname, int[] params, int offset) {
         params[offset] = pname == GLES20.GL_LINK_STATUS || pname == GLES20.GL_VALIDATE_STATUS ? GLES20.GL_TRUE : 0;
-    }
-
-    @Implementation
-    protected static String glGetShaderInfoLog(int shader) {
-        return "";
-    }
-
-    @Implementation
-    protected static String glGetProgramInfoLog(int program) {
-        return "";
     }
 
     @Implementation

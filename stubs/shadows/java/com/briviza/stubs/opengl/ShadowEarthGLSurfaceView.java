@@ -13,9 +13,10 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  * Stand-in for the OpenGL ES surface of the earth animation: GLSurfaceView's GL thread, run on the main
  * looper. No GL thread, EGL context or surface is made and nothing is drawn; the renderer gets the calls
  * the GL thread would make: onSurfaceCreated (null GL and config) once the view is resumed and laid out,
- * onSurfaceChanged with the view's size, then onDrawFrame for each requestRender while resumed.
- * queueEvent runs its task on the main looper. Register it with @Config(shadows = …) together with
- * {@link ShadowRajawaliRenderer}, {@link ShadowRajawaliCapabilities} and {@link ShadowEarthGLES20}.
+ * onSurfaceChanged with the view's size, then onDrawFrame for each requestRender while resumed
+ * (Rajawali's renderer requests one at its frame rate, see {@link ShadowRajawaliRenderer}). Register it
+ * with @Config(shadows = …) together with {@link ShadowRajawaliRenderer}, {@link ShadowRajawaliCapabilities}
+ * and {@link ShadowEarthGLES20}.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowEarthGLSurfaceView extends ShadowGLSurfaceView {
@@ -26,8 +27,6 @@ public class ShadowEarthGLSurfaceView extends ShadowGLSurfaceView {
     private final Handler glThread = new Handler(Looper.getMainLooper());
 
     private GLSurfaceView.Renderer renderer;
-
-    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     private boolean resumed;
 
@@ -46,14 +45,9 @@ public class ShadowEarthGLSurfaceView extends ShadowGLSurfaceView {
         realView.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> glThread.post(this::updateSurface));
     }
 
+    /** Frames come on requestRender (RENDERMODE_WHEN_DIRTY, the mode the app's loading screens set). */
     @Implementation
     protected void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
-    @Implementation
-    protected int getRenderMode() {
-        return renderMode;
     }
 
     @Implementation
@@ -75,11 +69,6 @@ public class ShadowEarthGLSurfaceView extends ShadowGLSurfaceView {
             framePending = true;
             glThread.post(this::drawFrame);
         }
-    }
-
-    @Implementation
-    protected void queueEvent(Runnable r) {
-        glThread.post(r);
     }
 
     private void updateSurface() {
