@@ -233,7 +233,7 @@ class Timelines(private val data: StubData, private val flights: Flights) {
                     text(f.origin.code, "text/title"),
                     image("image/logo image/airline/${airline.code}", c("width", 32), c("height", 32)),
                     text(f.destination.code, "text/title")
-                ), c("top", 16), c("left", 16), c("right", 16), inline = mapOf("backgroundColor" to "#F4F6F9", "roundedCorners" to 8)),
+                ), c("top", 16), c("left", 16), c("right", 16), inline = mapOf("backgroundColor" to "F4F6F9", "roundedCorners" to 8)),
                 stack("stack/column", listOf(
                     text("<b>${f.rule.designator}</b> ${airline.name} · ${data.aircraft(f.rule.aircraft)!!.name}", "text/body", attrs = mapOf("b" to "text/highlight")),
                     text("Departs ${hhmm.format(f.departure)} from terminal ${f.rule.fromTerminal}, gate <g>${f.gate}</g>", "text/body", attrs = mapOf("g" to "text/highlight")),

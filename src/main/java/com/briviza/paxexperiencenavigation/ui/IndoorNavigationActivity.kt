@@ -133,7 +133,7 @@ class IndoorNavigationActivity : AppCompatActivity(), RuntimePermissionsService.
 
     inner class MapLoadCompleteListener : VenueDatabase.OnLoadCompletedListener {
 
-        override fun onLoadCompleted(venue: Venue, map: Map, mapView: MapView, floor: Floor, marker: Marker) {
+        override fun onLoadCompleted(venue: Venue, map: Map, mapView: MapView, floor: Floor?, marker: Marker?) {
             // Kept so that onBackPressed and onDestroy can reach the map.
             this@IndoorNavigationActivity.mapView = mapView
             mapView.setOnSupplyCurrentActivityListener(object : MapView.OnSupplyCurrentActivityListener {

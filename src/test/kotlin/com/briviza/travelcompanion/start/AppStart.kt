@@ -10,7 +10,7 @@ import kotlin.system.exitProcess
  * [AppLauncher] through Robolectric's runner, which starts the app and prints and draws each screen it opens.
  * Arguments: `launch=first|again` (again: onboarding was shown before; the default is first, or again with a
  * deeplink), `deeplink=app://timelines/<id>` (saves a trip with that timeline id and starts MainActivity with the
- * `deeplink` extra), `location=granted` (the location permissions are granted), `location=<latitude>,<longitude>` (granted, and
+ * `deeplink` extra; `deeplink=app://timelines/` first creates the trip's timeline on the stand-in server and uses its id), `location=granted` (the location permissions are granted), `location=<latitude>,<longitude>` (granted, and
  * the device's GPS fix there, e.g. `location=50.1,14.26` near Prague).
  */
 fun main(args: Array<String>) {

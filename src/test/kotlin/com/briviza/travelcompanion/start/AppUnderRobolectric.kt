@@ -26,6 +26,8 @@ import com.briviza.stubs.opengl.ShadowRajawaliRenderer
 import com.briviza.stubs.venuemap.ShadowVenueMapWebView
 import com.briviza.stubserver.StubServer
 import com.briviza.travelcompanion.MainActivity
+import com.briviza.travelcompanion.data.TravelRepository
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -45,8 +47,9 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * The app as Android starts it, under Robolectric on a phone-sized screen with native graphics: the manifest's
- * Application (AndroidApplication) is created and started by the runner, then [startMain] starts MainActivity.
+ * The app as Android starts it, under Robolectric on a phone-sized screen with native graphics: the runner
+ * ([AppStartRunner]) creates the manifest's content providers and Application (AndroidApplication) and starts it,
+ * then [startMain] starts MainActivity.
  * Shared by the start's launcher and the tests: it points the app's base URLs at the stand-in server (one is
  * started when the start command has not already done so), stores what an earlier launch would have stored,
  * follows the activities the app starts, and reads and draws the screen.
@@ -87,6 +90,15 @@ abstract class AppUnderRobolectric {
         return trip
     }
 
+    /**
+     * Creates the timeline of [trip]'s flights on the stand-in server through the app's TravelRepository (as saving a
+     * trip does) and saves the trip with its id.
+     */
+    fun saveWithTimeline(trip: Trip): Trip {
+        val id = GlobalContext.get().get<TravelRepository>().createTimeline(trip.flights).subscribeOn(Schedulers.io()).blockingGet()
+        return trip.copy(timelineId = id).also { GlobalContext.get().get<ITripsDatabase>().save(it) }
+    }
+
     /** Starts MainActivity as the launcher does (with the `deeplink` extra a notification adds, if given). */
     fun startMain(deeplink: String? = null): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -95,9 +107,12 @@ abstract class AppUnderRobolectric {
         return start(MainActivity::class.java, intent)
     }
 
-    /** The activities [activity] has started since the last call, in order (as intents; Robolectric only records them). */
+    /**
+     * The activities [activity] has started since the last call, in the order it started them (as intents: Robolectric
+     * records them, most recent first, and starts none).
+     */
     fun startedBy(activity: Activity): List<Intent> =
-        generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed()
 
     /** Starts the activity an intent names, as Android would after [startedBy]. */
     fun startActivity(intent: Intent): Activity {
@@ -126,12 +141,15 @@ abstract class AppUnderRobolectric {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The texts shown on the activity's screen: every TextView (buttons, tabs included) that is shown and on screen. */
+    /**
+     * The texts shown on the activity's screen: of every TextView (buttons, tabs, fields included) that is shown and on
+     * screen, its text, or its hint while it has no text.
+     */
     fun visibleTexts(activity: Activity): List<String> {
         val texts = mutableListOf<String>()
         fun walk(view: View) {
             if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
-            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is TextView) (view.text.takeIf { it.isNotBlank() } ?: view.hint?.takeIf { it.isNotBlank() })?.let { texts.add(it.toString()) }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         walk(activity.window.decorView)
@@ -183,6 +201,12 @@ abstract class AppUnderRobolectric {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(app, "attach",
             org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context::class.java, old.baseContext))
         app.onCreate()
+    }
+
+    /** Closes the venue map SDK's WebView pool, which the SDK keeps in statics beyond its Application, as a process end would. */
+    @After
+    fun closeVenueMapSdk() {
+        com.dorvomex.sdk.configuration.DorvoMex.close()
     }
 
     companion object {

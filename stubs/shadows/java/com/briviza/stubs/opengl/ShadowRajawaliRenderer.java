@@ -62,4 +62,10 @@ public class ShadowRajawaliRenderer {
         timer = null;
         return true;
     }
+
+    /** There is no EGL context here (nothing is drawn), so the surface's teardown has no GL state to release. */
+    @Implementation
+    protected static boolean hasGLContext() {
+        return false;
+    }
 }

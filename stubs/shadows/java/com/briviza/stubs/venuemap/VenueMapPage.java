@@ -195,6 +195,14 @@ public final class VenueMapPage {
         }
     }
 
+    /** A tap on a marker of the map: its click listener is called. */
+    public void clickMarker(String uuid) {
+        Callback click = map == null ? null : map.markerClicks.get(uuid);
+        if (click != null) {
+            click.call();
+        }
+    }
+
     // The WebView's side
 
     void addJavascriptInterface(Object object, String name) {

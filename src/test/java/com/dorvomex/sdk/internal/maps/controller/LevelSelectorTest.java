@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.briviza.stubs.venuemap.ShadowVenueMapWebView;
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.internal.maps.adapter.LevelSelectorExpandableListAdapter;
 import com.dorvomex.sdk.maps.model.Building;
@@ -34,7 +35,7 @@ import java.util.Map;
  * result counts per floor and per building, and the level status text on a floor change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowVenueMapWebView.class)
 public class LevelSelectorTest {
 
     private static String building(String id, String name, String more, String... floorNames) {

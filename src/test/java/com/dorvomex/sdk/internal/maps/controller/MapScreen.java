@@ -1,43 +1,53 @@
 package com.dorvomex.sdk.internal.maps.controller;
 
-import android.app.Activity;
-import android.view.LayoutInflater;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.dorvomex.sdk.R;
-import com.dorvomex.sdk.internal.maps.view.TypedViewController;
-import com.dorvomex.sdk.maps.implementation.ConcreteThemeBuilder;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dorvomex.sdk.configuration.DorvoMex;
 import com.dorvomex.sdk.maps.implementation.DefaultPOI;
 import com.dorvomex.sdk.maps.implementation.DefaultVenue;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.Theme;
 import com.dorvomex.sdk.maps.model.Venue;
+import com.dorvomex.sdk.maps.model.VenueDatabase;
 import com.dorvomex.sdk.maps.view.MapView;
 import com.google.gson.stream.JsonReader;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.io.StringReader;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Stack;
+import java.time.Duration;
 
 /**
- * The SDK's map screen (ll_map_view) shown in an activity, with the SDK's default theme asset, and
- * venues and places read by the SDK's own deserializers from the JSON the JavaScript side sends.
+ * The SDK's map screen shown in an activity: Prague's map loaded through VenueDatabase as an app
+ * loads it, answered by the stand-in of the JavaScript side (the test registers
+ * ShadowVenueMapWebView), with its MapViewController and default theme; and venues and places read
+ * by the SDK's own deserializers from the JSON the JavaScript side sends.
  */
 final class MapScreen {
 
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final MapView mapView = (MapView) LayoutInflater.from(activity).inflate(R.layout.ll_map_view, null);
+    final MapView mapView;
     final Theme theme;
 
-    MapScreen() throws Exception {
-        activity.setContentView(mapView);
-        try (InputStream json = activity.getAssets().open("themes/default.json")) {
-            theme = new ConcreteThemeBuilder(new String(json.readAllBytes(), StandardCharsets.UTF_8)).createTheme();
-        }
+    MapScreen() {
+        // The SDK keeps its WebView pool in statics: that of an earlier test goes first.
+        DorvoMex.close();
+        DorvoMex.initialize(activity.getApplication(), "YOUR_DORVOMEX_ACCOUNT_ID");
+        VenueDatabase venueDatabase = new VenueDatabase();
+        MapView[] loaded = new MapView[1];
+        VenueDatabase.OnLoadVenueAndMapListeners listeners = new VenueDatabase.OnLoadVenueAndMapListeners();
+        listeners.loadedInitialViewListener = view -> {
+            activity.setContentView(view);
+            venueDatabase.resumeLoadVenueAndMap();
+        };
+        listeners.loadCompletedListener = (venue, map, view, floor, marker) -> loaded[0] = view;
+        venueDatabase.loadVenueAndMap("PRG", null, listeners);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mapView = loaded[0];
+        theme = mapView.getController().getTheme();
     }
 
     static Venue venue(String json) throws Exception {
@@ -48,20 +58,10 @@ final class MapScreen {
         return new DefaultPOI.DefaultPOIDeserializer().read(new JsonReader(new StringReader(json)));
     }
 
-    /**
-     * A MapViewController is built only once the JavaScript map has loaded. The sheets tested here
-     * use only its view, back stack and venue, so it is allocated without its constructor and
-     * given those three.
-     */
-    MapViewController controller(Venue venue) throws Exception {
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        MapViewController controller = (MapViewController) unsafe.getClass()
-                .getMethod("allocateInstance", Class.class).invoke(unsafe, MapViewController.class);
-        ReflectionHelpers.setField(TypedViewController.class, controller, "itemView", mapView);
-        ReflectionHelpers.setField(MapViewController.class, controller, "backStack", new Stack<>());
-        ReflectionHelpers.setField(MapViewController.class, controller, "venue", venue);
+    /** The screen's MapViewController, showing the given venue. */
+    MapViewController controller(Venue venue) {
+        MapViewController controller = mapView.getController();
+        controller.overrideVenue(venue);
         return controller;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briviza.stubs.venuemap.ShadowVenueMapWebView;
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.configuration.Configuration;
 import com.dorvomex.sdk.internal.maps.model.meetings.ScheduleComponentOption;
@@ -44,7 +45,7 @@ import java.util.TimeZone;
  * weekends).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowVenueMapWebView.class)
 public class MeetingSlotsTest {
 
     private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
@@ -72,6 +73,7 @@ public class MeetingSlotsTest {
 
     @Before
     public void setUp() throws Exception {
+        screen = new MapScreen();
         configuration = Configuration.shared;
         Configuration.shared = new Configuration();
         Configuration.shared.setTimeZoneDeviceProvider(() -> GMT);
@@ -90,7 +92,6 @@ public class MeetingSlotsTest {
             @Override public String getAPIKey() { return null; }
             @Override public int getTimeout() { return 0; }
         });
-        screen = new MapScreen();
         venue = MapScreen.venue("{\"id\":\"campus\",\"category\":\"smartcampus\"}");
         room = MapScreen.poi("{\"id\":\"room-4\",\"name\":\"Room 4\"}");
         MapViewController mapViewController = screen.controller(venue);

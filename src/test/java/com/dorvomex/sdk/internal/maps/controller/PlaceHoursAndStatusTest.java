@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.briviza.stubs.venuemap.ShadowVenueMapWebView;
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.Venue;
@@ -28,7 +29,7 @@ import java.util.Calendar;
  * information section with today's hours and the week's table, and the checkpoint status pill.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowVenueMapWebView.class)
 public class PlaceHoursAndStatusTest {
 
     private static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
