@@ -29,7 +29,6 @@ import com.briviza.travelcompanion.MainActivity
 import com.briviza.travelcompanion.data.TravelRepository
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -203,29 +202,44 @@ abstract class AppUnderRobolectric {
         app.onCreate()
     }
 
-    /** Closes the venue map SDK's WebView pool, which the SDK keeps in statics beyond its Application, as a process end would. */
+    /**
+     * Ends what the venue map SDK keeps in statics beyond its Application, as a process end would: its WebView pool and
+     * the environment its session events go to.
+     */
     @After
     fun closeVenueMapSdk() {
         com.dorvomex.sdk.configuration.DorvoMex.close()
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dorvomex.sdk.internal.Session::class.java, "javaScriptEnvironment", null)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dorvomex.sdk.internal.Session::class.java, "initialized", false)
+    }
+
+    /** Saves a trip (as [saveTrip]) whose timeline the stand-in server has created from its flights, as adding a trip does. */
+    fun saveTripWithTimeline(flightNumber: String = "640"): Trip {
+        val trip = saveTrip(null).let { it.copy(flights = it.flights.map { f -> f.copy(flightNumber = flightNumber) }) }
+        val id = GlobalContext.get().get<com.briviza.travelcompanion.data.TravelRepository>().createTimeline(trip.flights).blockingGet()
+        return trip.copy(timelineId = id).also { GlobalContext.get().get<ITripsDatabase>().save(it) }
+    }
+
+    /** Opens a saved trip's timeline screen as its deeplink does, and lets it load for [millis] of looper time. */
+    fun openTimeline(trip: Trip, millis: Long = 3000): androidx.fragment.app.FragmentActivity {
+        val main = startMain("app://timelines/${trip.timelineId}")
+        val intent = startedBy(main).single { it.component?.className?.endsWith("PaxNavigationActivity") == true }
+        return (startActivity(intent) as androidx.fragment.app.FragmentActivity).also { settle(millis) }
     }
 
     companion object {
         private const val STEP_MILLIS = 50L
-        private var server: StubServer? = null
 
-        /** Points the app's base URLs at a stand-in server, unless the start command already did. */
+        /**
+         * Points the app's base URLs at a stand-in server, unless the start command or an earlier test class already did.
+         * The server stays up for the run: the venue map SDK keeps its base URL in a static field, and Robolectric keeps
+         * class loaders across test classes.
+         */
         @BeforeClass
         @JvmStatic
         fun startServer() {
             if (System.getProperty("listo.base.url") != null) return
-            server = StubServer().start().also { it.baseUrls.forEach { (name, url) -> System.setProperty(name, url) } }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.let { it.baseUrls.keys.forEach(System::clearProperty); it.stop() }
-            server = null
+            StubServer().start().baseUrls.forEach { (name, url) -> System.setProperty(name, url) }
         }
     }
 }

@@ -87,7 +87,7 @@ object VenueMapHost {
     fun setTwoFlights(mapView: MapView) {
         val now = System.currentTimeMillis()
         fun inMinutes(minutes: Int) = Date(now + minutes * 60_000L)
-        val airline = Flight.Airline("Czech Airlines", null)
+        val airline = Flight.Airline("Czech Airlines", "images/airline-ok.png")
         mapView.map.setFlights(
             listOf(
                 Flight(

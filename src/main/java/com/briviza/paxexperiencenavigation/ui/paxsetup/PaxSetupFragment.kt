@@ -258,8 +258,9 @@ class PaxSetupFragment : Fragment() {
     private fun showStateTextWithAnimation() {
         // post runs the animation on the view's UI thread, whatever thread the renderer's listener
         // uses.
-        requireView().findViewById<AppCompatTextView>(R.id.loadingStateText).post {
-            requireView().findViewById<AppCompatTextView>(R.id.loadingStateText)
+        val loadingStateText = requireView().findViewById<AppCompatTextView>(R.id.loadingStateText)
+        loadingStateText.post {
+            loadingStateText
                 .animate()
                 .alpha(1F)
                 .setDuration(1000)

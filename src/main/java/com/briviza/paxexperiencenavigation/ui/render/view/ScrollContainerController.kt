@@ -27,6 +27,7 @@ import com.briviza.paxexperiencenavigation.ui.render.LayoutConfig
 import com.briviza.paxexperiencenavigation.ui.render.RenderContext
 import com.briviza.paxexperiencenavigation.ui.render.RenderStyleUtils
 import com.briviza.paxexperiencenavigation.ui.render.RenderViewUtils
+import com.briviza.paxexperiencenavigation.ui.render.jobexecutor.UIChunkJobExecutor
 import com.briviza.paxexperiencenavigation.ui.render.background.StyledBackgroundUtils
 import com.briviza.paxexperiencenavigation.utils.dpToPx
 import kotlin.math.abs
@@ -61,6 +62,7 @@ class ScrollContainerController(
         if (itemRelativeWidth != null) {
             scrollView.post {
                 addScrollableContent(scrollView, scrollViewRootConfig, axis, itemRelativeWidth, itemSpacing)
+                UIChunkJobExecutor(renderContext.delayedJobQueue).runAll()
             }
         } else {
             addScrollableContent(scrollView, scrollViewRootConfig, axis, itemRelativeWidth, itemSpacing)
