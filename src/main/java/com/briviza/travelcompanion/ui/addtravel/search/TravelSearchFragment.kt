@@ -332,7 +332,8 @@ class TravelSearchFragment : Fragment() {
         } else {
             travellerCountView.visibility = View.VISIBLE
             travellerIconView.visibility = View.VISIBLE
-            travellerCounter.count = travellerCount
+            // The counter's setter notifies the view model again, so an unchanged count is not written back.
+            if (travellerCounter.count != travellerCount) travellerCounter.count = travellerCount
             travellerCountView.text = travellerCount.toString()
         }
     }
