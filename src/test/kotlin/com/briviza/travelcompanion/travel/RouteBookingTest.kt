@@ -84,6 +84,7 @@ class RouteBookingTest : AppUnderRobolectric() {
         println("A11 trips: $trips")
         assertEquals(2, trips.size)
         println("A11 main: " + visibleTexts(main))
+        assertTrue(visibleTexts(main).contains("2 upcoming trips"))
         screenshot(main, "route-trips")
     }
 

@@ -98,6 +98,16 @@ class VenueMapGuidanceTest : AppUnderRobolectric() {
     }
 
     @Test
+    fun aPlaceWithNoRouteToItShowsTheNoRouteDialogThenTheInputAgain() {
+        activity = openMapAsTheAppDoes("VIE")
+        directions("vie-117", "Gate D21", "Terminal 3 - D21")
+        val dialog = { activity.fragmentManager.findFragmentByTag("noRouteFoundDialogFragmentTag") as DialogFragment? }
+        until("no-route dialog") { dialog()?.dialog?.isShowing == true }
+        dialog()!!.dialog!!.findViewById<View>(R.id.ll_navigation_no_route_found_button).performClick()
+        until("the input again") { view<View>(R.id.originTextView).isShown }
+    }
+
+    @Test
     fun stepByStepMovesThroughTheSegmentsAndTheCamera() {
         open()
         directions("prg-110", "Gate B1", "Terminal 1 - B1")

@@ -677,24 +677,17 @@ public final class VenueMapPage {
                     if (accessible != null) {
                         options.add("ACCESSIBILITY_OPTION_ACCESSIBLE");
                     }
-                    if (options.isEmpty() && direct != null) {
+                    // With no route at all the direct option is offered; its summary then comes back empty.
+                    if (options.isEmpty()) {
                         options.add("ACCESSIBILITY_OPTION_DIRECT");
                     }
-                    if (options.isEmpty()) {
-                        callback(args, 5).call(noRoute());
-                    } else {
-                        callback(args, 4).call(options);
-                    }
+                    callback(args, 4).call(options);
                     return true;
                 }
                 case "getNavigationSecurityCategoryIfExistsForFastestRouteNativeApp": {
                     JsonArray route = data.route(object(args, 1), object(args, 2), lanes(string(args, 3)), false);
-                    if (route == null) {
-                        callback(args, 5).call(noRoute());
-                        return true;
-                    }
                     JsonObject categories = new JsonObject();
-                    for (JsonElement segment : route) {
+                    for (JsonElement segment : route == null ? new JsonArray() : route) {
                         if (segment.getAsJsonObject().get("type").getAsString().equals("security")) {
                             JsonObject checkpoint = checkpointNamed(segment.getAsJsonObject().get("primaryText").getAsString());
                             JsonArray types = new JsonArray();
@@ -740,7 +733,12 @@ public final class VenueMapPage {
             }
         }
 
+        /** A route to show, or a summary: with no route a summary is an empty list, as the SDK reads "no route". */
         private void answerRoute(JsonArray route, Callback onRoute, Callback onFailure, boolean show) {
+            if (route == null && onRoute != null && !show) {
+                onRoute.call(new JsonArray());
+                return;
+            }
             if (route == null) {
                 if (onFailure != null) {
                     onFailure.call(noRoute());
