@@ -6,7 +6,6 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -28,9 +27,6 @@ class CardActionsTest : AppUnderRobolectric() {
     private lateinit var pax: FragmentActivity
 
     private val nav get() = (pax.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The views of the timeline's card at [position], scrolled to as a swipe does. */
     private fun card(position: Int): List<View> {

@@ -1,7 +1,6 @@
 package com.briviza.paxexperiencenavigation
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.RatingBar
@@ -23,9 +22,6 @@ class TimelineTest : AppUnderRobolectric() {
 
     private fun destination(pax: FragmentActivity) =
         (pax.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** P1, P3, P9: the timeline opens on the first card; scrolling and back change the shown card (visibility events). */
     @Test

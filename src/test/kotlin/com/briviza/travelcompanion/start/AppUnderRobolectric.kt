@@ -155,6 +155,10 @@ abstract class AppUnderRobolectric {
         return texts
     }
 
+    /** The view and all views below it. */
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
     /** Draws the activity's decor view into target/screenshots/<name>.png. */
     fun screenshot(activity: Activity, name: String): File {
         val decor = activity.window.decorView
