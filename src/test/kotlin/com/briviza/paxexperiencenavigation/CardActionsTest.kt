@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.briviza.paxexperiencenavigation.model.ActionMeta
+import com.briviza.paxexperiencenavigation.ui.render.view.text.span.NoStyledClickableSpan
 import com.briviza.paxexperiencenavigation.ui.render.view.video.VideoPlayerView
 import com.briviza.travelcompanion.start.AppUnderRobolectric
 import org.junit.Assert.assertEquals
@@ -44,13 +46,16 @@ class CardActionsTest : AppUnderRobolectric() {
         settle()
     }
 
-    /** Taps the link [link] inside a text of the card at [position]. */
-    private fun tapLink(position: Int, link: String) {
+    /** Taps the link [link] inside a text of the card at [position]; returns the label that its action was given. */
+    private fun tapLink(position: Int, link: String): String? {
         val text = card(position).filterIsInstance<TextView>().first { it.text.contains(link) }
         val spanned = text.text as Spanned
-        spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
-            .first { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() == link }.onClick(text)
+        val span = spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+            .first { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() == link }
+        span.onClick(text)
         settle()
+        val onClick = NoStyledClickableSpan::class.java.getDeclaredField("onClick").apply { isAccessible = true }.get(span)
+        return (onClick.javaClass.getDeclaredField("\$action").apply { isAccessible = true }.get(onClick) as ActionMeta).label
     }
 
     private fun open() {
@@ -73,7 +78,7 @@ class CardActionsTest : AppUnderRobolectric() {
         val indoor = startedBy(pax).single()
         assertTrue(indoor.component!!.className.endsWith("IndoorNavigationActivity"))
         assertEquals("PRG" to "Gate B9", indoor.getStringExtra("iata") to indoor.getStringExtra("search"))
-        tapLink(1, "your maps app")
+        assertEquals("your maps app", tapLink(1, "your maps app"))
         assertTrue(startedBy(pax).single().data.toString().startsWith("geo:50.1008,14.26?q="))
         tap(1, "Nationality")
         assertEquals("The rules shown are those for travellers from Czech Republic.", ShadowToast.getTextOfLatestToast())

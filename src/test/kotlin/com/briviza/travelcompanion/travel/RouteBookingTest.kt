@@ -88,14 +88,22 @@ class RouteBookingTest : AppUnderRobolectric() {
         screenshot(main, "route-trips")
     }
 
-    /** A11's "discover timeline": the route's trips are saved and the first one's timeline opens. */
+    /** A9's stops on a route with a connection, then A11's "discover timeline": the route's trips are saved and the first one's timeline opens. */
     @Test
     fun discoverTimelineOpensTheNewTrip() {
         val (_, search) = openSearch()
         search.findViewById<View>(R.id.searchFlightsDoneButton).performClick()
         settle(22000)
-        search.findViewById<RecyclerView>(R.id.searchTravelsRecyclerView).getChildAt(0).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.searchTravelsRecyclerView)
+        search.findViewById<View>(R.id.sortByStopsButton).performClick()
         settle()
+        val last = routes(results).lastIndex
+        val connection = routes(results)[last].legs.first { it.flights.size > 1 }.flights.first().destination.code
+        results.scrollToPosition(last)
+        settle()
+        results.findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+        settle()
+        assertTrue(visibleTexts(search).contains("1 stop(s) $connection"))
         search.findViewById<View>(R.id.chooseButton).performClick()
         settle(2000)
         search.findViewById<View>(R.id.discoverTimelineButton).performClick()

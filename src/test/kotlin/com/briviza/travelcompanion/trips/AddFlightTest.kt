@@ -39,6 +39,12 @@ class AddFlightTest : AppUnderRobolectric() {
         searchByNumber(main, "OK640", 3)
         addFirstResult(main)
         assertTrue(visibleTexts(main).containsAll(listOf("Trip summary", "PRG", "07:00", "VIE", "07:55", "Add to my trips")))
+
+        // The return is proposed a week after the arrival and is found there: no connection's two-day window.
+        click(main, R.id.addReturnTripButton)
+        enterFlightNumber(main, "OS704")
+        click(main, R.id.searchButton)
+        assertEquals(1, main.findViewById<RecyclerView>(R.id.legsRecyclerView).adapter!!.itemCount)
     }
 
     @Test
@@ -66,6 +72,15 @@ class AddFlightTest : AppUnderRobolectric() {
         assertEquals(2, main.findViewById<RecyclerView>(R.id.legsRecyclerView).adapter!!.itemCount)
         addFirstResult(main)
         assertTrue(visibleTexts(main).containsAll(listOf("Trip summary", "PRG", "07:00", "VIE")))
+
+        // The return VIE-PRG: the picker opens on the proposed date a week after the arrival, with no maximum.
+        click(main, R.id.addReturnTripButton)
+        click(main, R.id.dateInput)
+        assertEquals(Calendar.getInstance().apply { add(Calendar.DATE, 11) }[Calendar.DAY_OF_MONTH],
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.dayOfMonth)
+        pickDate(11)
+        click(main, R.id.searchButton)
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.legsRecyclerView).adapter!!.itemCount)
     }
 
     @Test

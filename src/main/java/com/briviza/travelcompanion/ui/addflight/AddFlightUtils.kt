@@ -9,14 +9,15 @@ object AddFlightUtils {
   fun filterFlightByDate(
     flights: List<Flight>,
     lastAddedFlightDepartureDate: Date?,
-    lastAddedFlightArrivalDate: Date?
+    lastAddedFlightArrivalDate: Date?,
+    isConnectingFlight: Boolean
   ): List<Flight> {
     // Without both dates of the last added flight there is no window, so the list is returned
     // unfiltered.
     if (lastAddedFlightDepartureDate != null
         && lastAddedFlightArrivalDate != null) {
       return flights.filterTo(mutableListOf()) { flight ->
-        isAfterLastFlightPredicate(flight, lastAddedFlightDepartureDate, lastAddedFlightArrivalDate)
+        isAfterLastFlightPredicate(flight, lastAddedFlightDepartureDate, lastAddedFlightArrivalDate, isConnectingFlight)
       }
     } else {
       return flights
@@ -26,14 +27,16 @@ object AddFlightUtils {
   private fun isAfterLastFlightPredicate(
     flight: Flight,
     lastAddedFlightDepartureDate: Date,
-    lastAddedFlightArrivalDate: Date
+    lastAddedFlightArrivalDate: Date,
+    isConnectingFlight: Boolean
   ): Boolean {
-    // Flights with no departure date are dropped. Both bounds exclude equality.
+    // Flights with no departure date are dropped. A connecting flight must also leave before the
+    // max date; a return flight only after the arrival. Both bounds exclude equality.
     return flight.departureDate?.let { flightDate ->
       val flightMaxDate = getFlightMaxDate(lastAddedFlightDepartureDate)
 
       flightDate.after(lastAddedFlightArrivalDate)
-        && flightDate.before(flightMaxDate)
+        && (!isConnectingFlight || flightDate.before(flightMaxDate))
     } ?: false
   }
 

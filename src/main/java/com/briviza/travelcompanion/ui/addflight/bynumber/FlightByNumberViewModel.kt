@@ -52,6 +52,7 @@ class FlightByNumberViewModel : ViewModel() {
         get() = _isSearchAvailable
 
     private var lastAddedFlight: Flight? = null
+    private var isReturnFlight = false
 
     fun onCreate() {
         // State is reset on each screen creation because this ViewModel can outlive the screen.
@@ -60,6 +61,7 @@ class FlightByNumberViewModel : ViewModel() {
 
     fun onSummaryLastLegFound(lastAddedFlight: Flight, isReturnFlight: Boolean) {
         this.lastAddedFlight = lastAddedFlight
+        this.isReturnFlight = isReturnFlight
         if (isReturnFlight) {
             val calendar = Calendar.getInstance()
             // A return flight requires the last leg to have an arrival date. The proposed date is
@@ -154,7 +156,7 @@ class FlightByNumberViewModel : ViewModel() {
                         RxConsumerLambdaAdapter {
                             //we filter the flights
                             val filteredFlights: List<Flight>? = AddFlightUtils.filterFlightByDate(it,
-                                    lastAddedFlight?.departureDate, lastAddedFlight?.arrivalDate)
+                                    lastAddedFlight?.departureDate, lastAddedFlight?.arrivalDate, !isReturnFlight)
 
                             // A new result always clears any earlier selection, since the list it
                             // pointed into is replaced.

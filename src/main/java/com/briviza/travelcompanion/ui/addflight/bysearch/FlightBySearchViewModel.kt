@@ -94,7 +94,7 @@ class FlightBySearchViewModel : ViewModel() {
         lastAddedFlight = forwardFlights.lastOrNull()
         // preselect the last destination as the next origin
         _originAirportCode.value = lastAddedFlight?.destination?.code
-        _isConnectingFlight.value = lastAddedFlight != null
+        _isConnectingFlight.value = lastAddedFlight != null && !isReturnFlight
 
         if (isReturnFlight) {
             // One WEEK after current arrival as a starting point
@@ -214,7 +214,7 @@ class FlightBySearchViewModel : ViewModel() {
         }
                 .subscribe(RxConsumerLambdaAdapter {
                                    val filteredFlights =
-                                           AddFlightUtils.filterFlightByDate(it, lastAddedFlight?.departureDate, lastAddedFlight?.arrivalDate)
+                                           AddFlightUtils.filterFlightByDate(it, lastAddedFlight?.departureDate, lastAddedFlight?.arrivalDate, _isConnectingFlight.value == true)
                                    _selectedFlight.postValue(null)
                                    if (filteredFlights.isNullOrEmpty()) {
                                        // An empty result after date filtering becomes an error.

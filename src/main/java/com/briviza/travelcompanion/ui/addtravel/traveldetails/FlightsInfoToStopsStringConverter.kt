@@ -8,9 +8,9 @@ class FlightsInfoToStopsStringConverter(context: Context) : Converter<List<Route
     private val flightsCountToStopsCountStringConverter = FlightsCountToStringConverter(context)
 
     override fun convert(flights: List<RouteLegInfo.FlightInfo>): String {
-        // Destinations of every flight after the first. Zero or one flight leaves this empty, so
-        // the count text for 0 is shown instead of the size.
-        val stops = flights.drop(1).map { it.destination }
+        // Where one flight ends and the next starts: the destinations of every flight but the last.
+        // Zero or one flight leaves this empty, so the count text for 0 is shown instead of the size.
+        val stops = flights.dropLast(1).map { it.destination }
         return if (stops.isNotEmpty()) {
             flightsCountToStopsCountStringConverter.convert(flights.size) +
                     " " + stops.joinToString(", ") { it.code }

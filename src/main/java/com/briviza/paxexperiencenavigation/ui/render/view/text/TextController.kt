@@ -204,7 +204,7 @@ class TextController(
             )?.also { closeTagRange ->
                 val attributeModifiers = getTextModifiersByAttribute(
                     textForStyling = rawText.subSequence(
-                        IntRange(openTagRange.last, closeTagRange.first)
+                        IntRange(openTagRange.last + 1, closeTagRange.first - 1)
                     ).toString(),
                     attrStyleNames = attrStyleNames,
                     attrActionDescription = attrActionDescription,
