@@ -72,7 +72,7 @@ class CardActionsTest : AppUnderRobolectric() {
         tap(1, "Open the airport map")
         val indoor = startedBy(pax).single()
         assertTrue(indoor.component!!.className.endsWith("IndoorNavigationActivity"))
-        assertEquals("PRG" to "Gate B9", indoor.getStringExtra("iata") to indoor.getStringExtra("search"))
+        assertEquals("PRG" to "Gate C1", indoor.getStringExtra("iata") to indoor.getStringExtra("search"))
         tapLink(1, "your maps app")
         assertTrue(startedBy(pax).single().data.toString().startsWith("geo:50.1008,14.26?q="))
         tap(1, "Nationality")
@@ -110,7 +110,7 @@ class CardActionsTest : AppUnderRobolectric() {
         screenshot(pax, "full-screen-card")
         settle(2000)
         val chooser = startedBy(pax).single()
-        assertEquals("OK640 leaves Vaclav Havel Airport Prague from gate B9.",
+        assertEquals("OK640 leaves Vaclav Havel Airport Prague from gate C1.",
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(sharedFile(chooser).length() > 0)
     }

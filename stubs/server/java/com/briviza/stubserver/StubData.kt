@@ -72,10 +72,8 @@ class StubData(val json: JsonObject) {
             return round2(base * fares["cabin"].asJsonObject[cabin].asDouble * weekday)
         }
 
-        /** Gate: one of the origin's gate letters and a number, both following from the flight. */
-        val gate: String
-            get() = origin.gates[Math.floorMod(id.hashCode(), origin.gates.size)] +
-                (Math.floorMod(rule.designator.hashCode(), 30) + 1)
+        /** Gate: one of the origin's gates (at PRG and VIE, places of the venue map's data), following from the flight. */
+        val gate: String get() = origin.gates[Math.floorMod(rule.designator.hashCode(), origin.gates.size)]
     }
 
     private val gson = Gson()

@@ -183,16 +183,22 @@ class StubServer(private val port: Int = 0) {
         styles["image"].asJsonObject.add("city", sources(data.airports.map { it.code }) { call.image("city-$it") })
         styles["image"].asJsonObject.add("airline", sources(data.airlines.map { it.code }) { call.image("airline-$it") })
         styles["video"].asJsonObject.add("city", sources(data.airports.map { it.code }) { "${call.assets}videos/city-$it.mp4" })
-        styles["button"].asJsonObject.add("icon", sources(listOf("share", "map", "bag")) { call.image("icon-$it") })
+        styles["button"].asJsonObject.add("icon", sources(listOf("share", "map", "bag")) { call.image("icon-$it") }
+            .apply { entrySet().forEach { it.value.asJsonObject.addProperty("contentMode", "scale-aspect-fit") } })
         return ok(mapOf("styles" to styles))
     }
 
-    /** A plain placeholder picture: one solid colour that follows from the image's name. */
+    /**
+     * A plain placeholder picture: one solid colour that follows from the image's name. A button icon is shown at its
+     * own size (aspect-fit) centred over its button's label, so it is a small orange square at the left end of a
+     * transparent picture as wide as the cards' buttons (592 px: 296 dp at xhdpi).
+     */
     private fun image(call: Call): Reply {
-        val picture = BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB)
+        val icon = call.groups[0].startsWith("icon-")
+        val picture = BufferedImage(if (icon) 592 else 96, if (icon) 48 else 64, BufferedImage.TYPE_INT_ARGB)
         picture.createGraphics().apply {
-            color = Color.getHSBColor(Math.floorMod(call.groups[0].hashCode(), 360) / 360f, 0.45f, 0.75f)
-            fillRect(0, 0, 96, 64)
+            color = if (icon) Color(0xF2, 0x8C, 0x28) else Color.getHSBColor(Math.floorMod(call.groups[0].hashCode(), 360) / 360f, 0.45f, 0.75f)
+            if (icon) fillRect(24, 12, 24, 24) else fillRect(0, 0, 96, 64)
             dispose()
         }
         val out = ByteArrayOutputStream()

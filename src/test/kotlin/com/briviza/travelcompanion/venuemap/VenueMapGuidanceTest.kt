@@ -2,9 +2,6 @@ package com.briviza.travelcompanion.venuemap
 
 import android.app.Activity
 import android.app.DialogFragment
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
@@ -20,16 +17,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * The venue map's guidance and the host's calls, on the map the app opens (IndoorNavigationActivity for PRG):
  * directions with their summary, step-by-step moves, security lanes, a meeting-room booking against the stand-in
- * server, positioning from a beacon advertisement with the my-location button and compass, no food ordering
- * without its SDK, and the example host's flights, check-in, overlays and venue list.
+ * server, positioning from a beacon advertisement with the my-location button and compass (also once positioning is
+ * turned off and on again), no food ordering without its SDK, and the example host's flights, check-in, overlays and
+ * venue list.
  */
 class VenueMapGuidanceTest : AppUnderRobolectric() {
 
@@ -167,17 +162,7 @@ class VenueMapGuidanceTest : AppUnderRobolectric() {
         open()
         val jobs = activity.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs
         assertEquals(BeaconScannerJobService::class.java.name, jobs.single().service.className)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val job = Robolectric.buildService(BeaconScannerJobService::class.java).create().get()
-        job.onStartJob(null)
-        val scanner = BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner
-        until("scanning") { Thread.sleep(100); shadowOf(scanner).scanCallbacks.isNotEmpty() }
-        // A real advertisement of the venue's beacon 100/1 (Terminal 1, level 1): flags, then the iBeacon frame.
-        val hex = "020106" + "1aff4c000215" + "3b1c6e4a5d2f4a8e9c710a6d2f5e8b11" + "0064" + "0001" + "c5"
-        val record: ScanRecord = ReflectionHelpers.callStaticMethod(ScanRecord::class.java, "parseFromBytes",
-            ReflectionHelpers.ClassParameter.from(ByteArray::class.java, hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray().copyOf(62)))
-        shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(1, ScanResult(null, record, -60, 0L)) }
+        advertiseBeacon()
         until("user placed") { Thread.sleep(100); page.userPosition() != null }
         assertEquals("prg-t1-1", page.userPosition()!!.get("floorId").asString)
 
@@ -192,6 +177,15 @@ class VenueMapGuidanceTest : AppUnderRobolectric() {
         view<View>(R.id.mapIconCompassButton).performClick()
         settle(500)
         assertEquals(0.0, page.heading()!!, 0.0)
+    }
+
+    @Test
+    fun positioningTurnedOffAndOnAgainPlacesTheUserFromABeacon() {
+        open()
+        VenueMapHost.mapView(activity).setPositioningEnabled(false)
+        VenueMapHost.mapView(activity).setPositioningEnabled(true)
+        advertiseBeacon()
+        until("user placed") { Thread.sleep(100); page.userPosition() != null }
     }
 
     @Test

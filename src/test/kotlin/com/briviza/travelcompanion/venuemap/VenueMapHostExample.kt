@@ -2,6 +2,9 @@ package com.briviza.travelcompanion.venuemap
 
 import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -12,6 +15,7 @@ import com.briviza.stubs.venuemap.VenueMapPage
 import com.briviza.stubserver.StubServer
 import com.briviza.travelcompanion.start.AppUnderRobolectric
 import com.dorvomex.sdk.configuration.Configuration
+import com.dorvomex.sdk.ibeacon.BeaconScannerJobService
 import com.dorvomex.sdk.maps.model.Circle
 import com.dorvomex.sdk.maps.model.Flight
 import com.dorvomex.sdk.maps.model.LatLng
@@ -25,15 +29,18 @@ import com.dorvomex.sdk.maps.view.MapView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.util.Date
 import kotlin.system.exitProcess
 
 /**
  * Example of the host app's part for the venue map SDK's public calls that the app itself never makes, played on
  * the map the app opens (IndoorNavigationActivity for PRG): it sets two flights, supplies a check-in handler and
- * the meeting API's credentials, adds a marker, a circle and a polyline, and lists the venues. Run by [main].
+ * the meeting API's credentials, adds a marker, a circle and a polyline, lists the venues, and turns positioning off
+ * and on again, after which a beacon reading places the user. Run by [main].
  */
 class VenueMapHostExample : AppUnderRobolectric() {
 
@@ -51,6 +58,11 @@ class VenueMapHostExample : AppUnderRobolectric() {
         println("Circles: ${page.circles().values}")
         println("Polylines: ${page.polylines().values}")
         println("Check-in handler: ${Configuration.shared.getPOICheckin()?.javaClass?.simpleName}")
+        mapView.setPositioningEnabled(false)
+        mapView.setPositioningEnabled(true)
+        advertiseBeacon()
+        repeat(40) { if (page.userPosition() == null) settle(500) }
+        println("User placed after positioning off and on, from beacon 100/1: ${page.userPosition()}")
     }
 }
 
@@ -74,6 +86,22 @@ fun AppUnderRobolectric.openMapAsTheAppDoes(iata: String): Activity {
     val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), IndoorNavigationActivity::class.java.name)
         .putExtras(IndoorNavigationActivityArgs(iata).toBundle())
     return startActivity(intent).also { settle(2000) }
+}
+
+/**
+ * A beacon reading as the SDK's scanner job gets it: Bluetooth on, the job started, and a real advertisement of the
+ * venue's beacon 100/1 (Terminal 1, level 1) handed to its scan: flags, then the iBeacon frame.
+ */
+fun AppUnderRobolectric.advertiseBeacon() {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON)
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    Robolectric.buildService(BeaconScannerJobService::class.java).create().get().onStartJob(null)
+    val scanner = BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner
+    repeat(40) { if (shadowOf(scanner).scanCallbacks.isEmpty()) { Thread.sleep(100); settle(250) } }
+    val hex = "020106" + "1aff4c000215" + "3b1c6e4a5d2f4a8e9c710a6d2f5e8b11" + "0064" + "0001" + "c5"
+    val record: ScanRecord = ReflectionHelpers.callStaticMethod(ScanRecord::class.java, "parseFromBytes",
+        ReflectionHelpers.ClassParameter.from(ByteArray::class.java, hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray().copyOf(62)))
+    shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(1, ScanResult(null, record, -60, 0L)) }
 }
 
 /** What a host app does with the SDK's public calls on the map it opened. */

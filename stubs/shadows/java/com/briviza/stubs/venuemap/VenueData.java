@@ -153,7 +153,7 @@ public final class VenueData {
             venue.add("venueCenter", position(json.getAsJsonObject("venueCenter"), null, null));
             venue.add("venueRadius", json.get("venueRadius"));
             venue.add("selectorOrder", json.get("selectorOrder"));
-            venue.addProperty("enableGrab", false);
+            venue.add("enableGrab", json.get("enableGrab"));
             venue.add("securityCategories", json.get("securityCategories"));
             venue.add("beaconRegions", json.get("beaconRegions"));
             venue.add("beacons", json.get("beacons"));

@@ -71,7 +71,7 @@ class BeaconLocationProvider {
     boolean beaconReadingsBroadcastReceiverRegistered = false;
     private BroadcastReceiver beaconReadingsBroadcastReceiver;
     private CumulativeBeaconHistory cumulativeBeaconHistory;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     /**
      * The beacon last reported to listeners. Listeners are only called when the nearest identity
@@ -129,17 +129,6 @@ class BeaconLocationProvider {
             }
         };
 
-        // Runs once a second. computePosition must run first, because the notification step reads
-        // the nearest gauge that it sets.
-        beaconReadingsProcessorTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                Date now = new Date();
-                computePosition(now);
-                notifyListenersOnClosestBeaconChanged();
-            }
-        };
-
     }
 
     /**
@@ -161,7 +150,18 @@ class BeaconLocationProvider {
 
             startBeaconScannerAsJobService(applicationContext);
 
-            // This timer task below will grab all recent beaconReadings and compute the position.
+            // This timer task below will grab all recent beaconReadings and compute the position. It runs once
+            // a second; computePosition must run first, because the notification step reads the nearest gauge
+            // that it sets. removeVenue() cancels the timer, so each registration gets a timer and task of its own.
+            beaconReadingsProcessorTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Date now = new Date();
+                    computePosition(now);
+                    notifyListenersOnClosestBeaconChanged();
+                }
+            };
+            timer = new Timer();
             timer.schedule(beaconReadingsProcessorTimerTask, 0, 1000); // Schedule this to run every 1000ms.
 
             // This receiver below will receive beaconReadings from the beacon scanner and add them to the beacon history.
@@ -193,8 +193,10 @@ class BeaconLocationProvider {
         }
 
         // Timer task stopping should also be done when the venue closes.
-        timer.cancel();
-        timer.purge();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
 
         // "Remove venue" means clear the venue pointer and strength history.
         venue = null;
