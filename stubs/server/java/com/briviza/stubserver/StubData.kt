@@ -26,7 +26,7 @@ class StubData(val json: JsonObject) {
     class Airport(
         val code: String, val icao: String, val name: String, val city: String, val cityCode: String, val metro: String,
         val country: String, val iso3: String, val lat: Double, val lng: Double, val zone: String, val address: String,
-        val gates: List<String>
+        val gates: Map<String, List<String>>
     ) {
         val zoneId: ZoneId get() = ZoneId.of(zone)
     }
@@ -72,8 +72,12 @@ class StubData(val json: JsonObject) {
             return round2(base * fares["cabin"].asJsonObject[cabin].asDouble * weekday)
         }
 
-        /** Gate: one of the origin's gates (at PRG and VIE, places of the venue map's data), following from the flight. */
-        val gate: String get() = origin.gates[Math.floorMod(rule.designator.hashCode(), origin.gates.size)]
+        /**
+         * Gate: one of the origin's gates in the flight's departure terminal (at PRG and VIE, places of the venue map's
+         * data), following from the flight.
+         */
+        val gate: String
+            get() = origin.gates.getValue(rule.fromTerminal).let { it[Math.floorMod(rule.designator.hashCode(), it.size)] }
     }
 
     private val gson = Gson()
