@@ -36,7 +36,7 @@ class DateToISO8601StringConverter : Converter<Date, String> {
   init {
     dateFormat = SimpleDateFormat(
       FORMAT_ISO8601_LONG,
-      Locale.getDefault()
+      Locale.US
     ).apply {
       // Output always uses CET, not the device time zone.
       timeZone = TimeZone.getTimeZone(TIME_ZONE_ID_CET)
