@@ -1,6 +1,7 @@
 package com.briviza.core.data.caching.strategy
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.briviza.core.data.caching.CacheResultHolder
 import com.briviza.core.data.caching.CacheUtils
 import com.briviza.core.data.caching.CachingValueException
@@ -20,11 +21,17 @@ class FreshOrCacheStrategy<Key : Any, Value> : CacheStrategy<Key, Value> {
         //fetch fresh value
         try {
             val value = valueFetcher(key)
-            // This is inside the try, so if the cache update throws, the fetched value is
-            // discarded and the cached value is returned instead.
-            CacheUtils.updateCachedValue(memoryCacheKeeper, diskCacheKeeper, key, value)
+            // If the cache update throws, the failure is logged and the fetched value is
+            // still returned.
+            try {
+                CacheUtils.updateCachedValue(memoryCacheKeeper, diskCacheKeeper, key, value)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.w(LOG_TAG, "Failed to update cached value for key='$key'.", e)
+            }
             return CacheResultHolder(value, CacheResultHolder.ValueSource.FETCHER)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.w(LOG_TAG, "Failed to fetch fresh value for key='$key'.", e)
         }
 
