@@ -30,12 +30,14 @@ class TripsDatabase : ITripsDatabase {
 
     override fun read(tripId: String) = readAll().firstOrNull { it.tripId == tripId }
 
+    @Synchronized
     override fun deleteByTripId(id: String) {
         val trips = readAll()
         trips.removeAll { it.tripId == id }
         saveAll(trips)
     }
 
+    @Synchronized
     override fun deleteByTimelineId(id: String) {
         val trips = readAll()
         // Removes every trip with this timelineId, which may be several.
