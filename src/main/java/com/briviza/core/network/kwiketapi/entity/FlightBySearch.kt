@@ -21,7 +21,7 @@ class FlightBySearch {
          * in the device's default time zone, so the day sent is the local calendar day of
          * departureDate.
          */
-        private val dateFormat = SimpleDateFormat(REQUEST_DATE_FORMAT, Locale.getDefault())
+        private val dateFormat = SimpleDateFormat(REQUEST_DATE_FORMAT, Locale.US)
 
         override fun execute(api: ListoApi): Observable<Response<ApiResponse>> = api.getFlightsBySearch(origin, destination, dateFormat.format(departureDate))
 
