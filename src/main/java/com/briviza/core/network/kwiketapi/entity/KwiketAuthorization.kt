@@ -13,6 +13,8 @@ import io.reactivex.Observable
 
 import retrofit2.Response
 
+import java.util.Locale
+
 class KwiketAuthorization {
     class RequestBuilder(private val context: Context) : Builder<ApiRequest> {
         override fun build(): ApiRequest = ApiRequest(appVersion = Utils.getAppVersion(context))
@@ -25,7 +27,7 @@ class KwiketAuthorization {
     class ApiRequest(private val appVersion: String) : Authorization.ApiRequest<KwiketApi, ApiResponse>() {
         // The third argument is left at its default value
         override fun execute(api: KwiketApi): Observable<Response<ApiResponse>> =
-            api.authorization(API_KEY, String.format("android %d", Build.VERSION.SDK_INT), appVersion = appVersion)
+            api.authorization(API_KEY, String.format(Locale.ROOT, "android %d", Build.VERSION.SDK_INT), appVersion = appVersion)
 
         companion object {
             private const val API_KEY = "00000000000000000000000000000000"
