@@ -58,7 +58,7 @@ class CardBodyTextTypeAdapterFactory : TypeAdapterFactory {
       val attrStyleNames = mutableMapOf<String, String>()
       val attrActions = mutableMapOf<String, ActionDescription>()
 
-      jsonObject.get("attributes")?.asJsonObject?.let {
+      jsonObject.get("attributes")?.takeUnless { it.isJsonNull }?.asJsonObject?.let {
         fillAttributes(gson, it, attrStyleNames, attrActions)
       }
 
