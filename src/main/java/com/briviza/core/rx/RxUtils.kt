@@ -11,11 +11,12 @@ object RxUtils {
      */
     suspend inline fun <T> Observable<T>.callAsSuspend(): T {
         return suspendCancellableCoroutine { cancellableContinuation ->
-            this.subscribe({
+            val disposable = this.subscribe({
                 cancellableContinuation.resume(it)
             }, {
                 cancellableContinuation.resumeWithException(it)
             })
+            cancellableContinuation.invokeOnCancellation { disposable.dispose() }
         }
     }
 }
