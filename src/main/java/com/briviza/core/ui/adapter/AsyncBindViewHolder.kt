@@ -26,9 +26,11 @@ abstract class AsyncBindViewHolder<T : Any, I : Any>(itemView: View) : BindableV
             it.onNext(doInBackground(item))
         }.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 bindResult(item, it)
-            }
+            }, {
+                it.printStackTrace()
+            })
     }
 
     override fun unbind() {
