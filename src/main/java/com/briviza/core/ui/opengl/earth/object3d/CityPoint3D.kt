@@ -84,7 +84,7 @@ class CityPoint3D(
   private fun initName(cityName: String, code: String) {
     val width = paint.measureText(cityName)
 
-    val textPointer = Bitmap.createBitmap(width.toInt(), FONT_HEIGHT.toInt(), Bitmap.Config.ARGB_8888).apply {
+    val textPointer = Bitmap.createBitmap(width.toInt().coerceAtLeast(1), FONT_HEIGHT.toInt(), Bitmap.Config.ARGB_8888).apply {
       val canvas = Canvas(this)
 
       canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR)
