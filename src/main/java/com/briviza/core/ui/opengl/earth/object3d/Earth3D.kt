@@ -52,6 +52,8 @@ class Earth3D(
 
     private var earthTexture: Texture? = null
 
+    private var isCleared = false
+
     private var routeSteps: List<EarthRouteStep> = emptyList()
 
     private val route: Route = Route(config, scene, this, listener)
@@ -61,9 +63,13 @@ class Earth3D(
             diffuseMethod = DiffuseMethod.Lambert()
             colorInfluence = 0f
             if (config.isFixedPosition) enableLighting(true)
-            // The texture arrives later through the callback. Until then earthTexture stays null,
-            // even if clear() runs first.
+            // The texture arrives later through the callback. Until then earthTexture stays null.
+            // If clear() ran first, the texture is removed from the texture manager instead.
             TextureLoader.loadEarthTextureAsync(false) { texture ->
+                if (isCleared) {
+                    TextureManager.getInstance().removeTexture(texture)
+                    return@loadEarthTextureAsync
+                }
                 addTexture(texture)
                 earthTexture = texture
             }
@@ -92,6 +98,7 @@ class Earth3D(
     }
 
     fun clear() {
+        isCleared = true
         TextureManager.getInstance().removeTexture(earthTexture)
         material.removeTexture(earthTexture)
         route.destroy()
@@ -127,7 +134,7 @@ class Earth3D(
         ) {
             // After the last step the route restarts at 0. It repeats until steps become empty or
             // the object is destroyed, and every call re-reads routeSteps.
-            if (currentStepIndex == steps.lastIndex) startRoute(0)
+            if (currentStepIndex == steps.lastIndex || currentStepIndex >= routeSteps.lastIndex) startRoute(0)
             else startRoute(currentStepIndex + 1)
         }
     }
