@@ -100,6 +100,8 @@ class IndoorNavigationActivity : AppCompatActivity(), RuntimePermissionsService.
     private fun initializeDorvoMexDatabase() {
         DorvoMex.registerOnReadyListener(object : DorvoMex.OnReadyListener {
             override fun onReady() {
+                // Nothing is created for an activity that was already destroyed.
+                if (isDestroyed) return
                 // The database is created only after the SDK is ready. Until then loadVenueAndMap
                 // does nothing, because venueDatabase is null.
                 venueDatabase = VenueDatabase()
