@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -66,6 +67,7 @@ class FullScreenCardFragment : Fragment() {
 
     private var fullScreenCard: Card? = null
     private var cardViewController: ViewController? = null
+    private val shareHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +103,7 @@ class FullScreenCardFragment : Fragment() {
         if (fullScreenCard != null && args.argumentBundle.shouldShare) {
             // The delay gives the card time to lay out and draw before the screenshot. A container
             // of zero width or height would make Bitmap.createBitmap throw.
-            Handler().postDelayed({ shareContent() }, SHOW_SHARE_MENU_DELAY)
+            shareHandler.postDelayed({ shareContent() }, SHOW_SHARE_MENU_DELAY)
         }
     }
 
@@ -125,6 +127,7 @@ class FullScreenCardFragment : Fragment() {
 
     override fun onDestroyView() {
         // Called before super, so the controller's view still exists while it tears it down.
+        shareHandler.removeCallbacksAndMessages(null)
         cardViewController?.destroyView()
         super.onDestroyView()
     }
@@ -208,10 +211,6 @@ class FullScreenCardFragment : Fragment() {
         }
 
         Intent.createChooser(intent, null)
-            .apply {
-                // This lets the chooser start from a non-activity context.
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            }
             .also { startActivityForResult(it, SHARE_INTENT_REQUEST_CODE) }
     }
 
