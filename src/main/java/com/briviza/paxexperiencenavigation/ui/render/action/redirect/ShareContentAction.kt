@@ -70,7 +70,6 @@ class ShareContentAction(
 
         override fun onLoadCleared(placeholder: Drawable?) {
             loader.hideLoader()
-            share(sharingText, null)
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
