@@ -57,7 +57,7 @@ object StyledBackgroundUtils {
         if (style.shadowRadius == null) {
             val roundedCorners = style.roundedCorners
             if (roundedCorners != null) {
-                view.outlineProvider = RoundViewOutlineProvider(roundedCorners)
+                view.outlineProvider = RoundViewOutlineProvider(roundedCorners * view.resources.displayMetrics.density)
                 view.clipToOutline = true
             }
         }
