@@ -19,14 +19,19 @@ internal class UIChunkJobExecutor(
 
     private var elapsedTime: Long = 0L
 
+    private var isScheduled: Boolean = false
+
     override fun runAll() {
         if (isStopped) {
             isStopped = false
-            handler.post(object : Runnable {
-                override fun run() {
-                    runNextChunk()
-                }
-            })
+            if (!isScheduled) {
+                isScheduled = true
+                handler.post(object : Runnable {
+                    override fun run() {
+                        runNextChunk()
+                    }
+                })
+            }
         }
     }
 
@@ -35,6 +40,7 @@ internal class UIChunkJobExecutor(
     }
 
     private fun runNextChunk() {
+        isScheduled = false
         elapsedTime = 0L
         // Time is checked only before each job, so one long job can push a chunk past the budget;
         // at least one job runs per chunk.
@@ -46,8 +52,9 @@ internal class UIChunkJobExecutor(
         // An empty queue marks the run finished, so a later runAll can restart it.
         if (jobQueue.isEmpty()) {
             isStopped = true
-        } else {
+        } else if (!isStopped) {
             // Force ending job execution (prevent blocking render) and schedule new record execution on next frame.
+            isScheduled = true
             onNextFrame { runNextChunk() }
         }
     }
