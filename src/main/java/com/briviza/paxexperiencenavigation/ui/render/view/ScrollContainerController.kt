@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.MotionEvent
 import android.view.MotionEvent.ACTION_CANCEL
+import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
 import android.view.View
@@ -283,12 +284,17 @@ class ScrollContainerController(
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             return when (event.action) {
+                ACTION_DOWN -> {
+                    previewX = event.x
+                    previewY = event.y
+                    false
+                }
                 ACTION_UP,
                 ACTION_CANCEL -> {
                     // At the end of a gesture the lock is released, so the parent can intercept
-                    // the next one. UP and CANCEL are reported as consumed.
+                    // the next one. UP and CANCEL are passed on to the scroll view.
                     v.parent.requestDisallowInterceptTouchEvent(false)
-                    true
+                    false
                 }
                 ACTION_MOVE -> {
                     onMoveAction(event, v)
@@ -313,8 +319,7 @@ class ScrollContainerController(
                 v.parent.requestDisallowInterceptTouchEvent(true)
             }
 
-            // The last position is kept across gestures, because it is only updated on move
-            // events.
+            // The last position is reset on down events and updated on move events.
             previewY = event.y
             previewX = event.x
         }
