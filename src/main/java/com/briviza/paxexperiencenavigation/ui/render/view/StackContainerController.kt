@@ -139,7 +139,9 @@ internal class StackContainerController(
 
             // An alignment missing from the map leaves the LinearLayout's default gravity in
             // place.
-            ALIGNMENT_TO_GRAVITY[alignment]?.also { gravity = it }
+            ALIGNMENT_TO_GRAVITY[alignment]?.also {
+                gravity = if (alignment == StyleAlignment.CENTER && orientation == StyleAxis.HORIZONTAL) Gravity.CENTER_VERTICAL else it
+            }
 
             RenderStyleUtils.applyAllStyles(styles, cardBody, applyStyleCallback = { style ->
                 StyledBackgroundUtils.setFullStyledBackground(view = this, style)
