@@ -112,6 +112,7 @@ internal class FeedbackController(context: Context,
                 // The text and tags start as GONE and stay hidden until the first rating change.
                 ratingText.visibility = View.VISIBLE
                 tagsView.visibility = View.VISIBLE
+                selectedTags.clear()
                 // The rating bar has 5 stars and a step of 1, so ratings 4 and 5 show the
                 // high-rating text and tags, and 0 to 3 show the low ones.
                 if (rating >= HIGH_RATING) {
