@@ -33,6 +33,7 @@ import com.briviza.paxexperiencenavigation.ui.render.view.text.span.NoStyledClic
 import com.briviza.paxexperiencenavigation.ui.render.view.text.span.TextStyleDecorationSpan
 import com.briviza.paxexperiencenavigation.ui.render.view.text.span.TextStyleFontSpan
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -256,9 +257,25 @@ class TextController(
         rawText: String
     ): IntRange? {
         val closeTagText = "</$attributeName>"
-        // Finds the first matching close tag after the open tag, so two open tags with the same
-        // name before one close tag both pair with that close tag.
-        val closeTagIndex = rawText.indexOf(closeTagText, startIndex = openTagRange.last)
+        val openTagText = "<$attributeName>"
+        // Finds the matching close tag after the open tag, skipping close tags that belong to
+        // nested open tags with the same name.
+        var searchFrom = openTagRange.last
+        var depth = 0
+        var closeTagIndex = rawText.indexOf(closeTagText, startIndex = searchFrom)
+        while (closeTagIndex >= 0) {
+            val nestedOpenIndex = rawText.indexOf(openTagText, startIndex = searchFrom)
+            if (nestedOpenIndex in 0 until closeTagIndex) {
+                depth++
+                searchFrom = nestedOpenIndex + openTagText.length
+            } else if (depth > 0) {
+                depth--
+                searchFrom = closeTagIndex + closeTagText.length
+                closeTagIndex = rawText.indexOf(closeTagText, startIndex = searchFrom)
+            } else {
+                break
+            }
+        }
         return if (closeTagIndex >= 0) {
             val closeTagRange = IntRange(
                 start = closeTagIndex,
@@ -348,8 +365,12 @@ class TextController(
     private fun getDateFromNow(dateString: String): String {
         val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
         // SimpleDateFormat.parse throws ParseException when the start of the string does not match
-        // DATE_FORMAT; the fallback covers only a null result.
-        val date: Date? = simpleDateFormat.parse(dateString)
+        // DATE_FORMAT; that case and a null result both fall back to the raw text.
+        val date: Date? = try {
+            simpleDateFormat.parse(dateString)
+        } catch (e: ParseException) {
+            null
+        }
         return date
             ?.let { DateUtils.getRelativeTimeSpanString(it.time).toString() }
             ?: dateString
