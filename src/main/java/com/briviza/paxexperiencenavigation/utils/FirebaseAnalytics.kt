@@ -31,7 +31,7 @@ object FirebaseAnalytics {
             "en"
 
         val cardPosition = if (cardIds.size >= MIN_CARD_ID_WORDS_COUNT)
-            cardIds.takeLast(1).first()
+            cardIds.takeLast(2).first()
         else
             "1"
 
