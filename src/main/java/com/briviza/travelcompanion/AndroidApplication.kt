@@ -93,7 +93,11 @@ class AndroidApplication : Application(), Application.ActivityLifecycleCallbacks
         // An explicit error consumer means a failed update is consumed here and is not raised as
         // an unhandled RxJava error.
         val onError = RxConsumerLambdaAdapter<Throwable> { e ->
-            Utils.isNoConnectionException(e)
+            if (Utils.isNoConnectionException(e)) {
+                Log.w(LOG_TAG, "Timeline update skipped: no connection", e)
+            } else {
+                Log.e(LOG_TAG, "Timeline update failed", e)
+            }
         }
         // updateTripsWithCid can return null, and then the safe calls skip subscribing entirely.
         travelRepository.updateTripsWithCid()
