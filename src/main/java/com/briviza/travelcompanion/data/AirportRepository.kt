@@ -96,7 +96,7 @@ class AirportRepository(
     fun getFlightsByNumber(airline: String, flightNumber: String, date: Date): Observable<List<Flight>> {
         // This builds the date string that goes inside the FlightInfo sent to FlightByNumber, with
         // a zero-padded year-month-day pattern.
-        val dateFormat = SimpleDateFormat(LEG_REQUEST_DATE_FORMAT, Locale.getDefault())
+        val dateFormat = SimpleDateFormat(LEG_REQUEST_DATE_FORMAT, Locale.US)
         val dateString = dateFormat.format(date)
         return getFlightsFromFlightInfoList(listOf(FlightInfo(airline, flightNumber, dateString)))
     }
