@@ -262,6 +262,7 @@ class TravelRepository(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                 }, { t ->
+                    Log.w(LOG_TAG, "Failed to post Firebase token!", t)
                 })
     }
 
