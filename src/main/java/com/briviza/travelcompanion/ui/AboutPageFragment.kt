@@ -1,5 +1,6 @@
 package com.briviza.travelcompanion.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -135,13 +136,17 @@ class AboutPageFragment : Fragment() {
     }
 
     private fun openMailClient(mailto: String) {
-        startActivity(
-            Intent(Intent.ACTION_SENDTO).apply {
-                // SENDTO with a mailto: URI offers only mail apps, and the recipient travels in
-                // the URI itself.
-                data = Uri.parse("mailto:$mailto")
-            }
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_SENDTO).apply {
+                    // SENDTO with a mailto: URI offers only mail apps, and the recipient travels in
+                    // the URI itself.
+                    data = Uri.parse("mailto:$mailto")
+                }
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No mail app is installed, so the tap does nothing.
+        }
     }
 
     private fun rateApp() {
