@@ -25,6 +25,7 @@ class AddFlightModeChoiceFragment : Fragment(R.layout.fragment_add_flight_mode_c
     companion object {
         private const val LOG_TAG = "AddFlightModeFragment"
         private const val BLUR_RADIUS = 20f
+        private const val KEY_ADD_MODE_HANDLED = "isAddModeHasBeenHandled"
     }
 
     private val args: AddFlightModeChoiceFragmentArgs by navArgs()
@@ -34,6 +35,17 @@ class AddFlightModeChoiceFragment : Fragment(R.layout.fragment_add_flight_mode_c
      * stays true and the user sees the choices instead of being redirected again.
      */
     private var isAddModeHasBeenHandled = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isAddModeHasBeenHandled =
+            savedInstanceState?.getBoolean(KEY_ADD_MODE_HANDLED, false) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_ADD_MODE_HANDLED, isAddModeHasBeenHandled)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
