@@ -177,6 +177,11 @@ class FlightByNumberViewModel : ViewModel() {
                 .addTo(disposables)
     }
 
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
     private fun clearViewModel() {
         _foundFlights.value = Resource.Success(listOf())
         _flightDate.value = null
