@@ -26,7 +26,7 @@ class FlightNumberInputFragment : Fragment() {
          * Allows one to three capital letters or digits, then up to four digits, as in "AF1234"
          * (two letters, four digits).
          */
-        private const val REGEX_PATTERN = "([A-Z|0-9]{1,3}\\d{0,4})"
+        private const val REGEX_PATTERN = "([A-Z0-9]{1,3}\\d{0,4})"
     }
 
     /**
