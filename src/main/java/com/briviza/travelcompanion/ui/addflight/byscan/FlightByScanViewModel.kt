@@ -65,6 +65,11 @@ class FlightByScanViewModel : ViewModel() {
         disposables.clear()
     }
 
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
     companion object {
         const val FLIGHT_REQUEST_DATE_FORMAT = "yyyy-MM-dd"
     }
