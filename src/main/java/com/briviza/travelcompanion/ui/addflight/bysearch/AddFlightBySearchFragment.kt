@@ -125,6 +125,11 @@ class AddFlightBySearchFragment : Fragment() {
         viewModel.toast.observe(viewLifecycleOwner) { message -> if (message != null) { displayToast(message) } }
     }
 
+    override fun onDestroyView() {
+        requireView().legsRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     private fun retrieveDataFromSummaryViewModel(isNewTrip: Boolean, isReturnTrip:Boolean) {
         // Summary flights seed the search only when editing an existing trip or adding a return
         // trip; a brand-new outbound trip starts empty. If the summary has no flight list yet,
