@@ -85,6 +85,8 @@ class AirportCodeInputFragment : Fragment() {
     // Clear the list on every keystroke so results for earlier text never stay on screen; text
     // shorter than two characters leaves it empty.
     airportsAdapter.setItems(emptyList())
+    viewModel.cancelRequests()
+    UiUtils.hide(progress_bar)
     if (text.length >= MIN_SEARCH_STRING_LENGTH) {
       viewModel.loadAirportsFromText(
         text,
