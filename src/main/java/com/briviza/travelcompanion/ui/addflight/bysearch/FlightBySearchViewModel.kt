@@ -38,6 +38,7 @@ class FlightBySearchViewModel : ViewModel() {
     }
 
     private var disposables = CompositeDisposable()
+    private val locationDisposables = CompositeDisposable()
     private val resourceProvider: AppResourceProvider by KoinJavaComponent.inject(AppResourceProvider::class.java)
     private val airportRepository: AirportRepository by KoinJavaComponent.inject(AirportRepository::class.java)
     private val metaRepository: MetaRepository by KoinJavaComponent.inject(MetaRepository::class.java)
@@ -134,6 +135,7 @@ class FlightBySearchViewModel : ViewModel() {
                                // prefilled without a location.
                                onNearestAirportFound(MetaRepository.DEFAULT_NEAREST_AIRPORT)
                            })
+                .addTo(locationDisposables)
     }
 
 
@@ -155,6 +157,7 @@ class FlightBySearchViewModel : ViewModel() {
                                      it)
                                onNearestAirportFound(MetaRepository.DEFAULT_NEAREST_AIRPORT)
                            })
+                .addTo(locationDisposables)
     }
 
     private fun onNearestAirportFound(nearestAirport: Airport) {
@@ -299,5 +302,11 @@ class FlightBySearchViewModel : ViewModel() {
         disposables.clear()
         updateSearchAvailableState()
         lastAddedFlight = null
+    }
+
+    override fun onCleared() {
+        locationDisposables.dispose()
+        disposables.dispose()
+        super.onCleared()
     }
 }
