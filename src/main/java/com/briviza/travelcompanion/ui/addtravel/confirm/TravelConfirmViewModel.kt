@@ -91,6 +91,8 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
 
     private val disposables = CompositeDisposable()
 
+    private val bookingUrlDisposables = CompositeDisposable()
+
     /**
      * Sets route last; until then the book, timeline and add-to-trips handlers do nothing.
      */
@@ -132,7 +134,7 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
                         {
                             _bookingUrlResult.postValue(Resource.Error(it))
                         }
-                )
+                ).addTo(bookingUrlDisposables)
     }
 
     private fun getTotalPrice(route: TravelRoute, currency: Currency): Price {
@@ -156,7 +158,7 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
     private fun sendFirebaseBookEvent() {
         // Only the flights of the first leg are logged, and the event is skipped if the flights,
         // route or chosen currency are missing.
-        val flights = _legs.value?.first()?.flights
+        val flights = _legs.value?.firstOrNull()?.flights
         val totalPrice = route?.let { it.basePrice.amount + it.taxes.amount }
         val currency = route?.chosenCurrency?.code
         if (flights != null && totalPrice != null && currency != null) {
@@ -266,5 +268,10 @@ class TravelConfirmViewModel : ViewModel(), LifecycleObserver {
         // Uses clear rather than dispose, so the container can still accept subscriptions after
         // the screen restarts.
         disposables.clear()
+    }
+
+    override fun onCleared() {
+        bookingUrlDisposables.dispose()
+        super.onCleared()
     }
 }
