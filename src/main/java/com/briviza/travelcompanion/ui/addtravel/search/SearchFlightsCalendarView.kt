@@ -135,7 +135,7 @@ class SearchFlightsCalendarView : ConstraintLayout {
         if (tripType == TripType.ONE_WAY) {
             searchFlightsCalendar.setSelectedDate(fromDate)
             clearRangeSelection()
-            updateTripDates(startDate)
+            updateTripDates(fromDate)
         } else {
             // The stored dates are updated first, because the range and the visible month are
             // built from startDate and endDate.
