@@ -187,6 +187,7 @@ class TravelSearchFragment : Fragment() {
 
         // The list must be filled before observePassengerOptions runs, because the cabinClass
         // observer iterates it on its first emission.
+        flightClassList.clear()
         flightClassList.add(economyFlightLayout)
         flightClassList.add(premiumFlightLayout)
         flightClassList.add(businessFlightLayout)
