@@ -14,6 +14,7 @@ import com.briviza.travelcompanion.ui.addtravel.searchloading.RoutesSearchArgume
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
@@ -32,6 +33,8 @@ class TravelSearchViewModel : ViewModel() {
     private val _childrenCount = MutableLiveData(DEFAULT_CHILDREN_COUNT)
     private val _infantsCount = MutableLiveData(DEFAULT_INFANTS_COUNT)
     private val _cabinClass = MutableLiveData(DEFAULT_CABIN_CLASS)
+
+    private val disposables = CompositeDisposable()
 
     val airportFrom: LiveData<Airport?>
         get() = _airportFrom
@@ -62,7 +65,7 @@ class TravelSearchViewModel : ViewModel() {
         // zip emits only once both lookups have emitted, pairing them through ResponseCombiner. If
         // either lookup fails, only onError runs, so neither airport is posted and progress ends
         // as Error.
-        Observable.zip(
+        disposables.add(Observable.zip(
             airportRepository.getAirportDetails(airportCodeFrom),
             airportRepository.getAirportDetails(airportCodeTo),
             AirportsDetails.ResponseCombiner()
@@ -70,7 +73,7 @@ class TravelSearchViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _dataLoadProgress.postValue(Resource.Loading()) }
-            .subscribe(RxConsumerLambdaAdapter(onSuccess), RxConsumerLambdaAdapter(onError))
+            .subscribe(RxConsumerLambdaAdapter(onSuccess), RxConsumerLambdaAdapter(onError)))
     }
 
     fun onSearchClick(departureDate: Date, returnDate: Date?, isOneWay: Boolean, then: (RoutesSearchArgumentBundle) -> Unit) {
@@ -120,6 +123,11 @@ class TravelSearchViewModel : ViewModel() {
      */
     fun onCabinClassChanged(cabinClass: CabinClass?) {
         _cabinClass.postValue(cabinClass ?: DEFAULT_CABIN_CLASS)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 
     companion object {
