@@ -15,6 +15,7 @@ import com.briviza.travelcompanion.domain.entity.Currency
 import com.briviza.travelcompanion.domain.entity.RoutesSearchResult
 import com.briviza.travelcompanion.ui.addtravel.searchresults.SearchResultsArgumentBundle
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.java.KoinJavaComponent.inject
 import java.util.Date
@@ -40,6 +41,9 @@ class TravelSearchLoadingViewModel : ViewModel() {
 
     //region Internal Properties
     private lateinit var argumentBundle: RoutesSearchArgumentBundle
+
+    // Holds the running search so it can be disposed when the view model is cleared
+    private val disposables = CompositeDisposable()
 
     // Together with the stored result, decides when the result is published
     private var isAnimationStepComplete = false
@@ -132,6 +136,7 @@ class TravelSearchLoadingViewModel : ViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccessAdapter, onErrorAdapter)
+                .let { disposables.add(it) }
 
     }
 
@@ -182,6 +187,11 @@ class TravelSearchLoadingViewModel : ViewModel() {
                 infantsCount = infantsCount,
                 searchId = searchId
         ))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
     //endregion
 
