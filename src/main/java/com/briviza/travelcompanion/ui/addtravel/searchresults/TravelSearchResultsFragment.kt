@@ -77,6 +77,11 @@ class TravelSearchResultsFragment : Fragment() {
         FirebaseAnalyticsUtils.logScreenShowed(FirebaseAnalyticsUtils.ScreenTag.TRAVEL_SEARCH_RESULTS)
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.searchTravelsRecyclerView)?.adapter = null
+        super.onDestroyView()
+    }
+
     private fun navigateToTravelDetails(bundle: TravelDetailsArgumentBundle) {
         val direction = TravelSearchResultsFragmentDirections.actionTravelSearchResultFragmentToTravelDetailsFragment(bundle = bundle)
         findNavController().navigate(direction)
