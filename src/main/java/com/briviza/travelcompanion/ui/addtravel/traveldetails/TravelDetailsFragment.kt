@@ -84,6 +84,12 @@ class TravelDetailsFragment : Fragment() {
         FirebaseAnalyticsUtils.logScreenShowed(FirebaseAnalyticsUtils.ScreenTag.TRAVEL_TRIP_DETAILS)
     }
 
+    override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(R.id.forwardTripRecyclerView).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.returnTripRecyclerView).adapter = null
+        super.onDestroyView()
+    }
+
     private fun bindForwardLeg(legInfo: RouteLegInfo) {
         bindLegHeader(requireView().findViewById(R.id.forwardFullTrip), legInfo)
         forwardFlightsAdapter.setItems(legInfo.flights)
