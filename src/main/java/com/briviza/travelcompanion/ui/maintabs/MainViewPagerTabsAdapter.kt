@@ -36,14 +36,15 @@ class MainViewPagerTabsAdapter(activity: FragmentActivity): FragmentStateAdapter
     }
 
     /**
-     * List order sets the page positions: Travel at 0, Trips at 1.
+     * List order sets the page positions: Travel at 0, Trips at 1. A new page fragment is built
+     * each time its position is requested.
      */
-    private val tabs = listOf(TravelTabFragment(), TripsTabFragment())
+    private val tabs = listOf<() -> Fragment>({ TravelTabFragment() }, { TripsTabFragment() })
 
     override fun getItemCount() = tabs.size
 
     override fun createFragment(position: Int): Fragment {
-        return tabs[position]
+        return tabs[position]()
     }
 
     companion object {
