@@ -91,10 +91,11 @@ class TabsFragment : Fragment() {
     private fun setTab(mainTab: MainTab) {
         // Posted to the view's queue so the change runs after the current main-thread work, when
         // the pager already has its adapter.
-        requireView().post {
+        val rootView = view ?: return
+        rootView.post {
             val tabPosition = MainViewPagerTabsAdapter.getTabPosition(mainTab)
-            requireView().findViewById<ViewPager2>(R.id.mainTabsViewPager).currentItem = tabPosition
-            requireView().findViewById<ViewPager2>(R.id.mainTabsViewPager).adapter?.notifyDataSetChanged()
+            rootView.findViewById<ViewPager2>(R.id.mainTabsViewPager).currentItem = tabPosition
+            rootView.findViewById<ViewPager2>(R.id.mainTabsViewPager).adapter?.notifyDataSetChanged()
         }
     }
 }
