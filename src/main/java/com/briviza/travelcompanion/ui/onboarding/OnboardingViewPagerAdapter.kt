@@ -12,17 +12,17 @@ import com.briviza.travelcompanion.ui.onboarding.page.OnboardingPageWelcomeFragm
 class OnboardingViewPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
     /**
-     * Pages appear in list order and the page count is the list size. Each page fragment is built
-     * once with the adapter and returned as is for its position.
+     * Pages appear in list order and the page count is the list size. A new page fragment is built
+     * each time its position is requested.
      */
-    private val pageFragments = listOf<Fragment>(
-        OnboardingPageWelcomeFragment(),
-        OnboardingPageOrganizeTripFragment(),
-        OnboardingPageImportFragment(),
-        OnboardingPageDiscoverFragment()
+    private val pageFragments = listOf<() -> Fragment>(
+        { OnboardingPageWelcomeFragment() },
+        { OnboardingPageOrganizeTripFragment() },
+        { OnboardingPageImportFragment() },
+        { OnboardingPageDiscoverFragment() }
     )
 
     override fun getItemCount(): Int = pageFragments.size
 
-    override fun createFragment(position: Int): Fragment = pageFragments[position]
+    override fun createFragment(position: Int): Fragment = pageFragments[position]()
 }
