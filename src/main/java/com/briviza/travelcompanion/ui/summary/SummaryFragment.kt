@@ -123,6 +123,11 @@ class SummaryFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.summaryRecyclerView)?.adapter = null
+        super.onDestroyView()
+    }
+
     private fun bindForwardLegsItem(legInfo: LegInfo?) {
         legInfo?.let {
             UiUtils.show(requireView().findViewById<View>(R.id.forwardFilledLegsItem))
