@@ -6,9 +6,9 @@ import java.util.Locale
 internal class AirlineCodeToPictoUrlConverter : Converter<String, String> {
 
     /**
-     * The code is upper-cased in the default locale before it fills the %s slot.
+     * The code is upper-cased in the root locale before it fills the %s slot.
      */
-    override fun convert(airlineCode: String): String = URL_FORMAT.format(airlineCode.toUpperCase(Locale.getDefault()))
+    override fun convert(airlineCode: String): String = URL_FORMAT.format(airlineCode.toUpperCase(Locale.ROOT))
 
     companion object {
         private const val URL_FORMAT = "https://static.logos.example/media/cache/w128/files/logos/picto-%s.png"
