@@ -5,7 +5,7 @@ import java.util.Locale
 
 class IataCodeToImageUrlConverter : Converter<String, String> {
     override fun convert(iata: String) =
-            String.format(URL_FORMAT, iata.toUpperCase(Locale.getDefault()))
+            String.format(URL_FORMAT, iata.toUpperCase(Locale.ROOT))
 
     companion object {
         private const val URL_FORMAT =
