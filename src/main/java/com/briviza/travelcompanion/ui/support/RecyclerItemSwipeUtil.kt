@@ -140,8 +140,8 @@ abstract class RecyclerItemSwipeUtil(context: Context, private val recyclerView:
             } else {
                 buttons.clear()
             }
-            // E.g. two buttons give 0.5 * 2 * 384 = 384, and no buttons give 0.
-            swipeThreshold = DEFAULT_SWIPE_THRESHOLD * buttons.size * BUTTON_WIDTH
+            // The threshold is a fraction of the row width, the same for any number of buttons.
+            swipeThreshold = DEFAULT_SWIPE_THRESHOLD
             recoverSwipedItem()
         }
 
