@@ -58,6 +58,7 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
      */
     private var airportSearchDisposables = CompositeDisposable()
     private var destinationsSearchDisposables = CompositeDisposable()
+    private val locationDisposables = CompositeDisposable()
 
     private val _selectedInput = MutableLiveData(SelectedInput.ORIGIN)
     val selectedInput: LiveData<SelectedInput>
@@ -145,6 +146,7 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
                     Log.w(LOG_TAG, "An error occurred while detecting user location. Use default nearest airport.", error)
                     onNearestAirportFound(MetaRepository.DEFAULT_NEAREST_AIRPORT)
                 })
+            .addTo(locationDisposables)
     }
 
     private fun loadNearestAirport(location: Location) {
@@ -166,6 +168,7 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
                     Log.w(LOG_TAG, "An error occurred while loading NearestAirports for location='$location'. Use default nearest airport.", error)
                     onNearestAirportFound(MetaRepository.DEFAULT_NEAREST_AIRPORT)
                 })
+            .addTo(locationDisposables)
     }
 
     /**
@@ -285,6 +288,7 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroyEvent() {
+        locationDisposables.clear()
         cancelSearchAirportRequest()
         cancelAllSearchDestinationsRequest()
         eventBus.unregister(this)
@@ -301,11 +305,11 @@ class TravelTabViewModel : ViewModel(), LifecycleObserver {
             // between the two.
             Filter.NO_PCR -> {
                 _pcrFilter.value = contraryTrueOrNull(_pcrFilter.value)
-                _noFilter.value = contraryTrueOrNull(_pcrFilter.value ?: false || _quarantineFilter.value ?: false)
+                _noFilter.value = if (_pcrFilter.value == false || _quarantineFilter.value == false) null else true
             }
             Filter.NO_QUARANTINE -> {
                 _quarantineFilter.value = contraryTrueOrNull(_quarantineFilter.value)
-                _noFilter.value = contraryTrueOrNull(_pcrFilter.value ?: false || _quarantineFilter.value ?: false)
+                _noFilter.value = if (_pcrFilter.value == false || _quarantineFilter.value == false) null else true
             }
         }
         // Re-runs the current query so the changed filters take effect.
