@@ -1,5 +1,6 @@
 package com.briviza.travelcompanion.ui.traveldetails
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -236,7 +237,11 @@ class TravelDetailsActivity : AppCompatActivity() {
 	private fun openBrowser(url: String) {
 		// If no installed app can handle the URI, startActivity throws ActivityNotFoundException.
 		val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-		startActivity(intent)
+		try {
+			startActivity(intent)
+		} catch (e: ActivityNotFoundException) {
+			// The tap is ignored when no app can open the link.
+		}
 	}
 
 	private fun shareTravelDetails() {
