@@ -40,6 +40,9 @@ class TravelMeasuresAdapter(private var context: Context) :
 
         override fun bind(measure: TravelMeasure) {
             // Views are recycled, so each bind starts collapsed and resets the label to match.
+            if (itemView.expandableLayoutSeats.isExpanded) {
+                itemView.arrowImage.rotation -= ARROW_ROTATION_ANGLE
+            }
             itemView.expandableLayoutSeats.isExpanded = false
 
             itemView.travelItemOpenDetailsText.text = context.getString(R.string.destinationDetails_seeDetails)
