@@ -159,9 +159,9 @@ class TripsTabViewModel(private val tripsStateService: TripsStateService) : View
         Observable.fromIterable(trips)
                 .subscribeOn(Schedulers.io())
                 .flatMap {
-                    // A trip without a timeline id ends the whole stream with an error, and the
-                    // trips after it are never checked.
-                    val timelineId = it.timelineId ?: throw IllegalArgumentException("TimelineId should not be null")
+                    // A trip without a timeline id is skipped, and the trips after it are still
+                    // checked.
+                    val timelineId = it.timelineId ?: return@flatMap Observable.empty<Unit>()
                     paxRepository.getTimelineState(timelineId)
                             .map { timelineStateResponse ->
                                 if (processingStates.contains(timelineStateResponse.state) && !it.timelineHasBeenCreated) {
@@ -183,7 +183,7 @@ class TripsTabViewModel(private val tripsStateService: TripsStateService) : View
                 }, {
                     Log.e(LOG_TAG, "error while updating livedata")
                     liveDataToUpdate.postValue(tripsMutableList)
-                }).addTo(disposables)
+                })
     }
 
     // === ACTION FUNCTIONS ===
@@ -195,16 +195,16 @@ class TripsTabViewModel(private val tripsStateService: TripsStateService) : View
                         loadTrips()
                     }, {
                         _toast.value = resourceProvider.getString(R.string.error_default_message)
-                    })
+                    }).addTo(disposables)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTripTimelineStateChangedEvent(event: TimelineStateUpdatedEvent) {
-        // Throws NoSuchElementException if no shown trip has this timeline id.
+        // The event is ignored if no shown trip has this timeline id.
         val trip = listOfNotNull(_pastUITrips.value,_currentUITrips.value,_upcomingUITrips.value)
                 .flatten()
-                .first { it.timelineId == event.timelineId }
+                .firstOrNull { it.timelineId == event.timelineId } ?: return
         val tripLiveData = getTripLiveData(trip.tripSection)
         val processingStates = listOf(TimelineState.CREATING, TimelineState.PROCESSING, TimelineState.UPDATING)
         // The trip is taken out, updated and re-added, then the list is re-sorted so its order by
