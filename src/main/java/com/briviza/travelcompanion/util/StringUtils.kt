@@ -19,9 +19,9 @@ object StringUtils {
             }
         }
 
-        // clickableText is read case-insensitively as a regex pattern. Only the first match gets
+        // clickableText is matched case-insensitively as literal text. Only the first match gets
         // the span, and its end assumes the match is as long as clickableText.
-        Regex(clickableText, RegexOption.IGNORE_CASE).find(completeText)?.range?.first?.let { startIndex ->
+        Regex(Regex.escape(clickableText), RegexOption.IGNORE_CASE).find(completeText)?.range?.first?.let { startIndex ->
             val endIndex = startIndex + clickableText.length
             spannableString.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
