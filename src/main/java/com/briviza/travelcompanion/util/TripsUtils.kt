@@ -58,12 +58,13 @@ object TripsUtils {
         val yesterday = getYesterday()
         val tomorrow = getTomorrow()
         // Current trips are those not already upcoming whose first departure or last arrival lies
-        // strictly within one day either side of now.
+        // strictly within one day either side of now, or whose flights span that window.
         val currentTrips = trips.filterNot { upcomingTrips.contains(it) }.filter { trip ->
             val departureDate: Date? = trip.flights.firstOrNull()?.departureDate
             val arrivalDate: Date? = trip.flights.lastOrNull()?.arrivalDate
             ((departureDate != null) && (departureDate.after(yesterday) and departureDate.before(tomorrow))) ||
-                    ((arrivalDate != null) && (arrivalDate.after(yesterday) and arrivalDate.before(tomorrow)))}
+                    ((arrivalDate != null) && (arrivalDate.after(yesterday) and arrivalDate.before(tomorrow))) ||
+                    ((departureDate != null) && (arrivalDate != null) && departureDate.before(tomorrow) && arrivalDate.after(yesterday))}
 
         return currentTrips
     }
