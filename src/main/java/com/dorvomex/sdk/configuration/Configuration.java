@@ -144,15 +144,17 @@ public class Configuration {
                 mapsLanguageTag = "pt-BR";
                 break;
             case "zh": //Chinese
-                // Only an explicit Hant script keeps traditional. A zh locale with an empty script
-                // becomes zh-Hans whatever its country.
+                // An explicit Hant script keeps traditional. A zh locale with no script becomes
+                // zh-Hant for TW or HK, otherwise zh-Hans.
                 switch (script) {
                     case "Hant":
                         mapsLanguageTag = language + "-" + script;
                         break;
                     case "Hans":
-                    default:
                         mapsLanguageTag = "zh-Hans";
+                        break;
+                    default:
+                        mapsLanguageTag = ("TW".equals(country) || "HK".equals(country)) ? "zh-Hant" : "zh-Hans";
                 }
                 break;
             default:
