@@ -46,6 +46,7 @@ public class DorvoMex {
 
     public boolean initialized = false;
     private final ArrayList<OnReadyListener> onReadyListeners = new ArrayList<>();
+    private static final ArrayList<OnReadyListener> pendingOnReadyListeners = new ArrayList<>();
     public final Context applicationContext;
 
     public static void initialize(final Context applicationContext) {
@@ -62,6 +63,10 @@ public class DorvoMex {
     }
 
     public static void registerOnReadyListener(final OnReadyListener onReadyListener) {
+        if ( shared == null ) {
+            pendingOnReadyListeners.add(onReadyListener);
+            return;
+        }
         shared.internalRegisterOnReadyListener(onReadyListener);
     }
 
@@ -95,11 +100,14 @@ public class DorvoMex {
 
         Logger.info("DorvoMex Android SDK initialized");
 
+        shared = this;
+
+        onReadyListeners.addAll(pendingOnReadyListeners);
+        pendingOnReadyListeners.clear();
+
         for ( OnReadyListener onReadyListener : onReadyListeners ) {
             onReadyListener.onReady();
         }
-
-        shared = this;
     }
 
     private JSONObject loadJSONFromAsset(final String fileName) {
