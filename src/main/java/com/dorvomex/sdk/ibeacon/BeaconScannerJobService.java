@@ -47,7 +47,13 @@ public class BeaconScannerJobService extends JobService {
      * Set when startScan is called and cleared only after stopScan runs. It stops the timer from
      * starting a second scan on top of an active one.
      */
-    private boolean scanning = false;
+    private volatile boolean scanning = false;
+
+    /**
+     * One timer for all runs of the job: each run replaces the one before it, and it keeps scanning
+     * after the service that started it is destroyed.
+     */
+    private static Timer timer;
 
     @Override
     public void onCreate() {
@@ -79,8 +85,7 @@ public class BeaconScannerJobService extends JobService {
                             "see https://stackoverflow.com/questions/27516399/solution-for-ble-scans-scan-failed-application-registration-failed");
                 }
 
-                // Clearing the scanning flag lets the next timer tick try again, provided a
-                // scanner can still be obtained.
+                // Clearing the scanning flag lets the next timer tick try again.
                 stopScanning();
             }
         };
@@ -97,7 +102,10 @@ public class BeaconScannerJobService extends JobService {
                 Logger.debug(TAG,"Runnable run()");
                 // The timer fires at once and then every 5000 ms. Each tick starts a scan only if
                 // none is active, so a missing or failed scanner is retried every 5 s.
-                Timer timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
                 long delayToBeginScanning = 0L;
                 long rateToScanInMilliseconds = 5000L;
                 timer.schedule(new TimerTask() {
@@ -107,6 +115,8 @@ public class BeaconScannerJobService extends JobService {
 
                         if (!scanning) {
                             startScanningBluetoothAndBroadcastAnyBeaconsFoundAndUpdatePersistentNotification();
+                        } else if (getBluetoothLeScanner() == null) {
+                            stopScanning();
                         }
                     }
                 }, delayToBeginScanning, rateToScanInMilliseconds);
@@ -153,8 +163,8 @@ public class BeaconScannerJobService extends JobService {
 
         if (bluetoothLeScanner != null) {
             bluetoothLeScanner.stopScan(scanCallback);
-            scanning = false;
         }
+        scanning = false;
     }
 
     private BluetoothAdapter getBluetoothAdapter() {
