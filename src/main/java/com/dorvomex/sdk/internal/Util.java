@@ -90,7 +90,11 @@ public final class Util {
 
     private static Bitmap loadAssetImage(final Context context, final String imageFileName) throws IOException {
         final InputStream stream = context.getAssets().open(imageFileName);
-        return BitmapFactory.decodeStream(stream);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
