@@ -192,7 +192,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsView
         public void onClick(View v) {
             // The listener is optional. Clicks are dropped while none is set.
             if (null != itemSelectionListener) {
-                itemSelectionListener.onSearchItemClick(getAdapterPosition());
+                int adapterPosition = getAdapterPosition();
+                if (RecyclerView.NO_POSITION != adapterPosition) {
+                    itemSelectionListener.onSearchItemClick(adapterPosition);
+                }
             }
         }
 
