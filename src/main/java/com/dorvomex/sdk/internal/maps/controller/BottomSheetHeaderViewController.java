@@ -51,12 +51,13 @@ final class  BottomSheetHeaderViewController {
     }
 
     void update(Venue venue, POI poi) {
-        // A failed icon load only logs a warning. The title is still updated.
+        // A failed icon load logs a warning and clears the icon. The title is still updated.
         try {
             Drawable icon = Util.loadPOIIcon(poiContentItemView.getContext(), poiContentItemView.getResources(), poi.getIcon());
             poiImageView.setImageDrawable(icon);
         } catch (IOException e) {
             Logger.warning(TAG, "Could find POI image ["+poi.getIcon()+"] because: " + e.getCause());
+            poiImageView.setImageDrawable(null);
         }
 
         poiTitleTextView.setText(poi.getName());
