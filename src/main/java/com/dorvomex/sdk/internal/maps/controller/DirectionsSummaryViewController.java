@@ -327,9 +327,10 @@ public class DirectionsSummaryViewController implements BackStackItem {
         View.OnClickListener originClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                hideDirectionsSummaryScreenAndCleanUp();
                 mapViewController.getNavigationInputViewController().setDefaultOrigin((Position) null);
                 mapViewController.getNavigationInputViewController().setDefaultDestination(endPosition);
-                returnToNavigationInputScreen();
+                mapViewController.getNavigationInputViewController().showNavigationInput(false);
             }
         };
 
@@ -340,9 +341,10 @@ public class DirectionsSummaryViewController implements BackStackItem {
         View.OnClickListener destClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                hideDirectionsSummaryScreenAndCleanUp();
                 mapViewController.getNavigationInputViewController().setDefaultOrigin(startPosition);
                 mapViewController.getNavigationInputViewController().setDefaultDestination((Position) null);
-                returnToNavigationInputScreen();
+                mapViewController.getNavigationInputViewController().showNavigationInput(false);
             }
         };
 
