@@ -59,6 +59,8 @@ final class LevelViewController implements BackStackItem {
      */
     private Map<TextView, Fader> levelStatusTextViewFaders = new HashMap<TextView, Fader>();
 
+    private final Handler levelStatusHideHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Set by showLevelSelector and announced again by hideLevelsView when the selector closes.
      */
@@ -136,7 +138,8 @@ final class LevelViewController implements BackStackItem {
                 Building selectedBuilding = displayableBuildings.get(groupPosition);
 
                 String floorIdForSelectedBuilding;
-                Building buildingCurrentFloorIsIn = getBuildingForFloor(getFloorForFloorId(currentFloorId));
+                Floor currentFloor = getFloorForFloorId(currentFloorId);
+                Building buildingCurrentFloorIsIn = currentFloor != null ? getBuildingForFloor(currentFloor) : null;
                 if (selectedBuilding == buildingCurrentFloorIsIn) {
                     // Default case where we're expanding the building we're on.
                     floorIdForSelectedBuilding = currentFloorId;
@@ -237,12 +240,13 @@ final class LevelViewController implements BackStackItem {
             String floorOrdinalText = currentFloor.getNameWithOptionalDetails(ll_map_view_levels.getResources());
             final String finalLevelStatusText = ll_map_view_levels.getResources().getString(
                     R.string.ll_building_levels_item_floor, currentBuilding.getName(), floorOrdinalText);
+            levelStatusHideHandler.removeCallbacksAndMessages(null);
             for (final TextView levelStatusTextView : levelStatusTextViews) {
                 levelStatusTextView.setText(finalLevelStatusText);
                 levelStatusTextViewFaders.get(levelStatusTextView).show();
 
                 // delay for 5 seconds, then hide
-                new Handler().postDelayed(new Runnable() {
+                levelStatusHideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         levelStatusTextViewFaders.get(levelStatusTextView).hide();
@@ -440,7 +444,8 @@ final class LevelViewController implements BackStackItem {
         Set<String> floorIdSet = resultCountByFloorId.keySet();
         for (String floorId : floorIdSet) {
             // Tally up the results found on levels other than excludingFloor
-            if (!getFloorForFloorId(floorId).getOrdinal().equals(excludingFloor.getOrdinal()) && resultCountByFloorId.containsKey(floorId)) {
+            Floor floor = getFloorForFloorId(floorId);
+            if (floor != null && (excludingFloor == null || !floor.getOrdinal().equals(excludingFloor.getOrdinal())) && resultCountByFloorId.containsKey(floorId)) {
                 Integer floorResultsCount  = resultCountByFloorId.get(floorId);
                 resultsFound += floorResultsCount.intValue();
             }
