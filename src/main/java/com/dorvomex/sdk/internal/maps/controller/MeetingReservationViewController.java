@@ -424,6 +424,7 @@ public class MeetingReservationViewController implements BackStackItem {
                     // Picking a date rebuilds the start times for that date against the full
                     // meeting list.
                     repopulateTimeOptionsGivenUnavailableTimes(dateAsCalendar, scheduledMeetings);
+                    validateAllInput();
                 }
             };
 
@@ -514,6 +515,7 @@ public class MeetingReservationViewController implements BackStackItem {
                 @Override
                 public void onClick(View v) {
                     setMeetingDurationStandard(oneOfTheDefaultMeetingDurations);
+                    validateAllInput();
                 }
             };
 
@@ -603,7 +605,7 @@ public class MeetingReservationViewController implements BackStackItem {
         boolean firstSelectableOption = true;
         for (Calendar slot: timeSlotsBetweenStartTimeEarliestAndStartTimeLatest(startTimeEarliest, startTimeLatest, startTimeInterval)) {
             Calendar startDateTime = Util.fuseCalendarComponents(slot, forDate, getTimeZoneVenue(venue));
-            Calendar endDateTime = Util.computeEndDateTimeFromStartDateTimeAndTimeLength(startDateTime, meetingDurationStandard);
+            Calendar endDateTime = Util.computeEndDateTimeFromStartDateTimeAndTimeLength(startDateTime, isDurationSet() ? effectiveMeetingDuration() : startTimeInterval);
 
             // filter out any meeting times in the past
             boolean endDateTimeGreaterThanCurrentTime = Util.calGT(endDateTime, Configuration.shared.getDateAndTimeProvider().getCurrentDateAndTime());
@@ -616,6 +618,7 @@ public class MeetingReservationViewController implements BackStackItem {
                 @Override
                 public void onClick(View v) {
                     setMeetingDateTimeAsCalendar(startDateTimeForClosure, false);
+                    validateAllInput();
                 }
             };
 
@@ -957,11 +960,13 @@ public class MeetingReservationViewController implements BackStackItem {
 
     /**
      * The visibility of the two validation labels serves as the validity state of the text fields,
-     * so only the validators should change it. This method is called only from those validators,
-     * so the submit state is recomputed on each edit of either field.
+     * so only the validators should change it. This method is called from those validators and
+     * from the date, start time and duration pickers, so the submit state is recomputed on each
+     * edit of either field and on each pick.
      */
     private void validateAllInput() {
         setSubmitButtonValidityState(isDurationSet() && dateIsSet && timeIsSet &&
+                meetingReservationMeetingTitleEditText.length() > 0 &&
                 meetingReservationMeetingParticipantsValidationTextView.getVisibility() != View.VISIBLE &&
                 meetingReservationMeetingTitleValidationTextView.getVisibility() != View.VISIBLE);
     }
@@ -1079,6 +1084,7 @@ public class MeetingReservationViewController implements BackStackItem {
                         // This commits the two picker values as a custom duration, then hides the
                         // sheet.
                         setMeetingDurationCustom(customMeetingDurationHoursScrollPicker.getValue(), customMeetingDurationMinutesScrollPicker.getValue());
+                        validateAllInput();
                         hideBottomSheetAfterEnablingHiding(meetingReservationCustomDurationBottomSheetBehavior);
                     }
         });
@@ -1165,7 +1171,7 @@ public class MeetingReservationViewController implements BackStackItem {
 
         meetingReservationSuccessAlertOkButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                successAlert.hide();
+                successAlert.dismiss();
                 closeMeetingReservationBottomSheet();
             }
         });
@@ -1174,7 +1180,7 @@ public class MeetingReservationViewController implements BackStackItem {
 
     /**
      * This reuses the layout the same way as the success alert. The details text is overwritten
-     * with each message, and OK only hides the dialog, leaving the sheet as it is.
+     * with each message, and OK only dismisses the dialog, leaving the sheet as it is.
      */
     private void showFailureAlert(String message) throws CustomerDidNotSetActivitySupplier {
         AlertDialog.Builder builder = new AlertDialog.Builder(mapViewController.getActivity());
@@ -1186,7 +1192,7 @@ public class MeetingReservationViewController implements BackStackItem {
         meetingReservationFailureAlertDetailsTextView.setText(message);
         meetingReservationFailureAlertOkButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                failureAlert.hide();
+                failureAlert.dismiss();
             }
         });
         failureAlert.show();
@@ -1264,7 +1270,9 @@ public class MeetingReservationViewController implements BackStackItem {
                         }
 
                         private void returnToMeetingReservationInputLayout() {
+                            removeFromBackStackMaybe(meetingReservationConfirmationInProgressLayout);
                             removeFromBackStackMaybe(meetingReservationConfirmationLayout);
+                            removeFromBackStackMaybe(meetingReservationInputLayout);
                             showContentViewGroupAndHideOthers(meetingReservationInputLayout);
                             scrollToTop();
                         }
@@ -1274,6 +1282,7 @@ public class MeetingReservationViewController implements BackStackItem {
     }
 
     private void returnToMeetingReservationInput() {
+        removeFromBackStackMaybe(meetingReservationConfirmationLayout);
         showContentViewGroupAndHideOthers(meetingReservationInputLayout);
         removeFromBackStackMaybe(meetingReservationInputLayout);
     }
