@@ -71,7 +71,7 @@ class POIAmenitiesViewController extends POIContentItemViewController {
 
     private Drawable getAmenityDrawableResourceId(String amenityName, Venue venue, POI poi) {
         int amenityResourceId;
-        String amenityDrawableFilename = "poi_icon_amenity" + amenityName;
+        String amenityDrawableFilename = "poi_icon_amenity_" + amenityName;
         String resourcePackageName = poiContentItemView.getContext().getPackageName();
         // The drawable is looked up by name at runtime. getIdentifier returns 0 when no such
         // drawable exists, and the generic icon is used instead.
