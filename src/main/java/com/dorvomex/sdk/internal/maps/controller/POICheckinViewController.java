@@ -122,10 +122,11 @@ public class POICheckinViewController {
 
     /**
      * Location updates are requested only after the device settings check succeeds. The guard flag
-     * is set only when a location result arrives, not when updates are requested.
+     * is set when updates are requested and cleared if the settings check fails.
      */
     private void requestLocationUpdatesIfHaveNotAlready() {
         if (!this.locationRequestActive) {
+            this.locationRequestActive = true;
             LocationRequest locationRequest = new LocationRequest();
             // Updates every 10 s, never faster than every 5 s, at high accuracy.
             locationRequest.setInterval(10000);
@@ -155,7 +156,6 @@ public class POICheckinViewController {
                                     Logger.debug(TAG, "location=[" + location + "]");
                                     // Each batch overwrites the last known location, so the newest
                                     // fix in the batch wins.
-                                    locationRequestActive = true;
                                     googlePlayServicesLastKnownLocation = location;
                                 }
                             }
@@ -171,6 +171,7 @@ public class POICheckinViewController {
                         };
                         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                     } catch (ApiException exception) {
+                        locationRequestActive = false;
                         // With skipLocationServicesCheck configured, unsatisfied settings are
                         // ignored and no updates are requested.
                         if (getCheckinConfig().containsKey("skipLocationServicesCheck")) {
@@ -283,8 +284,8 @@ public class POICheckinViewController {
     }
 
     private void removeLocationUpdates() {
-        // Acts only after a location result has set the flag. Until then, no callback is removed.
-        if (locationRequestActive) {
+        // Acts only once a callback has been registered.
+        if (locationCallback != null) {
             fusedLocationClient.removeLocationUpdates(this.locationCallback);
             locationCallback = null;
             locationRequestActive = false;
