@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.internal.maps.controller;
 
+import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ class POIDescriptionViewController extends POIContentItemViewController {
         poiViewDescriptionTextView.setText(poi.getDescription());
 
         // We always start by collapsing the description.
+        isDescriptionAbbreviated = true;
         showAbbreviatedDescription();
 
         maybeHideShowMoreOrLessTextView(poi);
@@ -65,10 +67,15 @@ class POIDescriptionViewController extends POIContentItemViewController {
         // line limit just applied.
         poiViewDescriptionTextView.post(new Runnable() {
             public void run() {
-                String displayedText = poiViewDescriptionTextView.getLayout().getText().toString();
-                // If the laid-out text matches the whole description (ignoring case), nothing was
+                Layout layout = poiViewDescriptionTextView.getLayout();
+                if (layout == null) {
+                    return;
+                }
+                int lineCount = layout.getLineCount();
+                int maxLines = poiViewDescriptionShowMoreOrLessTextView.getResources().getInteger(R.integer.ll_poi_description_short_max_lines);
+                // If the laid-out text has no ellipsis and fits the line limit, nothing was
                 // cut off and the toggle is hidden.
-                if(displayedText.equalsIgnoreCase(poi.getDescription())) {
+                if(lineCount <= maxLines && (lineCount == 0 || layout.getEllipsisCount(lineCount - 1) == 0)) {
                     poiViewDescriptionShowMoreOrLessTextView.setVisibility(View.GONE);
                 }
                 else {
