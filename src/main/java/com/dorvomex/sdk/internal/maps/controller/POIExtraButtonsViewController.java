@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.internal.maps.controller;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -139,13 +140,6 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
         shopButtonDefinitions = (null == shopButtonProvider ? null : shopButtonProvider.buttonsForPoiPopup(venue, poi));
         meetingReservationButtonDefinitions = (null == meetingReservationButtonProvider ? null : meetingReservationButtonProvider.buttonsForPoiPopup(venue, poi));
         grabButtonDefinitions = (null == grabButtonProvider ? null : grabButtonProvider.buttonsForPoiPopup(venue, poi));
-        // The check-in provider adds its button asynchronously once eligibility is known
-        if (null != poiCheckinButtonProvider) {
-            // The return value is ignored on purpose. This provider always returns null and
-            // appends its button later from the eligibility callback.
-            poiCheckinButtonProvider.buttonsForPoiPopup(venue, poi);
-        }
-
         // Clearing first stops definitions from a previously shown POI, including a late check-in
         // button, from carrying over into this count.
         allButtonDefinitions.clear();
@@ -173,6 +167,14 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
         // Add the Grab button if ordering is available
         if (null != grabButtonDefinitions) {
             allButtonDefinitions.addAll(grabButtonDefinitions);
+        }
+
+        // The check-in provider adds its button once eligibility is known. It is asked last, so
+        // an answer given at once is added to this POI's definitions instead of being cleared.
+        if (null != poiCheckinButtonProvider) {
+            // The return value is ignored on purpose. This provider always returns null and
+            // appends its button from the eligibility callback.
+            poiCheckinButtonProvider.buttonsForPoiPopup(venue, poi);
         }
     }
 
@@ -342,6 +344,7 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
         buttonImageView.setBackgroundColor(theme.getPropertyAsColor("view.poi.button.color.background"));
 
         // Clear all previous remote images like the placeholder
+        Glide.with(button.getContext()).clear(buttonImageView);
         buttonImageView.setImageResource(resourceId);
     }
 
@@ -464,6 +467,8 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
                             poiViewController.getMapViewController().getActivity().startActivity(openMenuIntent);
                         } catch (CustomerDidNotSetActivitySupplier customerDidNotSetActivitySupplier) {
                             Logger.warning(TAG, "Could not handle menu button tap on |" + menuButtonDefinition.text + "| with url |" + menuUrl + "| because customer did not supply Activity");
+                        } catch (ActivityNotFoundException activityNotFoundException) {
+                            Logger.warning(TAG, "Could not handle menu button tap on |" + menuButtonDefinition.text + "| with url |" + menuUrl + "| because no app can open it");
                         }
                     }
                 }
@@ -495,6 +500,8 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
                                 poiViewController.getMapViewController().getActivity().startActivity(openShopIntent);
                             } catch (CustomerDidNotSetActivitySupplier customerDidNotSetActivitySupplier) {
                                 Logger.warning(TAG, "Could not handle shop button tap with url |" + shopUrl + "| because customer did not supply Activity");
+                            } catch (ActivityNotFoundException activityNotFoundException) {
+                                Logger.warning(TAG, "Could not handle shop button tap with url |" + shopUrl + "| because no app can open it");
                             }
                         }
                     }));
@@ -566,10 +573,15 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
                 // attribute. Otherwise the decision is logged as synchronous, and no button is
                 // ever added.
                 if (null != Configuration.shared.getPOICheckin() && !StringUtilities.nullOrEmptyString(poiAdditionalAttribute)) {
+                    final ButtonsForPoiPopupProvider requestingProvider = this;
 
                     Configuration.shared.getPOICheckin().poiCheckinEligibility(new POICheckin.POICheckinEligibilityListener() {
                         @Override
                         public void onPOICheckinEligibility(POICheckin.POICheckinButtonOptions poICheckinButtonOption) {
+                            // A newer popup update has replaced this request, so its answer no longer applies.
+                            if (requestingProvider != poiCheckinButtonProvider) {
+                                return;
+                            }
                             // Only ENABLED_BUTTON shows a button. Every other option leaves the
                             // popup as it was.
                             final boolean showPOICheckin = poICheckinButtonOption == POICheckin.POICheckinButtonOptions.ENABLED_BUTTON;
@@ -596,11 +608,12 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
 
                                 try {
                                     // This rebuilds the visible set for the larger count, hiding
-                                    // every view first. It then fills the view at the front of the
-                                    // rebuilt queue with the check-in button. If the total goes
+                                    // every view first. It then refills every view in order, with
+                                    // the check-in button last. If the total goes
                                     // past three, all buttons end up hidden and the error is
                                     // logged.
                                     configureAllVisibleButtonsList();
+                                    update(venue, poi);
                                     populateVisibleButtonsWithButtonContent(venue, poi, poiCheckinButtonDefinitions);
 
                                     // show() is called here because shouldShow may have returned
