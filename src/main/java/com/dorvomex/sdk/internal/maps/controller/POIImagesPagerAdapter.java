@@ -109,6 +109,8 @@ public class POIImagesPagerAdapter extends RecyclerView.Adapter<POIImagesPagerAd
 						.listener(glideListener)
 						.into(poiPhotoImageView);
 			} else {
+				Glide.with(itemView.getContext()).clear(poiPhotoImageView);
+				poiPhotoImageView.setImageResource(R.drawable.ll_poi_view_photo_na);
 				errorLoadingPhoto();
 			}
 
