@@ -127,9 +127,9 @@ class POIInformationViewController extends POIContentItemViewController {
         // Meeting Room Capacity
         if ("smartcampus".equals(venue.getCategory())) {
             String meetingRoomCapacity = getMeetingRoomCapacity(poi);
-            if (meetingRoomCapacity.isEmpty() && !showMissingPOIInfo) {
+            if (StringUtilities.nullOrEmptyString(meetingRoomCapacity) && !showMissingPOIInfo) {
                 poiMeetingRoomCapacityLayout.setVisibility(View.GONE);
-            } else if (meetingRoomCapacity.isEmpty()) {
+            } else if (StringUtilities.nullOrEmptyString(meetingRoomCapacity)) {
                 poiMeetingRoomCapacityLayout.setVisibility(View.VISIBLE);
                 poiMeetingRoomCapacity.setText(R.string.unknownCapacity);
             } else {
