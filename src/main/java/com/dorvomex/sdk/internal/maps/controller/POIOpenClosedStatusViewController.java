@@ -56,6 +56,7 @@ final class POIOpenClosedStatusViewController extends POIContentItemViewControll
     void update(Venue venue, POI poi) {
         // Closed takes precedence over the queue time. The queue time shows only when
         // getTimeIsReal() is true.
+        init();
         if (poi.getIsTemporarilyClosed()) {
             showIsTemporarilyClosed();
         } else if (poi.getTimeIsReal()) {
