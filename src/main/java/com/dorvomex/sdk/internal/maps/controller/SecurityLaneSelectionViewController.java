@@ -208,6 +208,8 @@ public class SecurityLaneSelectionViewController implements BackStackItem {
                 } else {
                     unselectSecurityType(itemView, securityType);
                 }
+            } else {
+                unselectSecurityType(itemView, securityType);
             }
 
             // Image or Text?
