@@ -20,6 +20,7 @@ import com.dorvomex.sdk.maps.model.Theme;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -46,6 +47,29 @@ public class CheckInConfirmationFragment extends DialogFragment {
 
 
     public CheckInConfirmationFragment() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.checkinData = (Map<String, String>) savedInstanceState.getSerializable("checkinData");
+            this.checkinConfig = (Map<String, String>) savedInstanceState.getSerializable("checkinConfig");
+            this.gate = savedInstanceState.getString("gate");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.checkinData != null) {
+            outState.putSerializable("checkinData", new HashMap<String, String>(this.checkinData));
+        }
+        if (this.checkinConfig != null) {
+            outState.putSerializable("checkinConfig", new HashMap<String, String>(this.checkinConfig));
+        }
+        outState.putString("gate", this.gate);
     }
 
     @Override
