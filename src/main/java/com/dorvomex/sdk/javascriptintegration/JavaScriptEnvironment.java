@@ -1,6 +1,7 @@
 package com.dorvomex.sdk.javascriptintegration;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.dorvomex.sdk.internal.Util;
 import com.dorvomex.sdk.utility.StringUtilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -48,7 +50,7 @@ public class JavaScriptEnvironment
     // pool (which is manged by applicationContext).
     final Context applicationContext;
 
-    Map<String, String> javaValues = new HashMap<>();
+    Map<String, String> javaValues = Collections.synchronizedMap(new HashMap<String, String>());
 
     public interface OnReadyListener
     {
@@ -196,7 +198,10 @@ public class JavaScriptEnvironment
             return;
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 
     public String postJavaValue(String javaValue)
@@ -277,10 +282,10 @@ public class JavaScriptEnvironment
 
     private void setLogLevel(long level)
     {
-        executeJavaScriptString(String.format(Locale.getDefault(), "dorvomex.setLogLevel(%d)", level));
+        executeJavaScriptString(String.format(Locale.US, "dorvomex.setLogLevel(%d)", level));
     }
 
-    public void registerOnReadyListener(OnReadyListener onReadyListener)
+    public synchronized void registerOnReadyListener(OnReadyListener onReadyListener)
     {
         if (ready)
         {
@@ -293,7 +298,7 @@ public class JavaScriptEnvironment
     }
 
     @JavascriptInterface
-    public void ready()
+    public synchronized void ready()
     {
         ready = true;
 
@@ -310,6 +315,7 @@ public class JavaScriptEnvironment
                 }
             }, 100);
         }
+        onReadyListeners.clear();
     }
 
     @JavascriptInterface
