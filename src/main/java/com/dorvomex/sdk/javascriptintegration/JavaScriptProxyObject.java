@@ -6,8 +6,10 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.dorvomex.sdk.configuration.Logger;
 import com.dorvomex.sdk.maps.implementation.DefaultBuilding;
@@ -218,7 +220,7 @@ public class JavaScriptProxyObject {
         }
 
         private void execute(String... jsonArgs) {
-            Object[] arguments = new Object[jsonArgs.length];
+            Object[] arguments = new Object[argumentClasses.length];
             try {
                 Date dateZZZ = new Date();
 
@@ -271,7 +273,7 @@ public class JavaScriptProxyObject {
         }
     }
 
-    // Reads a flat JSON array of strings without recursing into nested values.
+    // Reads a JSON array into strings, keeping nested values as their JSON text.
     private class NonRecursiveStringArrayDeserializer extends TypeAdapter<String[]> {
 
         @Override
@@ -283,7 +285,16 @@ public class JavaScriptProxyObject {
             List<String> results = new ArrayList<>();
             reader.beginArray();
             while (reader.hasNext()) {
-                String result = reader.nextString();
+                JsonToken token = reader.peek();
+                String result;
+                if (token == JsonToken.STRING || token == JsonToken.NUMBER) {
+                    result = reader.nextString();
+                } else if (token == JsonToken.NULL) {
+                    reader.nextNull();
+                    result = null;
+                } else {
+                    result = new Gson().getAdapter(JsonElement.class).read(reader).toString();
+                }
                 results.add(result);
             }
             reader.endArray();
