@@ -8,6 +8,7 @@ import com.dorvomex.sdk.utility.GenericAdapter;
 import com.dorvomex.sdk.utility.MapUtilities;
 import com.dorvomex.sdk.utility.StringUtilities;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,11 +35,12 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
 
     @SuppressWarnings("unchecked")
     public ConcreteThemeBuilder(String json) {
-        // If parsing fails, only a warning is logged and mRootObject is left unset.
+        // If parsing fails, only a warning is logged and mRootObject starts as an empty tree.
         try {
             mRootObject = (Map<String, Object>) GenericAdapter.jsonToMap(new JSONObject(json));
         } catch (JSONException e) {
             Log.w(TAG, e.getMessage());
+            mRootObject = new HashMap<String, Object>();
         }
     }
 
