@@ -16,9 +16,10 @@ import java.util.List;
 @SuppressWarnings("unused")
 public class DefaultBuilding extends DefaultLocation implements Building {
     /**
-     * Filled only when the JSON has a "floors" key. getFloor and getFloors need it to be non-null.
+     * Replaced only when the JSON has a "floors" key, and empty otherwise. getFloor and getFloors
+     * need it to be non-null.
      */
-    protected DefaultFloor[] floors;
+    protected DefaultFloor[] floors = new DefaultFloor[0];
     protected String defaultFloorId;
     protected String venueId;
     /**
