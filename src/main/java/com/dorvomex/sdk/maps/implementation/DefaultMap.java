@@ -99,8 +99,8 @@ public class DefaultMap implements Map {
                 .setJavaScriptMapView(javaScriptMapView)
                 .setVenue(venue)
                 .build();
-        // Rebinds circles and markers made earlier to the new controller; on a fresh map both
-        // lists are empty and nothing happens.
+        // Rebinds circles, polylines and markers made earlier to the new controller; on a fresh
+        // map the lists are empty and nothing happens.
         map.updateOverlays();
     }
 
@@ -204,14 +204,17 @@ public class DefaultMap implements Map {
     }
 
     /**
-     * Only circles and markers are rebound; each gets a one-element list holding the current
+     * Circles, polylines and markers are rebound; each gets a one-element list holding the current
      * controller.
      */
     public void updateOverlays() {
 
-        // Update any circles and markers present on the mapViewController for the map
+        // Update any circles, polylines and markers present on the mapViewController for the map
         for (CoordinatingCircle circle : circles) {
             circle.updateMapViews(Arrays.asList((MapViewController) mapViewController));
+        }
+        for (CoordinatingPolyline polyline : polylines) {
+            polyline.updateMapViews(Arrays.asList((MapViewController) mapViewController));
         }
         for (CoordinatingMarker marker : markers) {
             marker.updateMapViews(Arrays.asList((MapViewController) mapViewController));

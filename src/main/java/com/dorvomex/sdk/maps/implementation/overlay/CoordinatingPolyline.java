@@ -12,10 +12,27 @@ import java.util.UUID;
  */
 public class CoordinatingPolyline implements Polyline {
 
+    private final String uuid = UUID.randomUUID().toString();
+    private final Polyline.Options options;
     private final List<Polyline> polylines = new ArrayList<>();
+    private boolean removed = false;
 
     public CoordinatingPolyline(Polyline.Options options, List<MapViewController> mapViewControllers) {
-        String uuid = UUID.randomUUID().toString();
+        this.options = options;
+        updateMapViews(mapViewControllers);
+    }
+
+    /**
+     * Moves the polyline to the maps of these controllers; once removed it stays removed.
+     */
+    public void updateMapViews(List<MapViewController> mapViewControllers) {
+        if (removed) {
+            return;
+        }
+        for (Polyline polyline : polylines) {
+            polyline.remove();
+        }
+        polylines.clear();
         for (MapViewController mapViewController : mapViewControllers) {
             polylines.add(mapViewController.addPolyline(options, uuid));
         }
@@ -23,6 +40,7 @@ public class CoordinatingPolyline implements Polyline {
 
     @Override
     public void remove() {
+        removed = true;
         for (Polyline polyline : polylines) {
             polyline.remove();
         }
