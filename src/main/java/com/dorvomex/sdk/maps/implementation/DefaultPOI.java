@@ -207,7 +207,10 @@ public class DefaultPOI extends DefaultLocation implements POI {
 
     @Override
     public List<OperatingHours> getOperatingHours() {
-        // Needs an "operatingHours" key to have been read, since the field is only set there.
+        // Empty when no "operatingHours" key was read, since the field is only set there.
+        if (this.operatingHours == null) {
+            return new ArrayList<OperatingHours>();
+        }
         return this.operatingHours.getOperatingHours();
     }
 
