@@ -279,9 +279,9 @@ public class DefaultVenue extends DefaultLocation implements Venue, JavaScriptPr
             firstNonGlobalBuilding = firstBuilding;
         }
         else {
-            // With a global building present, this scans from the start of the list for the first
+            // With a global building present, this scans past the global building for the first
             // building whose shouldDisplay() is true, and leaves null if none qualifies.
-            for (int ii=0; ii<getBuildings().size() && firstNonGlobalBuilding == null; ++ii) {
+            for (int ii=1; ii<getBuildings().size() && firstNonGlobalBuilding == null; ++ii) {
                 boolean shouldDisplayFirstNonGlobalBuilding = getBuildings().get(ii).shouldDisplay();
                 if (shouldDisplayFirstNonGlobalBuilding) {
                     firstNonGlobalBuilding = getBuildings().get(ii);
