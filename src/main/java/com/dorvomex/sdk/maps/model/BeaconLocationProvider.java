@@ -156,9 +156,14 @@ class BeaconLocationProvider {
             beaconReadingsProcessorTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Date now = new Date();
-                    computePosition(now);
-                    notifyListenersOnClosestBeaconChanged();
+                    synchronized (BeaconLocationProvider.this) {
+                        if (venue == null || cumulativeBeaconHistory == null) {
+                            return;
+                        }
+                        Date now = new Date();
+                        computePosition(now);
+                        notifyListenersOnClosestBeaconChanged();
+                    }
                 }
             };
             timer = new Timer();
@@ -192,15 +197,17 @@ class BeaconLocationProvider {
             beaconReadingsBroadcastReceiverRegistered = false;
         }
 
-        // Timer task stopping should also be done when the venue closes.
-        if (timer != null) {
-            timer.cancel();
-            timer.purge();
-        }
+        synchronized (this) {
+            // Timer task stopping should also be done when the venue closes.
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
 
-        // "Remove venue" means clear the venue pointer and strength history.
-        venue = null;
-        cumulativeBeaconHistory = null;
+            // "Remove venue" means clear the venue pointer and strength history.
+            venue = null;
+            cumulativeBeaconHistory = null;
+        }
     }
 
     /**
