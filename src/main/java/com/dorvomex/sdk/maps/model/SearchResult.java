@@ -94,4 +94,9 @@ public class SearchResult {
         }
         return equality;
     }
+
+    @Override
+    public int hashCode() {
+        return poiId != null ? poiId.hashCode() : super.hashCode();
+    }
 }
