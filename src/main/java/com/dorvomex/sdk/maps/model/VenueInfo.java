@@ -49,8 +49,8 @@ public class VenueInfo {
 
     @Override
     public String toString() {
-        // Requires airportCode to be set. It is uppercased using the default locale.
-        return airportCode.toUpperCase() + " - " + name;
+        // Falls back to venueId when airportCode is not set. The airport code is uppercased using the default locale.
+        return (airportCode != null ? airportCode.toUpperCase() : venueId) + " - " + name;
     }
 
     public static class VenueInfoDeserializer extends TypeAdapter<VenueInfo> {
