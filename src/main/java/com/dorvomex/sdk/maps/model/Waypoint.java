@@ -3,6 +3,7 @@ package com.dorvomex.sdk.maps.model;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -119,6 +120,28 @@ public class Waypoint extends Position {
             }
             else if (name.equals("position")) {
                 t.position = readPosition(reader);
+            }
+            else if (name.equals("distance")) {
+                t.distance = reader.nextDouble();
+            }
+            else if (name.equals("eta")) {
+                t.eta = reader.nextDouble();
+            }
+            else if (name.equals("levelDifference")) {
+                t.levelDifference = reader.nextDouble();
+            }
+            else if (name.equals("isDestination")) {
+                t.isDestination = reader.nextBoolean();
+            }
+            else if (name.equals("isPortal")) {
+                t.isPortal = reader.nextBoolean();
+            }
+            else if (name.equals("portalType")) {
+                t.portalType = reader.nextString();
+            }
+            else if (name.equals("curvePath")) {
+                t.curvePaths = new GsonBuilder().create()
+                        .fromJson(reader, new TypeToken<List<CurvePath>>() { }.getType());
             }
             else {
                 reader.skipValue();
