@@ -78,6 +78,8 @@ public class LLDialogFragment {
 
             // Create the AlertDialog object and return it
             AlertDialog dialog = builder.create();
+            final boolean builtPositive = positiveListener != null && showPositive;
+            final boolean builtNegative = showNegative;
 
 
             // Resets after building, so the next dialog shows both buttons and has no positive
@@ -86,14 +88,14 @@ public class LLDialogFragment {
             showPositive = true;
             positiveListener = null;
 
-            // This runs at show time and reads the static fields then, not the values used to
-            // build the buttons.
+            // This runs at show time; it uses the button visibility captured when the buttons
+            // were built.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     AlertDialog tmpDialog = (AlertDialog) dialogInterface;
 
-                    if (positiveCenter && showPositive) {
+                    if (positiveCenter && builtPositive) {
                         // Casting assumes the button's parent is a LinearLayout; any other parent
                         // throws ClassCastException.
                         LinearLayout buttonLayout = (LinearLayout) tmpDialog.getButton(AlertDialog.BUTTON_POSITIVE).getParent();
@@ -103,7 +105,7 @@ public class LLDialogFragment {
                         View leftSpacer = buttonLayout.getChildAt(1);
                         leftSpacer.setVisibility(View.GONE);
                     }
-                    if (negativeCenter && showNegative) {
+                    if (negativeCenter && builtNegative) {
                         LinearLayout buttonLayout = (LinearLayout) tmpDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getParent();
                         buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                         View leftSpacer = buttonLayout.getChildAt(1);
