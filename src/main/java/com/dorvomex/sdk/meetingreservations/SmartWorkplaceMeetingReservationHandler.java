@@ -50,6 +50,15 @@ public class SmartWorkplaceMeetingReservationHandler implements MeetingReservati
 
     private String getString(int resourceId) { return DorvoMex.shared.applicationContext.getString(resourceId); }
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(DorvoMex.shared.applicationContext);
+        }
+        return sharedQueue;
+    }
+
     @Override
     public void scheduleResource(final Venue venue, final POI poi, final Calendar start, final Calendar end, final String subject, final List<String> attendees, final MeetingReservationHandler.MeetingReservationListener meetingReservationListener) {
         Log.d(TAG, "Starting scheduleResource");
@@ -64,8 +73,8 @@ public class SmartWorkplaceMeetingReservationHandler implements MeetingReservati
             );
             return;
         }
-        // A new Volley queue is created for every call.
-        final RequestQueue queue = Volley.newRequestQueue(DorvoMex.shared.applicationContext);
+        // One Volley queue is shared by all calls.
+        final RequestQueue queue = getRequestQueue();
         final JSONObject jsonBody = new JSONObject();
         // The venue id and the POI's "roomResourceName" attribute go into the path as they are,
         // without URL encoding, so both must be path-safe; start and end are written as ISO 8601.
