@@ -37,6 +37,8 @@ public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements Me
     private static final String LL_BASE_URL = System.getProperty("venue.reservations.base.url", "https://rest.venue-maps.example");
     private static final String LL_URL_getScheduleForResource_TEMPLATE = LL_BASE_URL+"/v1/venue/{venue}/schedule-for-resource/{resource}/start/{start}/end/{end}/";
 
+    private static RequestQueue requestQueue;
+
     public SmartWorkplaceMeetingReservationScheduleLookupHandler() {
         super();
     }
@@ -54,6 +56,13 @@ public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements Me
 
     private String getString(int resourceId) { return DorvoMex.shared.applicationContext.getString(resourceId); }
 
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DorvoMex.shared.applicationContext);
+        }
+        return requestQueue;
+    }
+
     @Override
     public void getScheduleForResource(final Venue venue, final POI poi, final Calendar start, final Calendar end, final MeetingReservationScheduleLookupListener meetingReservationScheduleLookupListener) {
         Log.d(TAG, "Starting getScheduleForResource");
@@ -68,7 +77,7 @@ public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements Me
             );
             return;
         }
-        final RequestQueue queue = Volley.newRequestQueue(DorvoMex.shared.applicationContext);
+        final RequestQueue queue = getRequestQueue();
         final JSONObject jsonBody = new JSONObject();
         // The venue id and "roomResourceName" are inserted unencoded, so both must be path-safe;
         // start and end are written as ISO 8601.
