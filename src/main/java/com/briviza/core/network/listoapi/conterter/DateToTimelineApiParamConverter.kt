@@ -11,7 +11,7 @@ class DateToTimelineApiParamConverter : Converter<Date, String?> {
      * The pattern has no zone offset, so times are written in the device's default time zone.
      * SimpleDateFormat is not thread-safe.
      */
-    private val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+    private val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.US)
 
     override fun convert(from: Date?): String? {
         return from?.let { dateFormat.format(it) }

@@ -49,7 +49,7 @@ class BarcodeData(private val barcodeString: String) {
             val flightNumber = getString(5).trimStart('0')
             val dayAtoi = getString(3).toInt()
             @SuppressLint("SimpleDateFormat")
-            val formatter = SimpleDateFormat(FlightByScanViewModel.FLIGHT_REQUEST_DATE_FORMAT, Locale.getDefault())
+            val formatter = SimpleDateFormat(FlightByScanViewModel.FLIGHT_REQUEST_DATE_FORMAT, Locale.US)
             val calendar: Calendar = Calendar.getInstance()
             // If today is more than two days past the scanned day of year, the next year is used.
             // Day 5 scanned on day 360 rolls over, while day 99 scanned on day 100 stays.
