@@ -1,5 +1,6 @@
 package com.briviza.travelcompanion.privacy
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -50,9 +51,13 @@ class ConsentBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun openPrivacyPolicy() {
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No browser is installed, so the tap does nothing.
+        }
     }
 
     companion object {

@@ -100,9 +100,13 @@ class AboutPageFragment : Fragment() {
     }
 
     private fun openBrowser(url: String) {
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No browser is installed, so the tap does nothing.
+        }
     }
 
     private fun openLanguageSettings() {
@@ -152,9 +156,13 @@ class AboutPageFragment : Fragment() {
     private fun rateApp() {
         // The value is used as a complete URI for ACTION_VIEW, not as a bare package name.
         val appPackageName = UiUtils.getPlayStoreLink(requireContext())
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No app can open the store link, so the tap does nothing.
+        }
     }
 
     private fun shareApp() {

@@ -1,5 +1,6 @@
 package com.briviza.travelcompanion.ui.addtravel.kiwipresentation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -47,13 +48,16 @@ class KiwiPresentationFragment : Fragment() {
     }
 
     /**
-     * If no app handles ACTION_VIEW, startActivity throws ActivityNotFoundException and the back
-     * stack pop is skipped.
+     * If no app handles ACTION_VIEW, nothing is opened and the back stack pop is skipped.
      */
     fun openBrowser(bookingUrl: String) {
 
         Intent(Intent.ACTION_VIEW, Uri.parse(bookingUrl)).also {
-            startActivity(it)
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+                return
+            }
             findNavController().popBackStack()
 
         }

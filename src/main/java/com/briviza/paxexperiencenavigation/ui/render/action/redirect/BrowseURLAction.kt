@@ -1,5 +1,6 @@
 package com.briviza.paxexperiencenavigation.ui.render.action.redirect
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -71,7 +72,11 @@ class BrowseURLAction(private val context : Context,
         intent.data = Uri.parse(url)
         // NEW_TASK lets startActivity work even when the context is not an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No browser is installed, so nothing is opened.
+        }
     }
 
     private fun openInWebView(url: String) {

@@ -1,6 +1,7 @@
 package com.briviza.paxexperiencenavigation.ui.render.action.redirect
 
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -74,7 +75,11 @@ class ExternalAppNavigationAction (private val context: Context): RedirectCardAc
                 // Needed so startActivity works from a context that is not an Activity.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            context.startActivity(mapIntent)
+            try {
+                context.startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.e(LOG_TAG, "No app can open '$gmmIntentUri'.", e)
+            }
         }
     }
 
