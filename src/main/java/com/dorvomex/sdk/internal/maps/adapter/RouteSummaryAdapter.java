@@ -104,8 +104,9 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RouteSummaryAdapte
 
         @Override
         public void onClick(View v) {
-            if (itemSelectionListener != null) {
-                itemSelectionListener.onSearchItemClick(getAdapterPosition());
+            int adapterPosition = getAdapterPosition();
+            if (itemSelectionListener != null && RecyclerView.NO_POSITION != adapterPosition) {
+                itemSelectionListener.onSearchItemClick(adapterPosition);
             }
         }
 
@@ -196,6 +197,9 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RouteSummaryAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (RecyclerView.NO_POSITION == holder.getAdapterPosition()) {
+                    return;
+                }
                 int lastSelectedItem = selectedIndex;
                 selectedIndex = holder.getAdapterPosition();
                 // Both the old and the new row are redrawn so that only one shows the indicator.

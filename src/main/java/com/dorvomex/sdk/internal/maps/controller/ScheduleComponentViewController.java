@@ -139,7 +139,8 @@ class ScheduleComponentViewController {
             scheduleComponentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (viewModel.getScheduleComponentOption().isTapable()) {
+                    int adapterPosition = getAdapterPosition();
+                    if (viewModel.getScheduleComponentOption().isTapable() && RecyclerView.NO_POSITION != adapterPosition) {
                         // Entries are replaced, not changed in place. Every option is turned
                         // unselected first, then the tapped position is set to the selected form
                         // of its option.
@@ -150,7 +151,7 @@ class ScheduleComponentViewController {
                             );
                         }
                         scheduleComponentOptions.set(
-                            getAdapterPosition(),
+                            adapterPosition,
                             viewModel.getScheduleComponentOption().changeUnselectedToSelected()
                         );
 
