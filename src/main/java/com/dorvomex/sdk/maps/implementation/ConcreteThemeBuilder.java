@@ -50,6 +50,7 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
             mRootObject = (Map<String, Object>) GenericAdapter.jsonToMap(jsonObject);
         } catch (JSONException e) {
             Log.w(TAG, e.getMessage());
+            mRootObject = new HashMap<String, Object>();
         }
     }
 

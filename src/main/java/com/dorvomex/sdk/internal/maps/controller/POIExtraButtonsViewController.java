@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.UUID;
 
@@ -395,7 +396,7 @@ class POIExtraButtonsViewController extends POIContentItemViewController {
             public void onClick(View view) {
                 if (null != buttonDefinition.onButtonClickedListener) {
                     Session.submitUserAction("poiButtonTapped", new String[]{
-                            "venueId", venue.getId().toLowerCase(),
+                            "venueId", venue.getId().toLowerCase(Locale.ROOT),
                             "poiId", poi.getId(),
                             "title", buttonDefinition.text
                     });

@@ -43,7 +43,10 @@ class POIInformationHoursViewController
 
     boolean hasHours(POI poi)
     {
-        // True only if at least one day has a clause. An empty week gives false.
+        // True only if at least one day has a clause. An empty or missing week gives false.
+        if (poi.getWeeklyOperatingHours() == null) {
+            return false;
+        }
         List<List<OperatingHoursClause>> weeklyClauses = poi.getWeeklyOperatingHours().getClauses();
         int totalClauses = 0;
         for (List<OperatingHoursClause> clause: weeklyClauses) {
