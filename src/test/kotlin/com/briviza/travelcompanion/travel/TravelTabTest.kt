@@ -37,6 +37,16 @@ class TravelTabTest : AppUnderRobolectric() {
         main.findViewById<View>(R.id.filter_button_no_filter).performClick()
         settle(2000)
         assertEquals(all, cities(main))
+
+        // A filter turned on and off again leaves no filter on, so "no filter" shows selected again.
+        val noFilter = main.findViewById<TextView>(R.id.filter_button_no_filter)
+        main.findViewById<View>(R.id.filter_button_no_pcr).performClick()
+        settle(2000)
+        assertEquals(main.getColor(R.color.whiteAlpha5), noFilter.currentTextColor)
+        main.findViewById<View>(R.id.filter_button_no_pcr).performClick()
+        settle(2000)
+        assertEquals(all, cities(main))
+        assertEquals(main.getColor(R.color.black), noFilter.currentTextColor)
     }
 
     /** A6 and A7: typing a city lists its airports; picking one shows its card, which opens the entry conditions. */

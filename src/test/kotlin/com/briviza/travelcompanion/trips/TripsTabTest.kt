@@ -43,6 +43,17 @@ class TripsTabTest : AppUnderRobolectric() {
     }
 
     @Test
+    fun aTripUnderwayIsCurrentBetweenItsOutboundAndReturnFlights() {
+        markOnboardingShown()
+        val outbound = saveTrip(null, -3)
+        val back = saveTrip(null, 3).also { GlobalContext.get().get<ITripsDatabase>().deleteByTripId(it.tripId) }
+        saveWithTimeline(outbound.copy(flights = outbound.flights + back.flights))
+        val main = startMain()
+
+        assertTrue(visibleTexts(main).containsAll(listOf("1 current trip", day(outbound))))
+    }
+
+    @Test
     fun tappingATripOpensItsTimelineCreatingItFirstWhenMissing() {
         markOnboardingShown()
         val ready = saveWithTimeline(saveTrip(null, 0))
