@@ -1,5 +1,6 @@
 package com.briviza.travelcompanion.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -99,9 +100,13 @@ class AboutPageFragment : Fragment() {
     }
 
     private fun openBrowser(url: String) {
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No browser is installed, so the tap does nothing.
+        }
     }
 
     private fun openLanguageSettings() {
@@ -135,21 +140,29 @@ class AboutPageFragment : Fragment() {
     }
 
     private fun openMailClient(mailto: String) {
-        startActivity(
-            Intent(Intent.ACTION_SENDTO).apply {
-                // SENDTO with a mailto: URI offers only mail apps, and the recipient travels in
-                // the URI itself.
-                data = Uri.parse("mailto:$mailto")
-            }
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_SENDTO).apply {
+                    // SENDTO with a mailto: URI offers only mail apps, and the recipient travels in
+                    // the URI itself.
+                    data = Uri.parse("mailto:$mailto")
+                }
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No mail app is installed, so the tap does nothing.
+        }
     }
 
     private fun rateApp() {
         // The value is used as a complete URI for ACTION_VIEW, not as a bare package name.
         val appPackageName = UiUtils.getPlayStoreLink(requireContext())
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No app can open the store link, so the tap does nothing.
+        }
     }
 
     private fun shareApp() {
