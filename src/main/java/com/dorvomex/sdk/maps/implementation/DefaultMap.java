@@ -158,7 +158,7 @@ public class DefaultMap implements Map {
 
         // Bound only to the current controller; updateOverlays moves it to any later one.
         CoordinatingCircle coordinatingCircle = new CoordinatingCircle(options,
-                Arrays.asList((MapViewController) mapViewController));
+                Arrays.asList(mapViewController));
 
         this.circles.add(coordinatingCircle);
         return coordinatingCircle;
@@ -168,7 +168,7 @@ public class DefaultMap implements Map {
     public Polyline addPolyline(Polyline.Options polylineOptions) {
 
         CoordinatingPolyline coordinatingPolyline = new CoordinatingPolyline(polylineOptions,
-                Arrays.asList((MapViewController) mapViewController));
+                Arrays.asList(mapViewController));
 
         this.polylines.add(coordinatingPolyline);
         return coordinatingPolyline;
@@ -185,7 +185,7 @@ public class DefaultMap implements Map {
     public Marker addMarker(Marker.Options options) {
 
         final CoordinatingMarker coordinatingMarker = new CoordinatingMarker(options,
-                Arrays.asList((MapViewController) mapViewController));
+                Arrays.asList(mapViewController));
 
         // Forward marker clicks to the map's marker-clicked listener, if one is set
         coordinatingMarker.setOnCoordinatingMarkerClickedListener(new CoordinatingMarker.OnCoordinatingMarkerClickedListener() {
@@ -211,13 +211,13 @@ public class DefaultMap implements Map {
 
         // Update any circles, polylines and markers present on the mapViewController for the map
         for (CoordinatingCircle circle : circles) {
-            circle.updateMapViews(Arrays.asList((MapViewController) mapViewController));
+            circle.updateMapViews(Arrays.asList(mapViewController));
         }
         for (CoordinatingPolyline polyline : polylines) {
-            polyline.updateMapViews(Arrays.asList((MapViewController) mapViewController));
+            polyline.updateMapViews(Arrays.asList(mapViewController));
         }
         for (CoordinatingMarker marker : markers) {
-            marker.updateMapViews(Arrays.asList((MapViewController) mapViewController));
+            marker.updateMapViews(Arrays.asList(mapViewController));
         }
     }
 

@@ -24,7 +24,7 @@ public class NavigationPathAnimationZoomToOrigin extends NavigationPathAnimation
     void animateNavigationPath() {
         Logger.debug(TAG,"NavigationPathAnimationShowExtentOfEntireRoute.animateNavigationPath()");
         NavigationSegment navigationSegment = navigationSegments[currentStepIndex];
-        Waypoint firstWaypointOnSegment = (Waypoint) navigationSegment.getWaypoints().get(0);
+        Waypoint firstWaypointOnSegment = navigationSegment.getWaypoints().get(0);
         Position originPosition = firstWaypointOnSegment.getPosition();
         mapViewController.setCenterPosition(originPosition);
         mapViewController.setRadius(35);

@@ -32,7 +32,7 @@ public class NavigationPathAnimationZoomUpOverAndDownToEndOfSegment extends Navi
         Logger.debug(TAG,"NavigationPathAnimationZoomUpOverAndDownToEndOfSegment.animateNavigationPath()");
         NavigationSegment navigationSegment = navigationSegments[currentStepIndex];
         Position currentPosition = mapViewController.mapView().getCenterPosition();
-        Waypoint lastWaypointPositionOnSegment = (Waypoint) navigationSegment.getWaypoints().get(navigationSegment.getWaypoints().size() - 1);
+        Waypoint lastWaypointPositionOnSegment = navigationSegment.getWaypoints().get(navigationSegment.getWaypoints().size() - 1);
         Position endPosition = lastWaypointPositionOnSegment.getPosition();
         // If the center is already within 10 of the end point, nothing is animated and the floor
         // is not changed.
