@@ -206,13 +206,13 @@ public class JavaScriptProxyObject {
         final Method fakeClosureMethod;
         final Class[] argumentClasses;
 
-        public JavaScriptCallbackToFakeClosure(JavaScriptProxyObject scjp, Object object, Class fakeClosure) {
-            scjp.javaScriptCallbacks.put(callbackUuid, this);
+        public JavaScriptCallbackToFakeClosure(JavaScriptProxyObject javaScriptProxyObject, Object object, Class fakeClosure) {
+            javaScriptProxyObject.javaScriptCallbacks.put(callbackUuid, this);
             self = object;
             fakeClosureMethod = fakeClosure.getDeclaredMethods()[0];
             fakeClosureMethod.setAccessible(true);
             argumentClasses = fakeClosureMethod.getParameterTypes();
-            javaScriptEnvironment = scjp.getJavaScriptEnvironment();
+            javaScriptEnvironment = javaScriptProxyObject.getJavaScriptEnvironment();
         }
 
         private String generateJavaScriptCallbackFunction(String parentUuid) {
@@ -222,7 +222,7 @@ public class JavaScriptProxyObject {
         private void execute(String... jsonArgs) {
             Object[] arguments = new Object[argumentClasses.length];
             try {
-                Date dateZZZ = new Date();
+                Date startTime = new Date();
 
                 DefaultVenue.DefaultVenueDeserializer defaultVenueDeserializer = new DefaultVenue.DefaultVenueDeserializer(javaScriptEnvironment);
                 DefaultBuilding.DefaultBuildingDeserializer defaultBuildingDeserializer = new DefaultBuilding.DefaultBuildingDeserializer();
@@ -246,15 +246,15 @@ public class JavaScriptProxyObject {
                 for (int i = 0; i < argumentClasses.length; i++) {
                     arguments[i] = gson.fromJson(jsonArgs[i], argumentClasses[i]);
                 }
-                javaScriptEnvironment.debug("  " + fakeClosureMethod.getName() + "(" + Arrays.toString(arguments) + ") " + (new Date().getTime() - dateZZZ.getTime()) + " ms");
+                javaScriptEnvironment.debug("  " + fakeClosureMethod.getName() + "(" + Arrays.toString(arguments) + ") " + (new Date().getTime() - startTime.getTime()) + " ms");
                 fakeClosureMethod.invoke(self, arguments);
-                javaScriptEnvironment.debug("  " + fakeClosureMethod.getName() + " took " + (new Date().getTime() - dateZZZ.getTime()) + " ms");
+                javaScriptEnvironment.debug("  " + fakeClosureMethod.getName() + " took " + (new Date().getTime() - startTime.getTime()) + " ms");
             } catch (Throwable t) {
-                String classZZZ = self != null ? self.getClass().toString() : "unspecified class";
-                String methodZZZ = fakeClosureMethod != null ? fakeClosureMethod.getName() : "unspecified fakeClosureMethod";
-                String jsonArgsZZZ = StringUtilities.join(",", Arrays.asList(jsonArgs));
-                String processedArgsZZZ = StringUtilities.join(",", StringUtilities.toStringList(argumentClasses));
-                javaScriptEnvironment.error(String.format("Error calling %s.%s expected argumentClasses [%s] got arguments[%s] ", classZZZ, methodZZZ, processedArgsZZZ, jsonArgsZZZ));
+                String className = self != null ? self.getClass().toString() : "unspecified class";
+                String methodName = fakeClosureMethod != null ? fakeClosureMethod.getName() : "unspecified fakeClosureMethod";
+                String jsonArgsText = StringUtilities.join(",", Arrays.asList(jsonArgs));
+                String argumentClassNames = StringUtilities.join(",", StringUtilities.toStringList(argumentClasses));
+                javaScriptEnvironment.error(String.format("Error calling %s.%s expected argumentClasses [%s] got arguments[%s] ", className, methodName, argumentClassNames, jsonArgsText));
                 javaScriptEnvironment.error("Stacktrace: " + Log.getStackTraceString(t));
                 javaScriptEnvironment.error("Cause (useful for java.lang.reflect.InvocationTargetException): " + Log.getStackTraceString(t.getCause()));
             }

@@ -47,8 +47,8 @@ public class JavaScriptMap implements JavaScriptProxyInitializedOnJavaScriptSide
         return new JavaScriptCircle(javaScriptProxyObject, options, uuid);
     }
 
-    public Marker addMarker(Marker.Options options, String uuid, String zzz) {
-        return new JavaScriptMarker(javaScriptProxyObject, options, uuid, zzz);
+    public Marker addMarker(Marker.Options options, String uuid, String mapViewUuid) {
+        return new JavaScriptMarker(javaScriptProxyObject, options, uuid, mapViewUuid);
     }
 
     public Polyline addPolyline(Polyline.Options options, String uuid) {

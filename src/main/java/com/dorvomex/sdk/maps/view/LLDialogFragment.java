@@ -33,21 +33,21 @@ public class LLDialogFragment {
          * Must be called before the fragment builds its dialog; text and centering flags persist
          * until the next call.
          */
-        public static void addSomeString(String loditBodyText, String loditTitleText, String loditPositiveText, String loditNegativeText, boolean loditShowNegative, boolean loditShowPositive, boolean loditPositiveCenter, boolean loditNegativeCenter) {
-            bodyText = loditBodyText;
-            titleText = loditTitleText;
-            positiveText = loditPositiveText;
-            negativeText = loditNegativeText;
+        public static void addSomeString(String body, String title, String positiveButtonText, String negativeButtonText, boolean showNegativeButton, boolean showPositiveButton, boolean centerPositiveButton, boolean centerNegativeButton) {
+            bodyText = body;
+            titleText = title;
+            positiveText = positiveButtonText;
+            negativeText = negativeButtonText;
 
-            showNegative = loditShowNegative;
-            showPositive = loditShowPositive;
+            showNegative = showNegativeButton;
+            showPositive = showPositiveButton;
 
-            positiveCenter = loditPositiveCenter;
-            negativeCenter = loditNegativeCenter;
+            positiveCenter = centerPositiveButton;
+            negativeCenter = centerNegativeButton;
         }
 
-        public static void setPositiveListener(DialogInterface.OnClickListener loditPositiveListener) {
-            positiveListener = loditPositiveListener;
+        public static void setPositiveListener(DialogInterface.OnClickListener listener) {
+            positiveListener = listener;
         }
 
         @Override

@@ -171,13 +171,13 @@ final class FlightStatusViewController {
             public void onLoadPoi(POI poi) {
                 // Landing pin for the arrival gate, takeoff pin for the departure gate. The zIndex
                 // of 300 sets these pins' draw order against other markers.
-                Marker.Options mapMaruyamaOptions = new Marker.Options()
+                Marker.Options gateMarkerOptions = new Marker.Options()
                         .icon(isArrivalGate ? "images/pin-plane-landing.svg" : "images/pin-plane-takeoff.svg")
                         .position(poi.getPosition())
                         .visible(true)
                         .zIndex(300);
 
-                new CoordinatingMarker(mapMaruyamaOptions, new ArrayList<>(Collections.singletonList(mapViewController)))
+                new CoordinatingMarker(gateMarkerOptions, new ArrayList<>(Collections.singletonList(mapViewController)))
                         .setOnCoordinatingMarkerClickedListener(new CoordinatingMarker.OnCoordinatingMarkerClickedListener() {
                             @Override
                             public void onClick(MapView iMapView) {

@@ -389,8 +389,8 @@ public final class MapViewController extends TypedViewController<MapView> {
         // compareTo needs the current position to have a non-null floor id. A different floor
         // turns follow-me mode off. The same floor marks the location as available.
         if (currentPosition != null) {
-            String femtoCurrentPositionFloorId = currentPosition.getFloorId();
-            int cmpFloorId = femtoCurrentPositionFloorId.compareTo(newFloorId);
+            String currentPositionFloorId = currentPosition.getFloorId();
+            int cmpFloorId = currentPositionFloorId.compareTo(newFloorId);
             if (cmpFloorId != 0) {
                 // Turn off follow-me-mode so that we don't keep jumping back to currentPosition's floor.
                 turnFollowMeModeOff();

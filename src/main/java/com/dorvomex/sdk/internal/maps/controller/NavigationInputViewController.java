@@ -596,19 +596,19 @@ public class NavigationInputViewController implements BackStackItem {
      * [X, A, B]. The list is saved under the venue id.
      */
     private void addOriginAndDestinationToRecentlyViewedSearchResults() {
-        List<SearchResult> searchResultsFirstTwoRextrapolated = new ArrayList<>();
+        List<SearchResult> updatedRecentSearchResults = new ArrayList<>();
         if (searchController.shouldAddSearchResultToRecentSearchResults(originPOIModel, mapViewController.recentlyViewedSearchResultsController.getSearchResults_RecentSearchResults_Data())) {
-            searchResultsFirstTwoRextrapolated.add(originPOIModel);
+            updatedRecentSearchResults.add(originPOIModel);
         }
         if (searchController.shouldAddSearchResultToRecentSearchResults(destinationPOIModel, mapViewController.recentlyViewedSearchResultsController.getSearchResults_RecentSearchResults_Data())) {
-            searchResultsFirstTwoRextrapolated.add(destinationPOIModel);
+            updatedRecentSearchResults.add(destinationPOIModel);
         }
         for (SearchResult searchResult : mapViewController.recentlyViewedSearchResultsController.getSearchResults_RecentSearchResults_Data()) {
             if (!(searchResult instanceof HeaderSearchResult)) {
-                searchResultsFirstTwoRextrapolated.add(searchResult);
+                updatedRecentSearchResults.add(searchResult);
             }
         }
-        searchController.populateSearchResultsRecyclerView(searchResults_RecentSearchResults_RecyclerView, searchResults_RecentSearchResults_Adapter, mapViewController.recentlyViewedSearchResultsController.getSearchResults_RecentSearchResults_Data(), searchResultsFirstTwoRextrapolated, 0xffdb76c9);
+        searchController.populateSearchResultsRecyclerView(searchResults_RecentSearchResults_RecyclerView, searchResults_RecentSearchResults_Adapter, mapViewController.recentlyViewedSearchResultsController.getSearchResults_RecentSearchResults_Data(), updatedRecentSearchResults, 0xffdb76c9);
         mapViewController.recentlyViewedSearchResultsController.saveSearchResults_RecentSearchResults_Data(mapViewController.getVenue().getId());
     }
 
