@@ -3,4 +3,4 @@ package com.briviza.travelcompanion.domain
 /**
  * Data class, so two states with the same flag compare equal.
  */
-data class LocationPermissionState(val isLocationPermissionGraded: Boolean)
+data class LocationPermissionState(val isLocationPermissionGranted: Boolean)

@@ -54,8 +54,8 @@ class RequestLocationActivity : AppCompatActivity(), RuntimePermissionsService.R
         closeScreen(RuntimePermissionsService.isPermissionsGranted(this, REQUIRED_PERMISSION_LIST))
     }
 
-    private fun closeScreen(isLocationPermissionGraded: Boolean) {
-        eventBus.post(LocationPermissionState(isLocationPermissionGraded))
+    private fun closeScreen(isLocationPermissionGranted: Boolean) {
+        eventBus.post(LocationPermissionState(isLocationPermissionGranted))
         finish()
     }
 

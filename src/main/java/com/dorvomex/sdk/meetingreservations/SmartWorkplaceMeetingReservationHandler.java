@@ -87,7 +87,7 @@ public class SmartWorkplaceMeetingReservationHandler implements MeetingReservati
         Log.d(TAG, "scheduleResource request URL ["+url+"]");
 
         // Volley delivers whichever of these two listeners applies on the main thread.
-        final JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.PUT, url, jsonBody,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
@@ -143,10 +143,10 @@ public class SmartWorkplaceMeetingReservationHandler implements MeetingReservati
                         }
                     }
                 };
-        Log.d(TAG, "Adding onScheduleResourceClicked HTTP PUT to Queue, Request: "+jsArrayRequest.toString());
+        Log.d(TAG, "Adding onScheduleResourceClicked HTTP PUT to Queue, Request: "+jsonObjectRequest.toString());
         // The timeout comes from configuration in milliseconds, the unit DefaultRetryPolicy takes;
         // retry count and backoff stay at Volley defaults.
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(getTimeout(), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(getTimeout(), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonObjectRequest);
     }
 }

@@ -89,7 +89,7 @@ public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements Me
         ;
         Log.d(TAG, "getScheduleForResource request URL ["+url+"]");
 
-        final JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url, jsonBody,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
@@ -146,11 +146,11 @@ public class SmartWorkplaceMeetingReservationScheduleLookupHandler implements Me
                         return params;
                     }
                 };
-        Log.d(TAG, "Adding getScheduleForResource HTTP PUT to Queue, Request: "+jsArrayRequest.toString());
+        Log.d(TAG, "Adding getScheduleForResource HTTP PUT to Queue, Request: "+jsonObjectRequest.toString());
         // The timeout comes from configuration in milliseconds, as DefaultRetryPolicy expects;
         // retry count and backoff stay at Volley defaults.
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(getTimeout(), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(getTimeout(), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -73,7 +73,7 @@ class OnboardingTest : AppUnderRobolectric() {
 
         @Subscribe
         fun on(state: LocationPermissionState) {
-            granted.add(state.isLocationPermissionGraded)
+            granted.add(state.isLocationPermissionGranted)
         }
     }
 }

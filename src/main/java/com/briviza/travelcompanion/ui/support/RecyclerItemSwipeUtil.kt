@@ -28,7 +28,7 @@ abstract class RecyclerItemSwipeUtil(context: Context, private val recyclerView:
      * Adapter position of the open row, or -1 when none is open.
      */
     private var swipedPosition = DEFAULT_SWIPED_POSITION
-    private var swipeThreshold = 0.5f
+    private var swipeThreshold = DEFAULT_SWIPE_THRESHOLD
     /**
      * Buttons are cached per adapter position on first draw, so getUnderlayButtons runs once per
      * position.

@@ -6,8 +6,8 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 object GeometricUtils {
-    const val CIRCLE_RADIUS = 360
-    const val CIRCLE_RADIUS_ONE_FOURTH = CIRCLE_RADIUS / 4
+    const val FULL_CIRCLE_DEGREES = 360
+    const val QUARTER_CIRCLE_DEGREES = FULL_CIRCLE_DEGREES / 4
 
     /**
      * Y is the polar axis: lat 90 gives (0, r, 0); lat 0 with lon 0 gives (0, 0, r), and with lon
@@ -24,10 +24,10 @@ object GeometricUtils {
     }
 
     private fun longitudeToRadians(longitude: Double): Double {
-        return Math.toRadians(if (longitude < 0) 360 + longitude else longitude)
+        return Math.toRadians(if (longitude < 0) FULL_CIRCLE_DEGREES + longitude else longitude)
     }
 
     private fun latitudeToRadians(latitude: Double): Double {
-        return Math.toRadians(90 - latitude)
+        return Math.toRadians(QUARTER_CIRCLE_DEGREES - latitude)
     }
 }
