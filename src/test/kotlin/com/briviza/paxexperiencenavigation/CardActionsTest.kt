@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** P5–P8: the actions of the server's cards, from their buttons and text links. */
+/** The actions of the server's cards, from their buttons and text links. */
 class CardActionsTest : AppUnderRobolectric() {
 
     private lateinit var pax: FragmentActivity
@@ -70,7 +70,7 @@ class CardActionsTest : AppUnderRobolectric() {
         return File(pax.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), uri.lastPathSegment!!)
     }
 
-    /** P5: each action does what its class says: intents, destinations, toasts, the share chooser, the refresh with feedback. */
+    /** Each action does what its class says: intents, destinations, toasts, the share chooser, the refresh with feedback. */
     @Test
     fun eachCardActionDoesWhatItsClassSays() {
         open()
@@ -105,7 +105,7 @@ class CardActionsTest : AppUnderRobolectric() {
         assertEquals(R.id.cardsTimeline, nav.currentDestination!!.id)
     }
 
-    /** P6: a card opens full screen and shares its screenshot with the action's text. */
+    /** A card opens full screen and shares its screenshot with the action's text. */
     @Test
     fun aCardOpensFullScreenAndSharesItsScreenshot() {
         open()
@@ -120,7 +120,7 @@ class CardActionsTest : AppUnderRobolectric() {
         assertTrue(sharedFile(chooser).length() > 0)
     }
 
-    /** P7: the video card and its button open the video full screen. */
+    /** The video card and its button open the video full screen. */
     @Test
     fun aVideoCardOpensFullScreen() {
         open()
@@ -134,7 +134,7 @@ class CardActionsTest : AppUnderRobolectric() {
         assertEquals(R.id.videoViewScreen, nav.currentDestination!!.id)
     }
 
-    /** P8: a webview link opens its page in the app's web view. */
+    /** A webview link opens its page in the app's web view. */
     @Test
     fun aWebviewLinkOpensInTheApp() {
         open()

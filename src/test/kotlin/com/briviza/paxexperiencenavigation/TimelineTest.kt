@@ -17,13 +17,13 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** P1–P4, P9: a saved trip's timeline loads behind the earth animation, then shows the server's cards. */
+/** A saved trip's timeline loads behind the earth animation, then shows the server's cards. */
 class TimelineTest : AppUnderRobolectric() {
 
     private fun destination(pax: FragmentActivity) =
         (pax.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination!!.id
 
-    /** P1, P3, P9: the timeline opens on the first card; scrolling and back change the shown card (visibility events). */
+    /** The timeline opens on the first card; scrolling and back change the shown card (visibility events). */
     @Test
     fun theTimelineOpensOnItsCardsAndScrollingOrBackChangesTheShownCard() {
         markOnboardingShown()
@@ -50,7 +50,7 @@ class TimelineTest : AppUnderRobolectric() {
         assertTrue(noTimeline.isFinishing)
     }
 
-    /** P2: an unprocessable timeline shows its dialog over the loading screen; opened offline, the cached copy shows with a toast. */
+    /** An unprocessable timeline shows its dialog over the loading screen; opened offline, the cached copy shows with a toast. */
     @Test
     fun anUnprocessableTimelineShowsItsDialogAndAnOfflineOpenShowsTheCachedTimeline() {
         markOnboardingShown()
@@ -80,7 +80,7 @@ class TimelineTest : AppUnderRobolectric() {
         }
     }
 
-    /** P4: every body type the server sends is rendered: texts, images, buttons, stacks, a scroll gallery, a video, the feedback stars. */
+    /** Every body type the server sends is rendered: texts, images, buttons, stacks, a scroll gallery, a video, the feedback stars. */
     @Test
     fun everyCardBodyTypeIsRendered() {
         markOnboardingShown()

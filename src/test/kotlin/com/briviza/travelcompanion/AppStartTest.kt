@@ -13,7 +13,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A1: the manifest's Application starts (with the Facebook and Firebase SDKs its providers initialise), and its Koin
+ * The manifest's Application starts (with the Facebook and Firebase SDKs its providers initialise), and its Koin
  * graph resolves every definition of the modules it loads.
  */
 class AppStartTest : AppUnderRobolectric() {

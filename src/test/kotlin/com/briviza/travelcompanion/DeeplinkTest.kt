@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** A24: MainActivity started with the deeplink of a saved trip's timeline opens that trip's timeline screen. */
+/** MainActivity started with the deeplink of a saved trip's timeline opens that trip's timeline screen. */
 class DeeplinkTest : AppUnderRobolectric() {
 
     @Test

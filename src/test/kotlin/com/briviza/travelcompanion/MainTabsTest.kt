@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** A4: the main screen shows the Travel and Trips tabs, opens on the tab the saved trips imply, and switches tabs. */
+/** The main screen shows the Travel and Trips tabs, opens on the tab the saved trips imply, and switches tabs. */
 class MainTabsTest : AppUnderRobolectric() {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
- * A21 about page, A22 privacy settings, A23 mock response name, A25 the consent parts that nothing in the app
+ * The about page, privacy settings, mock response name, and the consent parts that nothing in the app
  * reaches (OneTrust set up at the start, the consent sheet, the booking web view).
  */
 class AboutTest : AppUnderRobolectric() {

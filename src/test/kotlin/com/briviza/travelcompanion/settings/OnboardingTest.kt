@@ -18,7 +18,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A2: first-launch onboarding, then the location request; A3: the location screen posts the user's answer. */
+/** First-launch onboarding, then the location request; the location screen posts the user's answer. */
 class OnboardingTest : AppUnderRobolectric() {
 
     @Test

@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Searching a route from a destination's conditions (A8–A11): the search behind the globe animation, the sorted
+ * Searching a route from a destination's conditions: the search behind the globe animation, the sorted
  * results, a route's legs, the confirmation, booking in the browser, and the route turned into trips.
  */
 class RouteBookingTest : AppUnderRobolectric() {
 
-    /** A8–A10, then A11's "add to my trips": two adults, round trip PRG–VIE. */
+    /** Search, sort, book, then "add to my trips": two adults, round trip PRG–VIE. */
     @Test
     fun searchSortBookAndAddToMyTrips() {
         val (main, search) = openSearch()
@@ -37,10 +37,10 @@ class RouteBookingTest : AppUnderRobolectric() {
         screenshot(search, "route-search")
         search.findViewById<View>(R.id.searchFlightsDoneButton).performClick()
         settle(2000)
-        println("A8 loading: " + visibleTexts(search))
+        println("loading: " + visibleTexts(search))
         screenshot(search, "route-loading")
         settle(20000)
-        println("A8 results: " + visibleTexts(search))
+        println("results: " + visibleTexts(search))
         screenshot(search, "route-results")
         val results = search.findViewById<RecyclerView>(R.id.searchTravelsRecyclerView)
         assertTrue(routes(results).isNotEmpty())
@@ -57,11 +57,11 @@ class RouteBookingTest : AppUnderRobolectric() {
         val route = routes(results).first()
         results.getChildAt(0).performClick()
         settle()
-        println("A9 legs: " + visibleTexts(search))
+        println("legs: " + visibleTexts(search))
         search.findViewById<View>(R.id.chooseButton).performClick()
         settle(2000)
         val confirm = visibleTexts(search)
-        println("A9 confirm: $confirm")
+        println("confirm: $confirm")
         screenshot(search, "route-confirm")
         assertTrue(confirm.contains("2 seat(s)"))
 
@@ -70,7 +70,7 @@ class RouteBookingTest : AppUnderRobolectric() {
         search.findViewById<View>(R.id.bookTravelButton).performClick()
         settle()
         val browser = startedBy(search).single()
-        println("A10 browser: $browser")
+        println("browser: $browser")
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("2", browser.data!!.getQueryParameter("adults"))
         assertEquals(route.legs.flatMap { it.flights }.joinToString(",") { it.airline.code + it.number },
@@ -81,14 +81,14 @@ class RouteBookingTest : AppUnderRobolectric() {
         settle(3000)
         assertTrue(search.isFinishing)
         val trips = GlobalContext.get().get<ITripsDatabase>().readAll()
-        println("A11 trips: $trips")
+        println("trips: $trips")
         assertEquals(2, trips.size)
-        println("A11 main: " + visibleTexts(main))
+        println("main: " + visibleTexts(main))
         assertTrue(visibleTexts(main).contains("2 upcoming trips"))
         screenshot(main, "route-trips")
     }
 
-    /** A9's stops on a route with a connection, then A11's "discover timeline": the route's trips are saved and the first one's timeline opens. */
+    /** The stops of a route with a connection, then "discover timeline": the route's trips are saved and the first one's timeline opens. */
     @Test
     fun discoverTimelineOpensTheNewTrip() {
         val (_, search) = openSearch()
@@ -109,7 +109,7 @@ class RouteBookingTest : AppUnderRobolectric() {
         search.findViewById<View>(R.id.discoverTimelineButton).performClick()
         settle(3000)
         val timeline = startedBy(search).single()
-        println("A11 timeline: $timeline ${timeline.extras}")
+        println("timeline: $timeline ${timeline.extras}")
         assertEquals("com.briviza.paxexperiencenavigation.ui.PaxNavigationActivity", timeline.component!!.className)
         assertEquals(2, GlobalContext.get().get<ITripsDatabase>().readAll().size)
     }

@@ -16,12 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The Travel tab (A5–A7): destinations from the airport nearest to the device, the PCR / quarantine filters, picking
+ * The Travel tab: destinations from the airport nearest to the device, the PCR / quarantine filters, picking
  * an airport by typing, and a destination's entry conditions.
  */
 class TravelTabTest : AppUnderRobolectric() {
 
-    /** A5: near Amsterdam the tab opens on AMS and lists the airports one flight away; a filter narrows the list. */
+    /** Near Amsterdam the tab opens on AMS and lists the airports one flight away; a filter narrows the list. */
     @Test
     fun listsDestinationsFromTheNearestAirportAndFilters() {
         val main = startTravelTab(52.31, 4.76)
@@ -49,7 +49,7 @@ class TravelTabTest : AppUnderRobolectric() {
         assertEquals(main.getColor(R.color.black), noFilter.currentTextColor)
     }
 
-    /** A6 and A7: typing a city lists its airports; picking one shows its card, which opens the entry conditions. */
+    /** Typing a city lists its airports; picking one shows its card, which opens the entry conditions. */
     @Test
     fun pickingADestinationShowsItsCardAndConditions() {
         val main = startTravelTab(52.31, 4.76)

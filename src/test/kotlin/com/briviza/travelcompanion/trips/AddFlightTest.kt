@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** A16–A20: add flights by number, by route, by a scanned boarding pass; the trip summary saves the trip with its timeline. */
+/** Add flights by number, by route, by a scanned boarding pass; the trip summary saves the trip with its timeline. */
 class AddFlightTest : AppUnderRobolectric() {
 
     @Test

@@ -20,7 +20,7 @@ import org.koin.core.context.GlobalContext
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** A12–A15: the Trips tab lists saved trips by section, opens a trip's timeline, deletes a trip, opens its summary. */
+/** The Trips tab lists saved trips by section, opens a trip's timeline, deletes a trip, opens its summary. */
 class TripsTabTest : AppUnderRobolectric() {
 
     @Test
