@@ -156,13 +156,7 @@ class AboutPageFragment : Fragment() {
     private fun rateApp() {
         // The value is used as a complete URI for ACTION_VIEW, not as a bare package name.
         val appPackageName = UiUtils.getPlayStoreLink(requireContext())
-        try {
-            startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName))
-            )
-        } catch (e: ActivityNotFoundException) {
-            // No app can open the store link, so the tap does nothing.
-        }
+        openBrowser(appPackageName)
     }
 
     private fun shareApp() {

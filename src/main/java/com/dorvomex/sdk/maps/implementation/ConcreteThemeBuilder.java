@@ -23,7 +23,7 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
 
     private final static String TAG = "ConcreteThemeBuilder";
 
-    private Map<String, Object> mRootObject;
+    private Map<String, Object> mRootObject = new HashMap<String, Object>();
     private ThemeBuilder mThemeBuilder = this;
 
     /**
@@ -40,7 +40,6 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
             mRootObject = (Map<String, Object>) GenericAdapter.jsonToMap(new JSONObject(json));
         } catch (JSONException e) {
             Log.w(TAG, e.getMessage());
-            mRootObject = new HashMap<String, Object>();
         }
     }
 
@@ -50,7 +49,6 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
             mRootObject = (Map<String, Object>) GenericAdapter.jsonToMap(jsonObject);
         } catch (JSONException e) {
             Log.w(TAG, e.getMessage());
-            mRootObject = new HashMap<String, Object>();
         }
     }
 

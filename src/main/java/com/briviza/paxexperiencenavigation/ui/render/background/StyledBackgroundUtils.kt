@@ -13,6 +13,7 @@ import android.view.ViewOutlineProvider
 import com.briviza.core.network.listoapi.dto.style.CardBodyStyle
 import com.briviza.core.network.listoapi.dto.style.StyleBlendMode
 import com.briviza.core.utils.Utils
+import com.briviza.paxexperiencenavigation.utils.dpToPx
 
 /**
  * Applies a CardBodyStyle to a view: background layers, optional rounded clipping and an optional
@@ -57,7 +58,7 @@ object StyledBackgroundUtils {
         if (style.shadowRadius == null) {
             val roundedCorners = style.roundedCorners
             if (roundedCorners != null) {
-                view.outlineProvider = RoundViewOutlineProvider(roundedCorners * view.resources.displayMetrics.density)
+                view.outlineProvider = RoundViewOutlineProvider(roundedCorners.dpToPx())
                 view.clipToOutline = true
             }
         }

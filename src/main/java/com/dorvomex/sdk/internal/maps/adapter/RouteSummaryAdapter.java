@@ -197,11 +197,12 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RouteSummaryAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RecyclerView.NO_POSITION == holder.getAdapterPosition()) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (RecyclerView.NO_POSITION == adapterPosition) {
                     return;
                 }
                 int lastSelectedItem = selectedIndex;
-                selectedIndex = holder.getAdapterPosition();
+                selectedIndex = adapterPosition;
                 // Both the old and the new row are redrawn so that only one shows the indicator.
                 notifyItemChanged(lastSelectedItem);
                 notifyItemChanged(selectedIndex);

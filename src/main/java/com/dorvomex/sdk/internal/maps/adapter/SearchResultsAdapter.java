@@ -242,8 +242,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsView
             ViewGroup.LayoutParams layoutParams = searchPOIImageView.getLayoutParams();
 
             setTitle(name);
-            // With a null icon or a failed load, a warning is logged and the image view is
-            // cleared, keeping its previous size.
+            // The image view is cleared first. With a null icon or a failed load, only a warning
+            // is logged, so the view stays empty and keeps its previous size.
+            searchPOIImageView.setImageDrawable(null);
             if (null != icon) {
                 try {
                     searchPOIImageView.setImageDrawable(Util.loadPOIIcon(searchPOIImageView.getContext(), searchPOIImageView.getResources(), icon));
@@ -252,11 +253,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsView
                     searchPOIImageView.setLayoutParams(layoutParams);
                 } catch (IOException ioe) {
                     Logger.warning(TAG, "Could load POI image [" + icon + "] because: " + ioe.getCause());
-                    searchPOIImageView.setImageDrawable(null);
                 }
             } else {
                 Logger.warning(TAG, "No icon image found for poiId [" + poiId + "]");
-                searchPOIImageView.setImageDrawable(null);
             }
             poiInfoTextView.setText(Util.locationLabel(poiInfoTextView.getContext(), building, gate));
             poiInfoTextView.setVisibility(View.VISIBLE);

@@ -29,10 +29,7 @@ public class CoordinatingPolyline implements Polyline {
         if (removed) {
             return;
         }
-        for (Polyline polyline : polylines) {
-            polyline.remove();
-        }
-        polylines.clear();
+        removeFromMapViews();
         for (MapViewController mapViewController : mapViewControllers) {
             polylines.add(mapViewController.addPolyline(options, uuid));
         }
@@ -41,6 +38,10 @@ public class CoordinatingPolyline implements Polyline {
     @Override
     public void remove() {
         removed = true;
+        removeFromMapViews();
+    }
+
+    private void removeFromMapViews() {
         for (Polyline polyline : polylines) {
             polyline.remove();
         }

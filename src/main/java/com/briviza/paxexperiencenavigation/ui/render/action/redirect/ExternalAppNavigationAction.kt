@@ -1,7 +1,7 @@
 package com.briviza.paxexperiencenavigation.ui.render.action.redirect
 
-import android.content.Context
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
