@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.dorvomex.sdk.R;
+import com.dorvomex.sdk.configuration.DorvoMex;
 import com.dorvomex.sdk.configuration.Logger;
 import com.dorvomex.sdk.internal.maps.model.searchresult.HeaderSearchResult;
 import com.dorvomex.sdk.maps.model.SearchResult;
@@ -139,7 +140,7 @@ public final class Util {
         FileOutputStream fos = null;
 
         try {
-            File file = new File("/data/user/0/com.dorvomex.android.sdk/files", fileName);
+            File file = new File(DorvoMex.shared.applicationContext.getFilesDir(), fileName);
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality 100 has no effect. Errors are printed, not thrown,
             // and the file may be left partly written.

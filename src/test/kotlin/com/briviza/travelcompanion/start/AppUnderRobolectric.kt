@@ -128,6 +128,9 @@ abstract class AppUnderRobolectric {
         return activity
     }
 
+    /** Turns the screen: [activity] is re-created from its saved state, as on a configuration change; returns the new one. */
+    fun recreate(activity: Activity): Activity = controllers.single { it.get() === activity }.recreate().get().also { settle() }
+
     /**
      * Lets the app finish what it started: runs the main looper's queue, moving the clock on by [millis] in small
      * steps, while the app's background calls to the stand-in server come back.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.hardware.Camera
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,6 +28,9 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -83,7 +87,16 @@ class AddFlightTest : AppUnderRobolectric() {
         assertEquals(2, main.findViewById<RecyclerView>(R.id.legsRecyclerView).adapter!!.itemCount)
     }
 
+    /** Robolectric's camera, keeping each camera the app opens. */
+    @Implements(Camera::class)
+    class KeptCamera : ShadowCamera() {
+        init { opened.add(this) }
+
+        companion object { val opened = mutableListOf<KeptCamera>() }
+    }
+
     @Test
+    @Config(shadows = [KeptCamera::class])
     fun scannedBoardingPassReachesTheSummary() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val main = openAddFlight(R.id.addByScanBlurLayout)
@@ -95,6 +108,8 @@ class AddFlightTest : AppUnderRobolectric() {
         (handler as ZXingScannerView.ResultHandler).handleResult(Result(barcode, null, null, BarcodeFormat.PDF_417))
         settle(2000)
         assertTrue(visibleTexts(main).containsAll(listOf("Trip summary", "07:00", "17:10", "Layover in VIE")))
+        // The scanner had one camera at a time, and leaving it released them all.
+        assertTrue(KeptCamera.opened.isNotEmpty() && KeptCamera.opened.all { it.isReleased })
     }
 
     @Test

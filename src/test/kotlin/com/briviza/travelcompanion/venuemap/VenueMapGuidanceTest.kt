@@ -208,6 +208,11 @@ class VenueMapGuidanceTest : AppUnderRobolectric() {
         settle(500)
         screenshot(activity, "venuemap-flight-status")
         assertTrue(visibleTexts(activity).any { it.contains("640") })
+
+        // Directions from the sheet lead to the gate it shows, OK640's B1.
+        view<View>(R.id.ll_flight_button_directions).performClick()
+        settle(500)
+        assertTrue(view<TextView>(R.id.destinationTextView).text.startsWith("Gate B1"))
     }
 
     @Test

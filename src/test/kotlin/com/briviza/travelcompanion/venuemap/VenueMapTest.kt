@@ -2,6 +2,8 @@ package com.briviza.travelcompanion.venuemap
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.DialogFragment
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -76,6 +78,21 @@ class VenueMapTest : AppUnderRobolectric() {
         settle()
         val terminal1 = map.findViewById<ViewGroup>(R.id.levelSelectorListView).getChildAt(0)
         assertEquals("2", terminal1.findViewById<TextView>(R.id.resultCountForBuildingTextView).text.toString())
+    }
+
+    @Test
+    fun aboutListsTheVersionsAndItsDialogKeepsItsButtonWhenTheScreenTurns() {
+        val map = openMap("PRG")
+        map.findViewById<View>(R.id.mapScreenSearchTextView).performClick()
+        settle()
+        map.findViewById<TextView>(R.id.searchScreenSearchTextView).text = "about:"
+        settle()
+        fun dialog(activity: Activity) = activity.fragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        assertTrue(dialog(map).findViewById<TextView>(android.R.id.message).text.contains("SDK"))
+
+        val turned = dialog(recreate(map))
+        assertTrue(turned.getButton(AlertDialog.BUTTON_POSITIVE).isShown)
+        assertFalse(turned.getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
     }
 
     @Test

@@ -85,7 +85,7 @@ public class Position {
         return sectionId;
     }
 
-    public int getFloorOrdinal() {
+    public Integer getFloorOrdinal() {
         return floorOrdinal;
     }
 

@@ -81,13 +81,6 @@ public class LLDialogFragment {
             final boolean builtPositive = positiveListener != null && showPositive;
             final boolean builtNegative = showNegative;
 
-
-            // Resets after building, so the next dialog shows both buttons and has no positive
-            // listener unless they are set again.
-            showNegative = true;
-            showPositive = true;
-            positiveListener = null;
-
             // This runs at show time; it uses the button visibility captured when the buttons
             // were built.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -114,6 +107,19 @@ public class LLDialogFragment {
                 }
             });
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // Resets once the dialog is gone for good, so the next dialog shows both buttons and
+            // has no positive listener unless they are set again. A dialog rebuilt after a
+            // configuration change keeps its settings.
+            if (!getActivity().isChangingConfigurations()) {
+                showNegative = true;
+                showPositive = true;
+                positiveListener = null;
+            }
         }
     }
 }

@@ -68,9 +68,10 @@ class CenterZoomLayoutManager : LinearLayoutManager {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             child?.run {
-                // Child centre taken from its decorated bounds, so item decoration insets are
-                // included.
-                val childInitialMidpoint = (getDecoratedRight(this) + getDecoratedLeft(this)) / 2f
+                // Child centre taken from its decorated bounds along the scrolling axis, so item
+                // decoration insets are included.
+                val childInitialMidpoint = if (orientation == VERTICAL) (getDecoratedBottom(this) + getDecoratedTop(this)) / 2f
+                        else (getDecoratedRight(this) + getDecoratedLeft(this)) / 2f
                 val distance = maxDistance.coerceAtMost(abs(preferredMidpoint - childInitialMidpoint))
                 val d0 = centredChildScale
                 val scale = d0 + (d1 - d0) * distance / maxDistance

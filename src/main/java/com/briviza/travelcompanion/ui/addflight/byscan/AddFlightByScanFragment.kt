@@ -34,6 +34,7 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     private var cameraId = -1
     private var useFlash = false
+    private var cameraStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +83,7 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
     override fun onResume() {
         super.onResume()
         // Called in both onStart and onResume because onPause stops the camera, and only onResume
-        // runs again after a pause.
+        // runs again after a pause. enableCamera opens the camera only once until it is stopped.
         enableCamera()
         FirebaseAnalyticsUtils.logScreenShowed(FirebaseAnalyticsUtils.ScreenTag.ADD_FLIGHT_BY_SCANNING)
     }
@@ -90,11 +91,13 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
     override fun onPause() {
         super.onPause()
         scanView.stopCamera()
+        cameraStarted = false
     }
 
     override fun onStop() {
         super.onStop()
         scanView.stopCamera()
+        cameraStarted = false
         // Clearing the handler on stop means no scan result reaches this fragment while it is not
         // started. enableCamera sets it again.
         scanView.setResultHandler(null)
@@ -129,7 +132,8 @@ class AddFlightByScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     private fun enableCamera() {
         scanView.setResultHandler(this)
-        scanView.startCamera(cameraId)
+        if (!cameraStarted) scanView.startCamera(cameraId)
+        cameraStarted = true
     }
 
 

@@ -228,7 +228,7 @@ final class FlightStatusViewController {
         // showBottomSheet() only posts a runnable. That runnable reads levelsBottomSheetBehavior,
         // which is assigned synchronously on the next lines, so it is set before the runnable
         // runs. Do not move the assignment into another delayed call.
-        showBottomSheet();
+        showBottomSheet(poi);
 
         // BottomSheetBehavior.from() throws unless bottomSheet's layout params carry a
         // BottomSheetBehavior, as they do for a child of a CoordinatorLayout.
@@ -293,7 +293,7 @@ final class FlightStatusViewController {
         });
     }
 
-    private void showBottomSheet() {
+    private void showBottomSheet(final POI poi) {
         // Runs 100 ms after posting. The content height is read here, and a view that has not been
         // laid out yet reports a height of 0.
         bottomSheet.postDelayed(new Runnable() {
@@ -331,7 +331,7 @@ final class FlightStatusViewController {
                         flightStatusView.setVisibility(View.GONE);
 
                         //Show the Navigation View.
-                        mapViewController.getSearchViewController().showNavigationView(null);
+                        mapViewController.getSearchViewController().showNavigationView(poi);
 
                     }
                 });

@@ -263,11 +263,15 @@ final class SearchViewController implements BackStackItem {
         buttonChangeParams.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields must hold plain decimal integers, otherwise parseInt or parseLong
-                // throws NumberFormatException. The consistency value is stored before the
-                // durability text is parsed.
-                FusedLocationProvider_IndoorAtlas_GooglePlayServices.Param_MinimumRecentConsistentClassificationsInARow = Integer.parseInt(locationParamConsistency.getText().toString());
-                FusedLocationProvider_IndoorAtlas_GooglePlayServices.Param_DurabilityMinimum = Long.parseLong(locationParamDurability.getText().toString());
+                // Both fields must hold plain decimal integers. Both are parsed before either is
+                // stored, so an empty or non-numeric field leaves both parameters as they were.
+                try {
+                    int consistency = Integer.parseInt(locationParamConsistency.getText().toString());
+                    FusedLocationProvider_IndoorAtlas_GooglePlayServices.Param_DurabilityMinimum = Long.parseLong(locationParamDurability.getText().toString());
+                    FusedLocationProvider_IndoorAtlas_GooglePlayServices.Param_MinimumRecentConsistentClassificationsInARow = consistency;
+                } catch (NumberFormatException e) {
+                    // A field is empty or not a number: nothing is changed.
+                }
             }
         });
         levelsButtonMoreResultsTooltip = (ViewGroup) ll_map_view.findViewById(R.id.levelsButtonMoreResultsTooltip);
